@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * Called with no details whenever the observed state changes.
+ */
+public interface ChangeListener
+{
+  void notifyChanged();
+}

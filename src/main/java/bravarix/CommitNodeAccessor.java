@@ -1,0 +1,29 @@
+package bravarix;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gives the sorter each commit's node, its children taken from getListeners(), and its timestamp
+ * as the sort key.
+ */
+final class CommitNodeAccessor implements NodeAccessor<AbstractCommit> {
+    @Override
+    @NotNull
+    public SortNode getNode( AbstractCommit entry ) {
+        SortNode result = entry.getNode();
+        return result;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List getChildren( AbstractCommit entry ) {
+        return entry.getListeners();
+    }
+
+    @Override
+    public Long getSortKey( AbstractCommit entry ) {
+        return entry.getTimestamp();
+    }
+}

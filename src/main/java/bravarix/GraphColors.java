@@ -1,0 +1,74 @@
+package bravarix;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Colors stay null until init has run.
+ */
+public final class GraphColors implements StyleProvider, GraphColorProvider
+{
+  private Color tagColor;
+  private Color localBranchColor;
+  private Color remoteBranchColor;
+  private Color otherBranchColor;
+  private Color headArrowColor;
+
+  @Override
+  @Nullable
+  public Color getColor( GraphRef branch )
+  {
+    // Only RefEntry instances are accepted. A tag wins over the branch checks, and remote is
+    // checked before local.
+    final RefEntry ref = (RefEntry) branch;
+    if( ref.isTag() )
+      return tagColor;
+    else if( ref.isRemoteBranch() )
+      return remoteBranchColor;
+    else if( ref.isLocalBranch() )
+      return localBranchColor;
+    else
+      return otherBranchColor;
+  }
+
+  @Override
+  @Nullable
+  public Color getHeadArrowColor()
+  {
+    return headArrowColor;
+  }
+
+  @SuppressWarnings( "ConstantConditions" )
+  @NotNull
+  public LabelStyle getDefaultStyle( @NotNull AbstractCommit item )
+  {
+    final LabelStyle ret = LabelStyle.DEFAULT;
+    return ret;
+  }
+
+  @Override
+  @NotNull
+  public LabelStyle getStyle( @NotNull CommitSource source )
+  {
+    return getDefaultStyle( (AbstractCommit) source );
+  }
+
+  @Override
+  public void dispose()
+  {
+  }
+
+  @Override
+  public void init( Display display )
+  {
+    tagColor = tU.b( "graph.tag", display );
+
+    localBranchColor = tU.b( "graph.branch.local", display );
+    remoteBranchColor = tU.b( "graph.branch.remote", display );
+    otherBranchColor = tU.b( "graph.branch.other", display );
+
+    headArrowColor = tU.b( "graph.headarrow", display );
+  }
+}

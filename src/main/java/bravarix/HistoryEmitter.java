@@ -1,0 +1,129 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+import org.jetbrains.annotations.NotNull;
+
+// Uses a modified version of Kahn's algorithm for incrementally outputting a global
+// topological order.
+
+@SuppressWarnings("Convert2Diamond")
+final class HistoryEmitter implements NodeFactory, ParentVisitor {
+
+    @NotNull
+    private final LogReporter reporter;
+
+    @NotNull
+    private final List<CommitNode5> pending;
+
+    private int sequence;
+
+    public HistoryEmitter(LogReporter reporter) {
+        this.reporter = reporter;
+        this.pending = new ArrayList<>();
+    }
+
+    @Override
+    public boolean addCommit(@NotNull Object commit, TreeEntry[] entries,
+        @NotNull List<? extends Object> aParents, boolean isStart
+    ) {
+        return addCommit(
+            ((CommitNode5) commit), entries,
+            ((List<CommitNode5>) aParents), isStart
+        );
+    }
+
+    /**
+     * Unless it is a start node, the commit is cut out of the graph. Queued start nodes are
+     * reported once their parents are resolved. Returns false once the reporter asks to stop.
+     */
+    public boolean addCommit(@NotNull CommitNode5 commit, TreeEntry[] entries,
+       @NotNull List<CommitNode5> aParents, boolean isStart
+    ) {
+        commit.visited = true;
+        // The sequence records visit order and decides output order among pending nodes.
+        commit.sequence = sequence++;
+        commit.entries = entries;
+
+        // Set up primary parent
+        commit.primaryParent = aParents.size() > 1 ? aParents.get(0) : null;
+
+        // Also set up commit -> parent connections
+        Check.check(isStart || aParents.size() <= 1);
+        // Only start nodes may have several parents, and a parent must not be visited yet, so
+        // commits arrive before their parents.
+        for (CommitNode5 parent : aParents) {
+            Check.check(!parent.visited);
+            moveNodes(Collections.singletonList(parent), commit.parents, commit.primaryParent == parent);
+            parent.children.add(commit);
+        }
+
+        // Start nodes are queued; their children record them in ids as a reported ancestor instead
+        // of as a graph parent.
+        if (isStart) {
+            CollectionUtils.insertSorted(pending, commit, SequenceComparator.INSTANCE, false);
+            for (CommitNode5 child : new HashSet<>(commit.children)) {
+                Check.check(child.parents.remove(commit));
+                Check.check(commit.children.remove(child));
+                moveNodes(Collections.singletonList(commit), child.ids, child.primaryParent == commit);
+            }
+
+        } else {
+
+            // Connect the commit's children directly to its parents
+            for (CommitNode5 parent : commit.parents) {
+                CommitNode5 node = parent;
+                Check.check(node.children.remove(commit));
+                node.children.addAll(commit.children);
+            }
+            // Children drop the commit and take over its parents, so links between the remaining
+            // nodes skip it.
+            for (CommitNode5 child : commit.children) {
+                Check.check(child.parents.remove(commit));
+                if (child.primaryParent == commit)
+                    child.primaryParent = (commit.parents.size() > 0 ? commit.parents.get(0) : null);
+                moveNodes(commit.parents, child.parents, child.primaryParent == commit);
+            }
+
+        }
+
+        // Only the earliest pending node may be reported; a later ready node waits, which keeps
+        // output in sequence order.
+        while (pending.size() > 0) {
+            CommitNode5 node = pending.get(0);
+            if (!node.parents.isEmpty()) return true;
+            pending.remove(0);
+
+            RefId[] parents = new RefId[node.ids.size()];
+            for (int i = 0 ; i < node.ids.size(); ++i)
+                parents[i] = RefIds.of(node.ids.get(i));
+
+            if (!reporter.report(new LogEntry(RefIds.of(node), node.getIndex(), parents, node.entries, node))) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public CommitNode5 createNode(AnyObjectId id) {
+        return new CommitNode5(id.toObjectId());
+    }
+
+    /**
+     * Existing copies are removed first so each node appears once in other.
+     */
+    private static <T> void moveNodes(List<? extends T> nodes, List<T> other, boolean front) {
+        other.removeAll(nodes);
+        if (front)
+            other.addAll(0, nodes);
+        else
+            other.addAll(nodes);
+    }
+
+}

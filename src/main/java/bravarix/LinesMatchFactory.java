@@ -1,0 +1,486 @@
+package bravarix;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the MatchTuple that ties a blamed line, or the block of lines around it, to its position
+ * in an earlier version of the file. A creation match through the line's parent wins over a match
+ * through its previous lines.
+ */
+class LinesMatchFactory {
+	private static final Logger logger = LoggerFactory.getLogger("bravarix.model.origin.inplace");
+
+	/**
+	 * Returns (null, false) only while the options are not frozen. Returns (null, true) when no
+	 * origin or previous lines are found. Otherwise it returns the merged ranges with true.
+	 */
+	@NotNull
+	public static MatchTuple createLinesMatch(
+		@NotNull BlameLine line,
+		@NotNull FileVersion nodePath,
+		@NotNull BlameOptions options,
+		boolean extendsLineToBlock,
+		boolean optimizeCreationOrigins
+	) {
+		logger.debug(() -> "createLinesMatch for " + nodePath.getCommitId() + ":" + line.getList().indexOf(line));
+
+		// The false second value separates "not ready yet" from "ready, but no match", which
+		// returns true.
+		if(!options.isFrozen()) {
+			logger.debug(() -> "createLinesMatch: structureNotFinished");
+			return new MatchTuple(null, false);
+		}
+
+		BlameLineList currentNodes = options.requireNode(nodePath.getCommitId());
+
+		FileVersion originatingCommitId = line.getOrigin();
+		CommitId originatingCommitPath = originatingCommitId != null ? originatingCommitId.getCommitId() : null;
+		if(originatingCommitPath == null) {
+			logger.debug(() -> "createLinesMatch: originatingCommitPath == null");
+			return new MatchTuple(null, true);
+		}
+
+		debugOutput(line, currentNodes);
+
+		// Read the origin commit's refs before the ones below overwrite them, because the current
+		// range has to be built with the origin's refs.
+		CommitRef2 previousRef2 = originatingCommitPath.getRef2();
+		CommitRef previousRef = originatingCommitPath.getRef();
+
+		// Checked first, so a line with a parent in another commit never reaches the previous-list
+		// extension.
+		MatchTuple creationMatchTuple = createCreationMatch(nodePath, options, extendsLineToBlock, line, currentNodes);
+		if(creationMatchTuple != null) {
+			logger.debug(() -> "createLinesMatch: creationMatchTuple=" + creationMatchTuple);
+			return creationMatchTuple;
+		}
+
+		LineExtension ext = extendLines(line, currentNodes, extendsLineToBlock);
+
+		if(ext == null) {
+			logger.debug(() -> "createLinesMatch: ext == null");
+			return new MatchTuple(null, true);
+		}
+
+		BlameLineList previousNodes = ext.previousNodes;
+
+		final boolean currentRemoved = line.isRemoved();
+		final BlameRange current = new BlameRange(previousRef2, previousRef, ext.currentStart, ext.currentEnd, ext.currentLine);
+		previousRef = previousNodes.getCommitId().getRef();
+		previousRef2 = previousNodes.getCommitId().getRef2();
+		final BlameRange previous;
+		if(currentRemoved) {
+			// For a removed line the previous side is a single position. Ending it at end - 1
+			// makes an empty range, e.g. start 5, end 4.
+			Check.check(ext.previousStart == ext.previousEnd && ext.previousStart == ext.previousLine);
+			previous = new BlameRange(previousRef2, previousRef, ext.previousStart, ext.previousEnd - 1, ext.previousLine);
+		}
+		else {
+			previous = new BlameRange(previousRef2, previousRef, ext.previousStart, ext.previousEnd, ext.previousLine);
+		}
+
+		// Only added or changed lines are traced back through ancestors.
+		if(!currentRemoved && optimizeCreationOrigins) { // don't use optimization for removed lines!
+			// Inclusive bounds, e.g. previous lines 3..6 give a size of 4.
+			int previousSize = ext.previousEnd - ext.previousStart + 1;
+
+			BlameLine previousNode = previousNodes.get(ext.previousStart);
+			logger.debug(() -> "createLinesMatch: optimization (previousSize=" + previousSize + ", previousNode=" + previousNode + ")");
+
+			int previousStart = ext.previousStart;
+			// Holds the index of the pointed-to line, shifted along with the block. It starts at
+			// ext.previousLine.
+			int previousEnd = ext.previousLine;
+			CommitId previousCommit = new CommitId(previousRef, previousRef2);
+			// Walks back through ancestors for as long as each one still holds the same block
+			// contiguously. The result is the oldest ancestor where the block is found unchanged.
+			for(BlameLineList nextNodes = previousNodes.getAncestor(true); nextNodes != null; nextNodes = nextNodes.getAncestor(true)) {
+				// search for the same node in each ancestor
+				int previousNodeIndex = nextNodes.indexOf(previousNode);
+				// The block must fit in the ancestor starting at the found index. Otherwise the
+				// walk stops.
+				if(previousNodeIndex == -1 || previousNodeIndex + previousSize > nextNodes.size()) {
+					logger.debug(() -> "createLinesMatch: optimization beginning reached");
+					break;
+				}
+
+				// check if the same block exists in the ancestor
+				boolean allPreviousNodesContained = true;
+				for(int s = 0; s < previousSize; s++) {
+					BlameLine ancestorLine = nextNodes.get(previousNodeIndex + s);
+					BlameLine previousBlockLine = previousNodes.get(ext.previousStart + s);
+					// Identity comparison: the ancestor must share the very same BlameLine
+					// objects, not merely equal text.
+					if(ancestorLine != previousBlockLine) {
+						allPreviousNodesContained = false;
+						break;
+					}
+				}
+				if(!allPreviousNodesContained) {
+					logger.debug(() -> "createLinesMatch: !allPreviousNodesContained");
+					break;
+				}
+
+				previousStart = previousNodeIndex;
+				// Keeps the pointed line's offset inside the block. E.g. previousStart 10,
+				// previousLine 12, block found at 4 gives 6.
+				previousEnd = previousNodeIndex + (ext.previousLine - ext.previousStart);
+				previousCommit = nextNodes.getCommitId();
+				logger.debug(() -> "createLinesMatch: optimization step");
+			}
+
+			// If the loop made no step, this is the block in the previous list itself.
+			final BlameRange previousOriginatingBlock = new BlameRange(
+				previousCommit.getRef2(),
+				previousCommit.getRef(),
+				previousStart,
+				previousStart + previousSize - 1,
+				previousEnd
+			);
+
+			logger.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
+			var tupe = new MatchTuple(
+				BlameRangeMerger.merge(current, previousOriginatingBlock, previous, false),
+				true
+			);
+			return tupe;
+		}
+		else {
+			var tupe = new MatchTuple(
+				BlameRangeMerger.merge(current, previous, null, currentRemoved),
+				true
+			);
+			logger.debug(() -> "createLinesMatch: removed=" + currentRemoved + ", optimizeCreationOrigins=" + optimizeCreationOrigins + ", tupe=" + tupe);
+			return tupe;
+		}
+	}
+
+	/** Creates a match between a line and its parent line in another commit, or returns null if there is none.
+	 * If extendsLineToBlock is true, the ranges of adjacent lines with the same commit are matched instead of the single lines. */
+	private static MatchTuple createCreationMatch(
+		FileVersion nodePath,
+		BlameOptions options,
+		boolean extendsLineToBlock,
+		BlameLine nextBlameLine,
+		BlameLineList nextNode
+	) {
+		// A binary list gives no creation match, so the caller falls through to extendLines.
+		if(nextNode.isBinary()) { // if any is, all are
+			return null;
+		}
+		int nextLine = nextNode.indexOf(nextBlameLine);
+		if(nextLine < 0) {
+			return null;
+		}
+
+		BlameLine parentBlameLine = nextBlameLine.getParent();
+		if(parentBlameLine == null) {
+			return null;
+		}
+		CommitId preHistoryCommit = Check.requireNonNull(parentBlameLine.getFileVersion()).getCommitId();
+		CommitId postHistoryCommit = nodePath.getCommitId();
+		// A parent in the same commit is not a creation origin, and extension through previous
+		// lines is used instead.
+		if(preHistoryCommit.equals(postHistoryCommit)) {
+			return null;
+		}
+
+		var parentNode = options.requireNode(preHistoryCommit);
+		if(parentNode.isBinary()) { // if any is, all are
+			return null;
+		}
+
+		int parentLine = parentNode.indexOf(parentBlameLine);
+		// The parent line must be present in its own commit's list.
+		Check.check(parentLine >= 0);
+
+		CommitRef2 parentRef2 = preHistoryCommit.getRef2();
+		CommitRef parentRef = preHistoryCommit.getRef();
+
+		// Without block extension both ranges are a single line, with start, end and pointed line
+		// equal.
+		if(!extendsLineToBlock) {
+			var applier = BlameRangeMerger.merge(
+				new BlameRange(parentRef2, parentRef, nextLine, nextLine, nextLine),
+				new BlameRange(parentRef2, parentRef, parentLine, parentLine, parentLine)
+			);
+
+			return new MatchTuple(
+				applier,
+				true
+			);
+		}
+
+		// Each side is extended on its own, so the two blocks can differ in size.
+		MatchTuple preRange = findCreationRange(nextBlameLine, nextNode);
+		MatchTuple parentRange = findCreationRange(parentBlameLine, parentNode);
+
+		var applier = BlameRangeMerger.merge(
+			new BlameRange(
+				postHistoryCommit.getRef2(),
+				postHistoryCommit.getRef(),
+				(Integer) preRange.getFirst(),
+				(Integer) preRange.getSecond(),
+				nextLine
+			),
+			new BlameRange(parentRef2, parentRef, (Integer) parentRange.getFirst(), (Integer) parentRange.getSecond(), parentLine)
+		);
+
+		return new MatchTuple(
+			applier,
+			true
+		);
+	}
+
+	/** Finds the range of adjacent lines around {@code line} that share its commit. */
+	@NotNull
+	private static MatchTuple findCreationRange(
+		BlameLine line,
+		BlameLineList nodePath
+	) {
+		// Returns inclusive (from, to) indexes. E.g. commits A A B at indexes 0..2, with the line
+		// at 1, give (0, 1).
+		int currentLineIndex = nodePath.indexOf(line);
+		Check.check(currentLineIndex >= 0);
+		// The line must carry a commit id, because the extension compares it against its
+		// neighbours.
+		CommitId commitId = Check.requireNonNull(line.getCommitId());
+
+		// extend range before
+		int currentFromLineIndex = currentLineIndex;
+		while(currentFromLineIndex > 0 && Objects.equals(commitId, nodePath.get(currentFromLineIndex - 1).getCommitId())) {
+			currentFromLineIndex--;
+		}
+
+		// extend range afterwards
+		int currentToLineIndex = currentLineIndex;
+		while(currentToLineIndex < nodePath.size() - 1 && Objects.equals(commitId, nodePath.get(currentToLineIndex + 1).getCommitId())) {
+			currentToLineIndex++;
+		}
+		var tupe = new MatchTuple(currentFromLineIndex, currentToLineIndex);
+		return tupe;
+	}
+
+	/** Finds the ancestor lines in previous of line in current. */
+	@Nullable
+	private static LineExtension extendLines(
+		BlameLine line,
+		BlameLineList currentNodes,
+		boolean extendLineToBlock
+	) {
+		logger.debug(() -> "extend (extendsLineToBlock=" + extendLineToBlock + ")");
+		if(currentNodes.isBinary()) { // if any is, all are
+			logger.debug(() -> "extend: binary");
+			return null;
+		}
+		int currentLineIndex = currentNodes.indexOf(line);
+		if(currentLineIndex < 0) {
+			logger.debug(() -> "extend: currentLineIndex < 0");
+			return null;
+		}
+
+		BlameLine previousStartLine = line.getPreviousStart();
+		BlameLine previousEndLine = line.getPreviousEnd();
+		BlameLineList previousNodes = line.getPreviousList();
+		// All three previous references must be present, and the previous list must be textual.
+		if(previousStartLine == null || previousEndLine == null || previousNodes == null || previousNodes.isBinary()) {
+			logger.debug(() -> "extend: no nodes");
+			return null;
+		}
+
+		CommitId commitId = Check.requireNonNull(line.getCommitId());
+
+		int previousStartLineIndex = previousNodes.indexOf(previousStartLine);
+		int previousEndLineIndex = previousNodes.indexOf(previousEndLine);
+		// Both previous lines must be in the previous list, with start not after end.
+		Check.check(previousStartLineIndex >= 0);
+		Check.check(previousEndLineIndex >= 0);
+		Check.check(previousEndLineIndex >= previousStartLineIndex);
+
+		logger.debug(() -> "extend: previousFromLineIndex=" + previousStartLineIndex);
+		logger.debug(() -> "extend: previousToLineIndex=" + previousEndLineIndex);
+
+		int currentStartLineIndex = currentLineIndex;
+		int previousStartLineIndex2 = previousStartLineIndex;
+		if(extendLineToBlock) {
+			logger.debug(() -> "extend: start");
+			// Grows the block upwards while the line above shares the commit and its previous
+			// start line is in the same previous list.
+			while(currentStartLineIndex > 0) {
+				// decrease currentLineIndex and previousLineIndex by the same amount
+				var nextLine2 = currentNodes.get(currentStartLineIndex - 1);
+				if(!Objects.equals(commitId, nextLine2.getCommitId())) {
+					logger.debug(() -> "extend: !equals");
+					break;
+				}
+
+				BlameLine previousLine2 = nextLine2.getPreviousStart();
+				if(previousLine2 == null) {
+					logger.debug(() -> "extend: previousNode == null");
+					break;
+				}
+
+				int foundPreviousStartLineIndex2 = previousNodes.indexOf(previousLine2);
+				if(foundPreviousStartLineIndex2 != -1) {
+					currentStartLineIndex--;
+					// The minimum keeps the previous range covering every matched neighbour, even
+					// when their previous lines are not in order.
+					previousStartLineIndex2 = Math.min(previousStartLineIndex2, foundPreviousStartLineIndex2);
+					logger.debug(() -> "extend: start decreased");
+				}
+				else {
+					// A neighbour whose previous line lies in another list ends the extension at
+					// that point.
+					logger.warn("Invalid start index");
+					break;
+				}
+			}
+			int finalCurrentStartLineIndex = currentStartLineIndex;
+			int finalPreviousStartLineIndex = previousStartLineIndex2;
+			logger.debug(() -> "extend: final currentStartIndex=" + finalCurrentStartLineIndex + ",previousStartIndex=" + finalPreviousStartLineIndex);
+		}
+
+		int currentEndLineIndex = currentLineIndex;
+		int previousEndLineIndex2 = previousEndLineIndex;
+		if(extendLineToBlock) {
+			logger.debug(() -> "extend: end");
+			// This also uses each neighbour's previous start line, and the maximum keeps the upper
+			// bound.
+			while(currentEndLineIndex < currentNodes.size() - 1) {
+				// increase currentLineIndex and previousLineIndex by the same amount
+				BlameLine nextPos2 = currentNodes.get(currentEndLineIndex + 1);
+				if(!Objects.equals(commitId, nextPos2.getCommitId())) {
+					logger.debug(() -> "extend: !equals");
+					break;
+				}
+
+				BlameLine previousPos2 = nextPos2.getPreviousStart();
+				if(previousPos2 == null) {
+					logger.debug(() -> "extend: previousNode == null");
+					break;
+				}
+
+				int foundPreviousEndLineIndex2 = previousNodes.indexOf(previousPos2);
+				if(foundPreviousEndLineIndex2 != -1) {
+					currentEndLineIndex++;
+					previousEndLineIndex2 = Math.max(previousEndLineIndex2, foundPreviousEndLineIndex2);
+					logger.debug(() -> "extend: end increased");
+				}
+				else {
+					logger.warn("Invalid start index");
+					break;
+				}
+			}
+			int finalCurrentEndLineIndex = currentEndLineIndex;
+			int finalPreviousEndLineIndex = previousEndLineIndex2;
+			logger.debug(() -> "extend: final currentEndIndex=" + finalCurrentEndLineIndex + ", previousEndIndex=" + finalPreviousEndLineIndex);
+		}
+
+		// skip empty lines at the start of the previous range
+		int previousEmptyStartLineIndex = previousStartLineIndex;
+		logger.debug(() -> "extend: previousLineIndex=" + previousStartLineIndex);
+		while(previousEmptyStartLineIndex < previousEndLineIndex && isEmptyLine(previousNodes.get(previousEmptyStartLineIndex))) {
+			previousEmptyStartLineIndex++;
+			logger.debug(() -> "extend: empty line");
+		}
+
+		LineExtension ext = new LineExtension(
+			currentStartLineIndex, currentEndLineIndex, currentLineIndex,
+			previousStartLineIndex2, previousEndLineIndex2, previousEmptyStartLineIndex,
+			previousNodes
+		);
+
+		logger.debug(() -> "extend: result=" + ext);
+
+		return ext;
+	}
+
+	/**
+	 * The line's bytes are decoded as UTF-8 before the blank test.
+	 */
+	private static boolean isEmptyLine(BlameLine nextPos2) {
+		return TextUtils.isBlank(nextPos2.getText(StandardCharsets.UTF_8));
+	}
+
+	/** Logs the lines around {@code line} that share its commit, together with their previous lines, if debug logging is enabled. */
+	private static void debugOutput(BlameLine line, BlameLineList currentNodes) {
+		// Skips all of the index and text work when debug logging is off.
+		if(!logger.isDebugEnabled()) {
+			return;
+		}
+
+		if(currentNodes.isBinary()) { // if any is, all are
+			logger.debug("debugOutput: nodes are binary");
+			return;
+		}
+		int currentLine = currentNodes.indexOf(line);
+		if(currentLine < 0) {
+			logger.debug("debugOutput: currentLineIndex < 0");
+			return;
+		}
+
+		BlameLine previousStartNode = line.getPreviousStart();
+		BlameLine previousEndNode = line.getPreviousEnd();
+		BlameLineList previousNodes = line.getPreviousList();
+		if(previousStartNode == null || previousEndNode == null || previousNodes == null || previousNodes.isBinary()) {
+			logger.debug("debugOutput: no nodes");
+			return;
+		}
+
+		CommitId commitId = Check.requireNonNull(line.getCommitId());
+		BlameLine previousLine = null;
+
+		int currentFromLineIndex = currentLine;
+		while(currentFromLineIndex > 0 && Objects.equals(commitId, currentNodes.get(currentFromLineIndex - 1).getCommitId())) {
+			currentFromLineIndex--;
+		}
+		int currentToLineIndex = currentLine;
+		while(currentToLineIndex < currentNodes.size() - 1 && Objects.equals(commitId, currentNodes.get(currentToLineIndex + 1).getCommitId())) {
+			currentToLineIndex++;
+		}
+
+		for(int currentLineIndex = currentFromLineIndex; currentLineIndex <= currentToLineIndex; currentLineIndex++) {
+			BlameLine currentBlameLine = currentNodes.get(currentLineIndex);
+
+			StringBuilder sb = new StringBuilder();
+			sb.append(TextUtils.padding(String.valueOf(currentLineIndex), 6, 0, ' '));
+			sb.append(" ");
+			sb.append(PathFormatter.format(Check.requireNonNull(currentBlameLine.getFileVersion()).getCommitId().getRef()));
+			sb.append(" ");
+			sb.append(TextUtils.truncate(currentBlameLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+			BlameLine parentBlameLine = currentBlameLine.getParent();
+			BlameLineList parentBlameNode = currentBlameLine.getParentList();
+			int parentLine = parentBlameLine != null && parentBlameNode != null ? parentBlameNode.indexOf(parentBlameLine) : -1;
+			sb.append(" ");
+			sb.append(TextUtils.padding(String.valueOf(parentLine), 6, 0, ' '));
+			String line2 = sb.toString();
+
+			previousStartNode = currentBlameLine.getPreviousStart();
+			previousEndNode = currentBlameLine.getPreviousEnd();
+			previousNodes = currentBlameLine.getPreviousList();
+			// Lines without previous information are logged with no previous columns.
+			if(previousStartNode == null || previousEndNode == null || previousNodes == null) {
+				logger.debug(line2);
+				continue;
+			}
+
+			int previousStartLineIndex = previousNodes.indexOf(previousStartNode);
+			int previousEndLineIndex = previousNodes.indexOf(previousEndNode);
+
+			// Only the first previous line repeats the current-line columns. The rest are padded
+			// to the same width.
+			boolean first = true;
+			for(int previousLineIndex = previousStartLineIndex; previousLineIndex <= previousEndLineIndex; previousLineIndex++) {
+				previousLine = previousNodes.get(previousLineIndex);
+
+				logger.debug((first ? line2 : TextUtils.padding("", line2.length(), ' ')) + " "
+							+ PathFormatter.format(Check.requireNonNull(previousNodes.getFileVersion()).getCommitId().getRef()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + PathFormatter.format(Check.requireNonNull(previousLine.getFileVersion()).getCommitId().getRef()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+				first = false;
+			}
+		}
+	}
+}

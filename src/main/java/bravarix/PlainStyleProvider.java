@@ -1,0 +1,17 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Every source gets the default label style.
+ */
+class PlainStyleProvider implements StyleProvider
+{
+  @Override
+  @NotNull
+  public LabelStyle getStyle( @NotNull CommitSource source )
+  {
+    @SuppressWarnings( "ConstantConditions" ) final LabelStyle ret = LabelStyle.DEFAULT;
+    return ret;
+  }
+}

@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * A table row as handed to a CellRenderer.
+ */
+public interface RowItem
+{
+  Object getValue();
+}
