@@ -98,11 +98,11 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
             if (!node.parents.isEmpty()) return true;
             pending.remove(0);
 
-            RefId[] parents = new RefId[node.ids.size()];
+            CommitRef[] parents = new CommitRef[node.ids.size()];
             for (int i = 0 ; i < node.ids.size(); ++i)
-                parents[i] = RefIds.of(node.ids.get(i));
+                parents[i] = HashIds.fromAnyObjectId(node.ids.get(i));
 
-            if (!reporter.report(new LogEntry(RefIds.of(node), node.getIndex(), parents, node.entries, node))) {
+            if (!reporter.report(new LogEntry(HashIds.fromAnyObjectId(node), node.getIndex(), parents, node.entries, node))) {
                 return false;
             }
         }

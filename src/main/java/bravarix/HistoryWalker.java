@@ -43,7 +43,7 @@ class HistoryWalker
       pathString.append( entry );
     }
 
-    return CommitRef2.parse( pathString.toString() );
+    return CommitRef2.of( pathString.toString() );
   }
 
   private final ParentMode parentMode;
@@ -69,12 +69,12 @@ class HistoryWalker
     final ObjectReader reader = walk.getObjectReader();
 
     final CommitQueue queue = new CommitQueue( lookup );
-    final Set<Sha> idsSeen = new HashSet<>();
+    final Set<CommitRef> idsSeen = new HashSet<>();
     // Every id adds its path to its start commit, but a commit is queued only once. Several paths
     // on one commit end up as entries of a single node.
     for( CommitId id : ids )
     {
-      final Sha sha = id.getSha();
+      final CommitRef sha = id.getCommit();
       final ObjectNode start = (ObjectNode) walk.parseCommit( HashIds.toObjectId( sha ) );
       addEntry( start, new PathEntry( id.getPath().toSegments() ) );
       if( idsSeen.add( sha ) )
@@ -135,7 +135,7 @@ class HistoryWalker
 
           // The path exists in the child but not in the parent. Follow a rename if one is found;
           // otherwise drop the path when dropUnmatched, else keep it as is.
-          if( changeKind == ChangeKind.ADDITION )
+          if( changeKind == ChangeKind.added )
           {
             final String[] mappedPath = mapRenamedPath( childEntry.path, commit, parent, renameFinder );
             if( mappedPath != null )
@@ -143,7 +143,7 @@ class HistoryWalker
             else if( dropUnmatched )
               parentEntry = null;
           }
-          else if( changeKind == ChangeKind.DELETION )
+          else if( changeKind == ChangeKind.removed )
           {
             parentEntry.blobsPresent = true;
           }
@@ -264,7 +264,7 @@ class HistoryWalker
       }
 
       // The visitor returning false ends the walk.
-      if( !parentVisitor.visit( commit, finalEntries, enqueuedParents, includeCommit ) )
+      if( !parentVisitor.addCommit( commit, finalEntries, enqueuedParents, includeCommit ) )
         break;
     }
   }
@@ -388,11 +388,11 @@ class HistoryWalker
         if( iComponent == child.ids.length - 1 || iComponent == parent.ids.length - 1 )
         {
           if( ObjectId.zeroId() == idParent )
-            return ChangeKind.ADDITION;
+            return ChangeKind.added;
           else if( ObjectId.zeroId() == idChild )
-            return ChangeKind.DELETION;
+            return ChangeKind.removed;
           else
-            return ChangeKind.CHANGE;
+            return ChangeKind.modified;
         }
         else
         {

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
 public final class LogEntry {
 
     @NotNull
-    private final RefId id;
+    private final CommitRef id;
     private final long index;
 
     @NotNull
-    private final RefId[] parents;
+    private final CommitRef[] parents;
 
     @NotNull
     private final TreeEntry[] entries;
@@ -24,7 +24,7 @@ public final class LogEntry {
     @NotNull
     private final RevCommit commit;
 
-    LogEntry(@NotNull RefId id, long index, @NotNull RefId[] parents, @NotNull TreeEntry[] entries, @NotNull RevCommit commit) {
+    LogEntry(@NotNull CommitRef id, long index, @NotNull CommitRef[] parents, @NotNull TreeEntry[] entries, @NotNull RevCommit commit) {
         // At least one tree entry is required.
         Check.check(entries.length >= 1);
         this.id = id;
@@ -42,7 +42,7 @@ public final class LogEntry {
 
     @Contract(pure = true)
     @NotNull
-    public RefId getId() {
+    public CommitRef getPath() {
         return id;
     }
 
@@ -61,7 +61,7 @@ public final class LogEntry {
 
     @Contract(pure = true)
     @NotNull
-    public RefId[] getParents() {
+    public CommitRef[] getParentPaths() {
         return parents;
     }
 

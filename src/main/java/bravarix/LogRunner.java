@@ -21,7 +21,7 @@ public class LogRunner {
      * emit order; the handler returning false stops reporting.
      */
     public void walk(
-        List<RefId> start,
+        List<CommitId> start,
         boolean onlyValueChanging, boolean followRenames,
         ParentMode parentMode,
         RepoHandle reader,
@@ -36,13 +36,13 @@ public class LogRunner {
                 // other modes feed the emitter directly.
                 if (parentMode == ParentMode.ALL_PARENTS) {
                     AllParentsCollector allParentsCollector = new AllParentsCollector();
-                    HistoryWalker walker = new HistoryWalker(parentMode, allParentsCollector, onlyValueChanging, followRenames);
+                    HistoryWalker walker = new HistoryWalker(parentMode, allParentsCollector, followRenames, onlyValueChanging);
                     walker.walk(reader, nl, start, allParentsCollector, progressMonitor);
                     allParentsCollector.emitAll(sortedEmitter);
                     // The count adds up processed commits across every call on this runner.
                     count += walker.getProcessedCount();
                 } else {
-                    HistoryWalker walker = new HistoryWalker(parentMode, sortedEmitter, onlyValueChanging, followRenames);
+                    HistoryWalker walker = new HistoryWalker(parentMode, sortedEmitter, followRenames, onlyValueChanging);
                     walker.walk(reader, nl, start, sortedEmitter, progressMonitor);
                     count += walker.getProcessedCount();
                 }

@@ -155,6 +155,7 @@ public class NodeCache implements TaskExecutor {
         Check.assertTrue(repo.getGitDir().equals(directory));
 
         RevWalk revWalk = repo.newRevWalk();
+        int parsedCommits = 0;
         // Phase one walks back from the refs until it reaches commits that are already stored or
         // commits with no parents.
         List<CommitNode4> queue = new ArrayList<>();
@@ -191,9 +192,10 @@ public class NodeCache implements TaskExecutor {
                     }
                     node.commitTime = commit.getCommitTime();
 
-                    // Replaces the walk after more than 1000 parsed objects so its object cache
+                    // Replaces the walk after more than 1000 parsed commits so its object cache
                     // does not keep growing.
-                    if (revWalk.size() > 1000) {
+                    if (++parsedCommits > 1000) {
+                        parsedCommits = 0;
                         revWalk.close();
                         revWalk = repo.newRevWalk();
                     }
@@ -415,11 +417,11 @@ public class NodeCache implements TaskExecutor {
         }
     }
 
-    private ShaNodeCache openStore(final boolean w) {
+    private ShaNodeCache openStore(final boolean w) throws IOException {
         return openStore(w, false);
     }
 
-    private ShaNodeCache openStore(final boolean w, final boolean recover) {
+    private ShaNodeCache openStore(final boolean w, final boolean recover) throws IOException {
         // lock is held
         Check.assertTrue(Thread.holdsLock(lock));
         return new ShaNodeCache(getCacheDirectory(), capacity, w, recover);

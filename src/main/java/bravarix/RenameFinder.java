@@ -37,7 +37,7 @@ public class RenameFinder {
     private static final int similarityThreshold = ConfigUtil.readInt("renameDetection.similarityThreshold", -1, 100, -1);
 
     public static RenameDetector createDetector(RepoHandle repo) {
-        RenameDetector detector = new RenameDetector(repo.getConfig().get(DiffConfig.KEY), repo.getObjectReader());
+        RenameDetector detector = new RenameDetector(repo.getObjectReader(), repo.getConfig().get(DiffConfig.KEY));
         if (similarityThreshold >= 0) {
             detector.setRenameScore(similarityThreshold);
         }
@@ -46,16 +46,9 @@ public class RenameFinder {
 
     @SneakyThrows
     public static RenameFinder create(RepoHandle repo) {
-        TreeWalk walk;
-        RenameDetector detector;
-        try {
-            walk = repo.newTreeWalk();
-            walk.setRecursive(true);
-            detector = createDetector(repo);
-        } catch (IOException e) {
-            throw new CacheException(e);
-        }
-        return new RenameFinder(walk, detector);
+        TreeWalk walk = repo.newTreeWalk();
+        walk.setRecursive(true);
+        return new RenameFinder(walk, createDetector(repo));
     }
 
     @NotNull

@@ -38,7 +38,8 @@ public class RepoHandle implements Closeable {
     }
 
     public boolean closeRepository() {
-        return this.repository.closeReturnValue();
+        this.repository.close();
+        return true;
     }
 
     /**
@@ -55,7 +56,7 @@ public class RepoHandle implements Closeable {
 
     @SneakyThrows
     public Ref getRef(String name) {
-        return this.repository.getRef(name);
+        return this.repository.findRef(name);
     }
 
     public ObjectDatabase getObjectDatabase() {
@@ -63,7 +64,7 @@ public class RepoHandle implements Closeable {
     }
 
     public File getGitDir() {
-        return this.repository.getGitDir();
+        return this.repository.getDirectory();
     }
 
     public ObjectReader getObjectReader() {

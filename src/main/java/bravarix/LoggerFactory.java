@@ -1,0 +1,11 @@
+package bravarix;
+
+public final class LoggerFactory {
+
+    private LoggerFactory() {
+    }
+
+    public static Logger getLogger(String name) {
+        return new Logger(name);
+    }
+}

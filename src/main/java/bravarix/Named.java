@@ -1,0 +1,7 @@
+package bravarix;
+
+public interface Named {
+
+    String getFullName();
+
+}

@@ -1,0 +1,12 @@
+package bravarix;
+
+import org.eclipse.jgit.lib.AnyObjectId;
+
+/**
+ * Creates the commit objects of a history walk.
+ */
+public interface NodeFactory {
+
+    CommitNode5 createNode(AnyObjectId id);
+
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * The value a Holder carries.
+ */
+public interface Payload {
+}

@@ -1,0 +1,80 @@
+package bravarix;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.MergeResult;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevCommit;
+
+/**
+ * A git repository in a temporary folder, written through JGit; every commit is one minute after
+ * the one before.
+ */
+final class TestRepo implements AutoCloseable {
+
+    final File dir;
+    final Git git;
+    final Repository repo;
+    private long time = 1_600_000_000_000L;
+
+    TestRepo(File dir) throws Exception {
+        this.dir = dir;
+        this.git = Git.init().setDirectory(dir).setInitialBranch("master").call();
+        this.repo = git.getRepository();
+    }
+
+    RepoHandle handle() {
+        return new RepoHandle(repo);
+    }
+
+    void write(String path, String text) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        git.add().addFilepattern(path).call();
+    }
+
+    /**
+     * Writes each (path, text) pair, then commits.
+     */
+    RevCommit commit(String message, String... pathsAndTexts) throws Exception {
+        for (int i = 0; i < pathsAndTexts.length; i += 2) {
+            write(pathsAndTexts[i], pathsAndTexts[i + 1]);
+        }
+        return commitIndex(message);
+    }
+
+    void move(String from, String to) throws Exception {
+        Files.createDirectories(new File(dir, to).getParentFile().toPath());
+        Files.move(new File(dir, from).toPath(), new File(dir, to).toPath());
+        git.rm().addFilepattern(from).call();
+        git.add().addFilepattern(to).call();
+    }
+
+    void checkout(String branch, boolean create) throws Exception {
+        git.checkout().setName(branch).setCreateBranch(create).call();
+    }
+
+    RevCommit merge(String branch, String message) throws Exception {
+        MergeResult result = git.merge().include(repo.resolve(branch)).setCommit(false).call();
+        if (result.getMergeStatus() == MergeResult.MergeStatus.CONFLICTING) {
+            throw new IllegalStateException("conflict");
+        }
+        return commitIndex(message);
+    }
+
+    RevCommit commitIndex(String message) throws Exception {
+        time += 60_000;
+        PersonIdent ident = new PersonIdent("Ann Author", "ann@example.org", time, 0);
+        return git.commit().setMessage(message).setAuthor(ident).setCommitter(ident).call();
+    }
+
+    @Override
+    public void close() {
+        repo.close();
+    }
+}
