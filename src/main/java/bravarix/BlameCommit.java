@@ -4,10 +4,10 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BlameCommit extends CommitBase
+public class BlameCommit extends BaseNode
 {
 	/** Maximum length of commit messages. */
-	public static final int MAX_MESSAGE_LENGTH = ConfigUtil.getInt("log.graph.commitMessageLength", 10, 100_000, 512);
+	public static final int MAX_MESSAGE_LENGTH = ConfigUtil.readInt("log.graph.commitMessageLength", 10, 100_000, 512);
 
 	@NotNull
 	public static String truncateMessage(@NotNull final String message)

@@ -1,7 +1,7 @@
 package bravarix;
 
 import static bravarix.Check.check;
-import static bravarix.Check.checkNotNull;
+import static bravarix.Check.notNull;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -47,7 +47,7 @@ public final class BlameGenerator
 	 * @return Type of tree entry (i.e., whether it is a file or directory).
 	 * @throws CacheException On failed operation.
 	 */
-	public static EntryKind blame(@NotNull final RepoContext context, @NotNull final RepoPath path, final CommitRef commitRef) throws CacheException
+	public static EntryKind blame(@NotNull final RepoContext context, @NotNull final CommitRef2 path, final CommitRef commitRef) throws CacheException
 	{
 		// Resolution order is the given ref, then HEAD, then the fallback ref. Null is returned
 		// only when all three are missing.
@@ -63,7 +63,7 @@ public final class BlameGenerator
 			}
 		}
 
-		return new EntryLookup(context).findEntry(path, TreeResolver.resolve(ref));
+		return new EntryLookup(context).findEntry(path, HashIds.toObjectId(ref));
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class BlameGenerator
 	public static BlamePosition initBlame(@NotNull PathComparator comparator, @NotNull CommitId commitId, BlamePosition source, @NotNull RepoContext context)
 	{
 		try {
-			final RepoPath path = commitId.getPath();
+			final CommitRef2 path = commitId.getPath();
 			LOG.info("Blame initialization for [" + comparator + "] " + path);
 
 			if (path.isRoot())
@@ -89,7 +89,7 @@ public final class BlameGenerator
 			final CommitRef commitRef = commitId.getCommit();
 			// The path case is corrected before the entry check, so on a case-insensitive platform
 			// a wrongly cased path still finds the file.
-			final RepoPath correctPath = correctPathCase(path, commitRef, context);
+			final CommitRef2 correctPath = correctPathCase(path, commitRef, context);
 			if (blame(context,correctPath,commitRef) != EntryKind.FILE)
 				throw new CacheException(correctPath + " is no file at commit " + commitRef);
 
@@ -103,7 +103,7 @@ public final class BlameGenerator
 			// When continuing from an earlier position, its revision and start are reused and only
 			// the comparator and start id are replaced.
 			if (source != null) {
-				blameRevision = BlameRevision.create(source.getRevision(), source.getStart(), comparator, startCommitId);
+				blameRevision = BlameRevision.create(source.getRevision(), source.getCommitId(), comparator, startCommitId);
 			} else {
 				blameRevision = BlameRevision.create(comparator, startCommitId);
 			}
@@ -137,7 +137,7 @@ public final class BlameGenerator
 
 		// The config key "assertions" overrides the default. The default is on in debug mode or
 		// when the system settings are enabled.
-		this.assertions = ConfigUtil.getBoolean("assertions", Debugging.isDebug() || Environment.getSystemSettings().isEnabled());
+		this.assertions = ConfigUtil.readBoolean("assertions", Debugging.isDebug() || Environment.getSystemSettings().isEnabled());
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class BlameGenerator
 	@SneakyThrows
 	public void generate(@NotNull final BlameListener listener, @NotNull final CancelToken cancelToken)
 	{
-		final PathComparator comparator = source.getComparator();
+		final PathComparator comparator = source.getPath();
 
 		long startTime = System.currentTimeMillis();
 
@@ -168,7 +168,7 @@ public final class BlameGenerator
 		try (RepoSession repoSession = new RepoSession(comparator, settings)) {
 
 			// Create new move detector.
-			final MoveDetector moveDetector = new MoveDetector(detectMoves);
+			final LineSplitter moveDetector = new LineSplitter(detectMoves);
 
 			// Start point for blame.
 			final CommitId baseId = source.getStart();
@@ -297,7 +297,7 @@ public final class BlameGenerator
 					while (node != null) {
 						LogEntry entry = node.entry;
 						CommitRef commitRef = HashIds.fromAnyObjectId(entry.getCommit());
-						RepoPath path = entry.getEntries()[0].getPath();
+						CommitRef2 path = entry.getEntries()[0].getPath();
 						CommitId nodeCommitId = new CommitId(commitRef, path);
 
 						// The first node reached is recorded even if it is the boundary. In that
@@ -398,7 +398,7 @@ public final class BlameGenerator
 			check(allNodes.isEmpty());
 
 			for (BlameCommit unit : graph.uniqueUnits()) {
-				checkNotNull(opts.requireNode(unit.getLocation()));
+				notNull(opts.requireNode(unit.getLocation()));
 			}
 			synchronized (opts) {
 				opts.verify(assertions);
@@ -410,17 +410,17 @@ public final class BlameGenerator
 		}
 	}
 
-	private static BlameSource toBlameSource(final BlameNode node)
+	private static FileEntry toBlameSource(final BlameNode node)
 	{
 		// Null stands for "no previous version", as for the first node of a chain without a
 		// boundary.
 		if (node == null)
 			return null;
 		TreeEntry entry = node.entry.getEntries()[0];
-		return new BlameSource(node.location, entry.getId(), entry.getMode());
+		return new FileEntry(node.location, entry.getId(), entry.getMode());
 	}
 
-	private static RepoPath correctPathCase(RepoPath path, CommitRef commitRef, RepoContext context) throws IOException
+	private static CommitRef2 correctPathCase(CommitRef2 path, CommitRef commitRef, RepoContext context) throws IOException
 	{
 		// Case correction is done only on case-insensitive platforms. A path not found at the
 		// commit is returned unchanged, so the caller's file check reports it.
@@ -433,12 +433,12 @@ public final class BlameGenerator
 			return path;
 
 		String correct = tw.getPathString();
-		if (Objects.equals(path.getPath(), correct)) {
+		if (Objects.equals(path.toString(), correct)) {
 			// path as expected
 			return path;
 		}
 		LOG.debug("Correcting path case to '" + correct + "'");
-		return RepoPath.of(correct);
+		return CommitRef2.of(correct);
 	}
 
 	private static void linkNodes(final BlameNode node, final BlameNode parent)
@@ -500,15 +500,15 @@ public final class BlameGenerator
 		CommitId baseLocation = baseNode != null ? baseNode.location : null;
 
 		CommitRef childRef = childLocation.getCommit();
-		RepoPath childPath = childLocation.getPath();
+		CommitRef2 childPath = childLocation.getPath();
 		CommitRef parentRef = parentLocation.getCommit();
-		RepoPath parentPath = parentLocation.getPath();
+		CommitRef2 parentPath = parentLocation.getPath();
 		CommitRef baseRef = baseLocation != null ? baseLocation.getCommit() : null;
-		RepoPath basePath = baseLocation != null ? baseLocation.getPath() : null;
+		CommitRef2 basePath = baseLocation != null ? baseLocation.getPath() : null;
 
-		LineList childNode = options.requireNode(new CommitId(childRef, childPath));
-		LineList parentNode = options.requireNode(new CommitId(parentRef, parentPath));
-		LineList baseNode0 = baseRef != null ? options.requireNode(new CommitId(baseRef, basePath)) : null;
+		BlameLineList childNode = options.requireNode(new CommitId(childRef, childPath));
+		BlameLineList parentNode = options.requireNode(new CommitId(parentRef, parentPath));
+		BlameLineList baseNode0 = baseRef != null ? options.requireNode(new CommitId(baseRef, basePath)) : null;
 
 		LineMapper mappings = LineMapper.fromFiles(childNode, parentNode, baseNode0);
 		if (mappings == null) {
@@ -530,8 +530,8 @@ public final class BlameGenerator
 			Integer mapped = mappings.mapLine(i);
 			if (mapped == null)
 				continue;
-			BlameLine parent0 = checkNotNull(parentNode.get(mapped));
-			child0.copyFrom(parent0.getOrigin(), parent0.getOriginPath(), parent0.getOriginLine(), parent0.getOriginRef(), parent0.getOriginFlags(), parent0.getOriginState());
+			BlameLine parent0 = notNull(parentNode.get(mapped));
+			child0.setOrigin(parent0.getOrigin(), parent0.getOriginList(), parent0.getParentFirst(), parent0.getParentLast(), parent0.getParentList(), parent0.isAdded());
 		}
 	}
 
@@ -580,7 +580,7 @@ public final class BlameGenerator
 		for (BlameNode node : parents) {
 			// Each node is queued at most once per side, which bounds the walk by the node count.
 			if (explored.add(node))
-				ListUtil.insertSorted(queue, node, NEWEST_FIRST, false);
+				CollectionUtils.insertSorted(queue, node, NEWEST_FIRST, false);
 		}
 	}
 }

@@ -56,15 +56,15 @@ public class BlameGraph {
 		}
 
 		final RepoContext ctx = repoContext.getContext();
-		RefMap refs = CommitGraph.collectRefs(ctx);
+		RefSet refs = CommitGraph.collectRefs(ctx);
 
 		CommitGraph.applyRefs(cache, ctx, refs);
 
-		RefLinks links = RefLinkBuilder.build(ctx.getRepoHandle());
-		RefMap relations = ReachabilityCalculator.computeReachability(nodesByPath.keySet(), refs, cache);
+		RefLinks links = RefLinksFactory.create(ctx.getRepoHandle());
+		RefSet relations = ReachabilityCalculator.computeReachability(nodesByPath.keySet(), refs, cache);
 
 		for (CommitRef path : unitsByCommit.keySet()) {
-			CommitGraph.populateList(unitsByCommit.get(path), relations.getReachable(path), links);
+			CommitGraph.populateList(unitsByCommit.get(path), relations.get(path), links);
 		}
 
 		BlameGraph graph = new BlameGraph(unitsByCommit);

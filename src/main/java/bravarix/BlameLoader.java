@@ -63,7 +63,7 @@ class BlameLoader {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 		} else {
 			// Without an origin entry, every line becomes its own origin.
-			BlameLineList originFileVersion = originEntry != null ? this.source.getLineList(originEntry.revision) : null;
+			BlameLineList originFileVersion = originEntry != null ? this.source.getNode(originEntry.revision) : null;
 			List origin;
 			boolean originBinary;
 			if (originFileVersion != null) {
@@ -81,16 +81,16 @@ class BlameLoader {
 			}
 
 			// A revision must not already be in the cache, so each revision is loaded only once.
-			Check.check(this.source.lookup(currentEntry.revision) == null);
+			Check.check(this.source.getNode(currentEntry.revision) == null);
 
-			RevCommit commit = this.revWalk.parseCommit(HashIds.toObjectId(currentEntry.revision.getCommitId()));
+			RevCommit commit = this.revWalk.parseCommit(HashIds.toObjectId(currentEntry.revision.getCommit()));
 			Charset charset = this.source.getCharset();
 
 			boolean binary;
 			List newLines;
 			BlameLineList fileVersion;
 			try {
-				RepoPath path = currentEntry.revision.getPath();
+				CommitRef2 path = currentEntry.revision.getPath();
 				byte[] data = this.loadContent(currentEntry);
 				// Non-text modes yield null data, which counts as not binary.
 				binary = data != null && RawText.isBinary(data);
@@ -152,7 +152,7 @@ class BlameLoader {
 		}
 	}
 
-	private byte[] loadContent(FileEntry origin) {
+	private byte[] loadContent(FileEntry origin) throws CacheException {
 		return !isTextFile(origin) ? null : BlobReader.read(this.repository, origin.blobId);
 	}
 

@@ -1,6 +1,7 @@
 package bravarix;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -8,6 +9,12 @@ import java.util.List;
 public final class CollectionUtils {
 
     private CollectionUtils() {
+    }
+
+    public static <T> List<T> sorted(Collection<T> items, Comparator<? super T> comparator) {
+        List<T> list = new ArrayList<>(items);
+        list.sort(comparator);
+        return list;
     }
 
     /**

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -22,13 +24,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CommitGraph {
 
-    private final static Logger log = Loggers.getLogger("bravarix.log.graph");
+    private final static Logger log = LoggerFactory.getLogger("bravarix.log.graph");
 
     /**
      * Maps each ref to the commit it resolves to. Refs ending at a non-commit object are skipped
      * with a debug entry. IOException is rethrown as CacheException.
      */
-    public static RefSet collectRefs(@NotNull RepositoryContext repo) {
+    @SneakyThrows
+    public static RefSet collectRefs(@NotNull RepoContext repo) {
         try {
             final RefSet refs = RefSet.create();
             final RepoHandle repoHandle = repo.getRepoHandle();
@@ -66,14 +69,14 @@ public class CommitGraph {
 
     public static void applyRefs(
             @NotNull NodeCache cache,
-            RepositoryContext repo,
+            RepoContext repo,
             RefSet refs)
     {
         final RepoHandle repoHandle = repo.getRepoHandle();
 
         // The provider ignores the path it is given and always returns the same handle. Progress
         // is discarded.
-        cache.update(refs.getIds(), (repoPath) -> {
+        cache.update(refs.keySet(), (repoPath) -> {
             return repoHandle;
         }, NodeProgressListener.DUMMY);
     }
@@ -89,7 +92,7 @@ public class CommitGraph {
     {
         if (refMap.size() > 0) {
             final List refEntries = new ArrayList<>();
-            final List<RefName> refNames = CollectionUtil.sorted(refMap, RefNameComparator.INSTANCE);
+            final List<RefName> refNames = CollectionUtils.sorted(refMap, RefNameComparator.INSTANCE);
 
             for (final RefName refName : refNames) {
                 final RefEntry entry = new RefEntry(refName, refName.isHead(), RefName.isMeta(refName));
@@ -105,15 +108,15 @@ public class CommitGraph {
 
     public static CommitGraph build(
             NodeCache cache,
-            Sha commitSha,
+            CommitRef commitSha,
             BlameRevision env,
             Map renameMap,
-            @NotNull RepositoryProvider repoProvider)
+            @NotNull RepoSession repoProvider)
     {
         final Map nodes = new HashMap<>();
         final List output = new ArrayList<>();
 
-        final RepositoryContext repo = repoProvider.getContext();
+        final RepoContext repo = repoProvider.getContext();
 
         // Refs are collected and pushed into the cache before the walk starts. The walk begins at
         // the single requested commit.
@@ -200,7 +203,7 @@ public class CommitGraph {
      * that its own visit later fills in.
      */
     static CommitNode2 getOrCreateNode(
-            @NotNull Sha commitSha,
+            @NotNull CommitRef commitSha,
             Map nodes,
             BlameRevision env)
     {

@@ -11,17 +11,17 @@ public class CommitNode2 extends BaseNode {
     private String subject;
     private CommitId detail;
 
-    public CommitNode2(@NotNull Sha sha, @NotNull BlameRevision env) {
+    public CommitNode2(@NotNull CommitRef sha, @NotNull BlameRevision env) {
         super(sha, env);
     }
 
     @Override
-    public String getSubject() {
+    public String getMessage() {
         return subject;
     }
 
     @Override
-    public PersonStamp getStatus() {
+    public PersonStamp getAuthor() {
         return status;
     }
 

@@ -21,6 +21,10 @@ public final class CommitRef2 {
         this.path = path;
     }
 
+    public boolean isRoot() {
+        return path.isEmpty();
+    }
+
     @NotNull
     public String[] toSegments() {
         return path.isEmpty() ? new String[0] : path.split("/");

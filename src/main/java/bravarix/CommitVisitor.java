@@ -45,8 +45,8 @@ final class CommitVisitor implements NodeVisitor {
         // Only commits with an entry in the rename map get a detail id and a subject/author
         // record.
         if (renameEntry != null) {
-            commitNode.setDetail(CommitIds.of(renameEntry.getCommit()));
-            commitNode.applyRecord(BlameCommit.locationOf(renameEntry));
+            commitNode.setDetail(BlameCommit.locationOf(renameEntry));
+            commitNode.applyRecord(Commits.of(renameEntry.getCommit()));
         }
 
         for (AbstractHashId parentSha : node.getParents()) {
@@ -56,20 +56,20 @@ final class CommitVisitor implements NodeVisitor {
             // A parent with a rename entry is linked through the sha returned by the entry's
             // getPath, not through the parent's own sha.
             if (parentEntry != null) {
-                final Sha previousSha = parentEntry.getPath();
+                final CommitRef previousSha = parentEntry.getPath();
                 parent = CommitGraph.getOrCreateNode(previousSha, nodes, env);
             } else {
                 parent = CommitGraph.getOrCreateNode(parentSha, nodes, env);
             }
 
-            commitNode.getParentNodes().add(parent);
+            commitNode.getParents().add(parent);
         }
 
         // Statuses count visits from 0, in the same order nodes are appended to the output.
-        commitNode.setStatus(index++);
+        commitNode.setTimestamp(index++);
         output.add(commitNode);
 
-        CommitGraph.populateList(commitNode, refMap.getRefs(commitSha), detector);
+        CommitGraph.populateList(commitNode, refMap.get(commitSha), detector);
 
         return true;
     }

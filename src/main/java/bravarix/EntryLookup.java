@@ -1,5 +1,6 @@
 package bravarix;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import lombok.SneakyThrows;
@@ -9,6 +10,7 @@ import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 
 /**
@@ -29,6 +31,24 @@ final class EntryLookup {
         this.path = entry.path;
         this.reader = reader;
         this.commit = commit;
+    }
+
+    EntryLookup(RepoContext context) {
+        this(new PathEntry(new String[0]), context.getRepoHandle().getObjectReader(), null);
+    }
+
+    /**
+     * The kind of the entry at path in the commit's tree; null when there is none.
+     */
+    EntryKind findEntry(CommitRef2 path, ObjectId commitId) throws CacheException {
+        try {
+            RevCommit at = new RevWalk(reader).parseCommit(commitId);
+            String[] segments = path.toSegments();
+            FileMode mode = new EntryLookup(new PathEntry(segments), reader, at).modeAt(segments.length - 1);
+            return mode == FileMode.MISSING ? null : EntryKind.fromMode(mode);
+        } catch (IOException e) {
+            throw new CacheException(e);
+        }
     }
 
     @SneakyThrows

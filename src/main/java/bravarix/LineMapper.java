@@ -59,6 +59,17 @@ class LineMapper {
     }
 
     /**
+     * Maps line, which lies in first..last, to the line at the same relative place in
+     * firstOther..lastOther. When that range is empty, the line before it is taken (or line 0).
+     */
+    static int map(int first, int last, int line, int firstOther, int lastOther) {
+        if (lastOther < firstOther) {
+            return Math.max(lastOther, 0);
+        }
+        return firstOther + (line - first) * (lastOther - firstOther + 1) / (last - first + 1);
+    }
+
+    /**
      * Maps line from 'left' to 'right'.
      */
     public Integer mapLine(int leftLine) {
@@ -98,19 +109,19 @@ class LineMapper {
         if (right == null) {
             return null;
         }
-        final LineContent leftNode = this.left.getLine(leftLine);
+        final LineKey leftNode = this.left.getLine(leftLine);
         // Estimated position of the line in 'right'.
         int rightLine = leftLine - left.getBeginA() + left.getBeginB() - right.getBeginA() + right.getBeginB();
         // Search downwards from the estimated line first...
         for (int i = Math.min(right.getEndB(), rightLine); i >= right.getBeginB(); i--) {
-            final LineContent rightNode = this.right.getLine(i);
+            final LineKey rightNode = this.right.getLine(i);
             if (rightNode.equals(leftNode)) {
                 return i;
             }
         }
         // ...then upwards.
         for (int i = Math.max(right.getBeginB(), rightLine + 1); i <= right.getEndB(); i++) {
-            final LineContent rightNode = this.right.getLine(i);
+            final LineKey rightNode = this.right.getLine(i);
             if (rightNode.equals(leftNode)) {
                 return i;
             }
@@ -120,11 +131,10 @@ class LineMapper {
 
     private static LineSequence toLines(BlameLineList in) {
         if (in != null && !in.isBinary()) {
-            final LineSequenceBuilder out = new LineSequenceBuilder();
+            final MutableLineSequence out = new MutableLineSequence();
             for (Iterator it = in.getLines().iterator(); it.hasNext(); ) {
                 final BlameLine line = (BlameLine) it.next();
-                final byte[] lineBytes = line.getBytes();
-                out.addLine(lineBytes);
+                out.add(line.getSequenceKey());
             }
             return out;
         } else {

@@ -9,6 +9,10 @@ public final class Platform {
     private Platform() {
     }
 
+    public static boolean isCaseInsensitive() {
+        return OS_NAME.startsWith("windows") || OS_NAME.startsWith("mac");
+    }
+
     /**
      * File names are byte strings in the platform encoding everywhere but on Windows and macOS,
      * where they are Unicode.

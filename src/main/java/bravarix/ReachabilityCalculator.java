@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class ReachabilityCalculator
 {
-  public static CommitRefsMap computeReachability( final Set<Sha> targets, CommitRefsMap refGraph, NodeCache cache )
+  public static RefSet computeReachability( final Set<CommitRef> targets, RefSet refGraph, NodeCache cache )
   {
     // index refs
     final Map<RefName, Integer> refIndex = new HashMap<>();
@@ -19,7 +19,7 @@ public class ReachabilityCalculator
     int ref = 0;
     for( Object node : refGraph.keySet() )
     {
-      @SuppressWarnings( "unchecked" ) final Set<RefName> nodeRefs = (Set<RefName>) refGraph.get( (Sha) node );
+      @SuppressWarnings( "unchecked" ) final Set<RefName> nodeRefs = (Set<RefName>) refGraph.get( (CommitRef) node );
       for( RefName refName : nodeRefs )
       {
         if( refIndex.containsKey( refName ) )
@@ -30,13 +30,13 @@ public class ReachabilityCalculator
     }
     final int refs = ref;
 
-    final Map<Sha, BitSet> reachability = new HashMap<>();
-    final CommitRefsMap reachabilityByTarget = CommitRefsMap.create();
+    final Map<CommitRef, BitSet> reachability = new HashMap<>();
+    final RefSet reachabilityByTarget = RefSet.create();
     // Results are complete only if a commit is visited after every commit whose first parent it
     // is. A commit's bits are dropped once it is visited, so memory stays bounded.
     cache.walkNodes( refGraph.keySet(), node ->
     {
-      final AbstractHashId id = node.getId();
+      final AbstractHashId id = node.getCommitId();
       final BitSet bits = getOrCreateBits( id, reachability, refs );
 
       @SuppressWarnings( "unchecked" ) final Set<RefName> nodeRefs = (Set<RefName>) refGraph.get( id );
@@ -70,7 +70,7 @@ public class ReachabilityCalculator
     return reachabilityByTarget;
   }
 
-  private static BitSet getOrCreateBits( Sha id, Map<Sha, BitSet> reachability, int refs )
+  private static BitSet getOrCreateBits( CommitRef id, Map<CommitRef, BitSet> reachability, int refs )
   {
     BitSet bits = reachability.get( id );
 

@@ -88,7 +88,7 @@ public final class RefEntry implements GraphRef
 
   public boolean isRemoteBranch()
   {
-    return ref.isRemoteBranch( true );
+    return ref.isTracking( true );
   }
 
   public boolean isLocalBranch()

@@ -11,4 +11,11 @@ public final class Text {
     public static String normalize(String text) {
         return text.replace("\r\n", "\n").replace('\r', '\n').strip();
     }
+
+    /**
+     * Cuts text to at most maxLength characters, the last of them "\u2026" when it was cut.
+     */
+    public static String truncate(String text, int maxLength) {
+        return text.length() <= maxLength ? text : text.substring(0, maxLength - 1) + "\u2026";
+    }
 }

@@ -1,0 +1,23 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MutableLineSequence extends LineSequence {
+
+    private final List<LineKey> lines = new ArrayList<>();
+
+    public void add(LineKey line) {
+        lines.add(line);
+    }
+
+    @Override
+    public LineKey getLine(int index) {
+        return lines.get(index);
+    }
+
+    @Override
+    public int size() {
+        return lines.size();
+    }
+}

@@ -1,0 +1,43 @@
+package bravarix;
+
+import java.io.File;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The blamed file in a work tree; its repository is the one around it.
+ */
+public final class PathComparator {
+
+    @NotNull
+    private final File file;
+
+    public PathComparator(@NotNull File file) {
+        this.file = file.getAbsoluteFile();
+    }
+
+    public static boolean samePath(PathComparator a, PathComparator b) {
+        return Objects.equals(a, b);
+    }
+
+    @NotNull
+    public File getFile() {
+        return file;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PathComparator && file.equals(((PathComparator) o).file);
+    }
+
+    @Override
+    public int hashCode() {
+        return file.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return file.getPath();
+    }
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * The settings a repository session is opened with.
+ */
+public class Settings {
+}
