@@ -143,6 +143,21 @@ public final class BlameLine {
         return originList != null ? originList.getVersion() : null;
     }
 
+    /**
+     * The version the line was created in, as a commit id; null before the line is blamed.
+     */
+    public CommitId getCommitId() {
+        FileVersion origin = getOriginVersion();
+        return origin != null ? origin.getCommitId() : null;
+    }
+
+    /**
+     * A line list holds the lines present in its version, so none of its lines is removed.
+     */
+    public boolean isRemoved() {
+        return false;
+    }
+
     public BlameLine getParentFirst() {
         return parentFirst;
     }

@@ -34,6 +34,11 @@ public final class BlameLineList {
         return version;
     }
 
+    @NotNull
+    public CommitId getCommitId() {
+        return version.getCommitId();
+    }
+
     public boolean isBinary() {
         return binary;
     }
@@ -49,6 +54,10 @@ public final class BlameLineList {
 
     public BlameLine get(int index) {
         return lines.get(index);
+    }
+
+    public int indexOf(BlameLine line) {
+        return lines.indexOf(line);
     }
 
     /**

@@ -17,7 +17,7 @@ public class BlameModel {
 
    private final BlameCache repository;
    private final EventBus eventBus;
-   private final AppSettings options;
+   private final BlameOptions2 options;
 
    private Charset charset;
    private boolean ignoreWhitespace;
@@ -82,7 +82,7 @@ public class BlameModel {
    private int logNesting;
    private boolean followMoves;
 
-   public BlameModel(@NotNull BlameCache repository, @NotNull EventBus eventBus, @NotNull AppSettings options) {
+   public BlameModel(@NotNull BlameCache repository, @NotNull EventBus eventBus, @NotNull BlameOptions2 options) {
       this.viewMode = ViewMode.blame;
       this.blameVisible = true;
       this.logVisible = false;
@@ -550,12 +550,12 @@ public class BlameModel {
     * Replaces the commit file list. The currently selected file's key wins over preferredKey, so
     * the selection survives a refresh when the same file is still present.
     */
-   public void setCommitFiles(@NotNull LogPosition commitTarget, FileKey preferredKey, @NotNull List<CommitFile> commitFiles) {
+   public void setCommitFiles(@NotNull LogPosition commitTarget, CommitRef2 preferredKey, @NotNull List<CommitFile> commitFiles) {
       GuiThread.assertUiThread();
       this.logMessage("Set commit files for " + commitTarget);
       this.commitTarget = commitTarget;
       this.commitFiles = commitFiles;
-      FileKey key = this.commitFile != null ? this.commitFile.getRef() : preferredKey;
+      CommitRef2 key = this.commitFile != null ? this.commitFile.getRef() : preferredKey;
       this.commitFile = null;
       if (key != null) {
          for (CommitFile file : commitFiles) {
@@ -906,7 +906,7 @@ public class BlameModel {
       // Rows and lines must stay index-aligned, because row indexes are used as line indexes
       // elsewhere.
       Check.check(this.blameLines.size() == this.blameRows.size());
-      this.blameTable = BlameTable.of(this.blameRows, this.blameLines.getFileVersion(), this.options.getSettings().getTabSize());
+      this.blameTable = BlameTable.of(this.blameRows, this.blameLines.getVersion(), this.options.getSettings().getTabSize());
       Integer line = selection.getLine();
       if (!sameBlame) {
          // carry the previously selected line over to the new blame where possible
@@ -954,13 +954,13 @@ public class BlameModel {
                this.blameTexts = new ArrayList<>();
                this.blameStates = new ArrayList<>();
                boolean frozen = this.blameFile.isFrozen();
-               FileVersion fileVersion = this.blameLines.getFileVersion();
+               FileVersion fileVersion = this.blameLines.getVersion();
 
                // Walks the chain from the selected line through getNext and adds one history row
                // and one text per linked version.
-               for (BlameLine current = this.blameLines.get(line.intValue()); current != null; current = current.getNext()) {
-                  boolean present = !current.isDeleted();
-                  FileVersion lineVersion = current.getLineVersion();
+               for (BlameLine current = this.blameLines.get(line.intValue()); current != null; current = current.getPreviousStart()) {
+                  boolean present = !current.isRemoved();
+                  FileVersion lineVersion = current.getVersion();
                   boolean ownCommit = lineVersion != null && Objects.equals(this.blameLines.getCommitId(), lineVersion.getCommitId());
                   CommitInfo commit = lineVersion != null ? lineVersion.getCommit() : null;
                   // The BlameLine is attached to a row only for frozen results, the same rule
@@ -974,7 +974,7 @@ public class BlameModel {
             List<BlameRow> rows = new ArrayList<>();
             rows.addAll(this.blameRows);
             // The table is built from a copy of the rows list.
-            this.blameTable = BlameTable.of(rows, this.blameLines.getFileVersion(), this.options.getSettings().getTabSize());
+            this.blameTable = BlameTable.of(rows, this.blameLines.getVersion(), this.options.getSettings().getTabSize());
          }
       } else {
          this.blameTexts = null;
@@ -1052,9 +1052,9 @@ public class BlameModel {
             // An old count of zero means a pure insertion. The line at firstLine and the line
             // after it (when it exists) each get an added mark, in different slots. No line range
             // is walked.
-            boolean insertion = hunk.getOldCount() == 0;
+            boolean insertion = hunk.getOriginCount() == 0;
             boolean deletion = hunk.getNewCount() == 0;
-            int firstLine = hunk.getFirstLine();
+            int firstLine = hunk.getOriginStart();
             if (insertion) {
                this.updateOriginLine(firstLine, null, null, ChangeKind.added, false, false, null, null, null, false, false, false);
                if (firstLine + 1 < changes.size()) {
@@ -1066,8 +1066,8 @@ public class BlameModel {
             // The range is inclusive, and a new count of zero marks the lines removed rather than
             // modified. For example, firstLine 4 and lastLine 6 mark lines 4, 5 and 6, with 4 as
             // start and 6 as end.
-            for (int i = firstLine; i <= hunk.getLastLine(); ++i) {
-               this.updateOriginLine(i, deletion ? ChangeKind.removed : ChangeKind.modified, null, null, i == firstLine, i == hunk.getLastLine(), null, null, null, false, null, null);
+            for (int i = firstLine; i <= hunk.getOriginEnd(); ++i) {
+               this.updateOriginLine(i, deletion ? ChangeKind.removed : ChangeKind.modified, null, null, i == firstLine, i == hunk.getOriginEnd(), null, null, null, false, null, null);
             }
          }
       }
@@ -1165,9 +1165,9 @@ public class BlameModel {
          change.setDetection(renameInfo != null ? renameInfo : change.getRenameInfo(),
                copyInfo != null ? copyInfo : change.getCopyInfo(),
                breakInfo != null ? breakInfo : change.getBreakInfo(),
-               renamed != null ? renamed.booleanValue() : change.getRenamed(),
-               copied != null ? copied.booleanValue() : change.getCopied(),
-               typeChanged != null ? typeChanged.booleanValue() : change.getTypeChanged());
+               renamed != null ? renamed.booleanValue() : change.isRenamed(),
+               copied != null ? copied.booleanValue() : change.isCopied(),
+               typeChanged != null ? typeChanged.booleanValue() : change.isTypeChanged());
       }
    }
 
@@ -1181,7 +1181,7 @@ public class BlameModel {
     */
    private static @NotNull List<BlameRow> buildBlameRows(@NotNull BlameLineList lines, @NotNull BlameOptions result) {
       List<BlameRow> rows = new ArrayList<>();
-      FileVersion fileVersion = lines.getFileVersion();
+      FileVersion fileVersion = lines.getVersion();
       synchronized (result) {
          boolean frozen = result.isFrozen();
          BlameRow previousRow = null;
@@ -1201,7 +1201,7 @@ public class BlameModel {
             // Shading alternates by group and applies only to frozen results. For example, origins
             // A, A, B, A give groups 1, 1, 2, 3, so rows 0, 1 and 3 are shaded.
             boolean shaded = frozen && group % 2 == 1;
-            boolean present = !line.isDeleted();
+            boolean present = !line.isRemoved();
             FileVersion origin = line.getOriginVersion();
             boolean own = origin != null && Objects.equals(origin.getCommitId(), lines.getCommitId());
             // ownStart is true only on the first line of a run of lines whose origin commit is the

@@ -38,6 +38,14 @@ public final class BlameOptions {
         return position.getRevision();
     }
 
+    public boolean isFollowMerges() {
+        return followMerges;
+    }
+
+    public boolean isDetectMoves() {
+        return detectMoves;
+    }
+
     @NotNull
     public Charset getCharset() {
         return charset;

@@ -14,6 +14,12 @@ public final class Check {
         }
     }
 
+    public static void check(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalStateException("Check failed: " + message);
+        }
+    }
+
     public static void assertTrue(boolean condition) {
         check(condition);
     }

@@ -32,8 +32,8 @@ class LineRangeApplier {
 		clearLines(toData);
 
 		// 2. build new text
-		LineBlock from = buildBlock(fromLines, range.getFirst());
-		LineBlock to = buildBlock(toLines, range.getSecond());
+		LineBlock from = buildBlock(fromLines, range.getRange());
+		LineBlock to = buildBlock(toLines, range.getOther());
 		// If either side is blank, every line keeps null spans rather than an empty list.
 		if (TextUtils.isBlank(from.text) || TextUtils.isBlank(to.text)) {  // nothing to compare
 			return;
@@ -89,8 +89,8 @@ class LineRangeApplier {
 
 	private static void applyMatches(List data, List matches, LineBlock from, boolean first) {
 		for (DiffHunk hunk : (List<DiffHunk>) matches) {
-			int matchFrom = first ? hunk.getNewStart() : hunk.getOldStart();
-			int matchTo = first ? hunk.getNewEnd() : hunk.getOldEnd();
+			int matchFrom = first ? hunk.getNewStart() : hunk.getOriginStart();
+			int matchTo = first ? hunk.getNewEnd() : hunk.getOriginEnd();
 
 			// A miss becomes the line containing the offset. E.g. offset 4 in [0, 3, 5] gives -3,
 			// so the line is 1.
@@ -116,18 +116,18 @@ class LineRangeApplier {
 				endOffset = matchTo - (Integer) from.offsets.get(secondIndex);
 			}
 			if (firstIndex >= secondIndex) { // match lies within a single line
-				Check.requireNonNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, endOffset));
+				Check.notNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, endOffset));
 			}
 			else {
 				// split the match into the following spans:
 				// start at startOffset for the first line. end: line end
 				// whole line for all lines in between: 0..size
 				// start at 0 for the last line up until endOffset
-				Check.requireNonNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, ((String) from.lines.get(from.startIndex + firstIndex)).length()));
+				Check.notNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, ((String) from.lines.get(from.startIndex + firstIndex)).length()));
 				for (int i = firstIndex + 1; i < secondIndex; i++) {
-					Check.requireNonNull(((LineSpans) data.get(from.startIndex + i)).getSpans()).add(new Span(0, ((String) from.lines.get(from.startIndex + i)).length()));
+					Check.notNull(((LineSpans) data.get(from.startIndex + i)).getSpans()).add(new Span(0, ((String) from.lines.get(from.startIndex + i)).length()));
 				}
-				Check.requireNonNull(((LineSpans) data.get(from.startIndex + secondIndex)).getSpans()).add(new Span(0, endOffset));
+				Check.notNull(((LineSpans) data.get(from.startIndex + secondIndex)).getSpans()).add(new Span(0, endOffset));
 			}
 		}
 	}

@@ -37,7 +37,7 @@ class LinesMatchFactory {
 
 		BlameLineList currentNodes = options.requireNode(nodePath.getCommitId());
 
-		FileVersion originatingCommitId = line.getOrigin();
+		FileVersion originatingCommitId = line.getOriginVersion();
 		CommitId originatingCommitPath = originatingCommitId != null ? originatingCommitId.getCommitId() : null;
 		if(originatingCommitPath == null) {
 			logger.debug(() -> "createLinesMatch: originatingCommitPath == null");
@@ -48,8 +48,8 @@ class LinesMatchFactory {
 
 		// Read the origin commit's refs before the ones below overwrite them, because the current
 		// range has to be built with the origin's refs.
-		CommitRef2 previousRef2 = originatingCommitPath.getRef2();
-		CommitRef previousRef = originatingCommitPath.getRef();
+		CommitRef2 previousRef2 = originatingCommitPath.getPath();
+		CommitRef previousRef = originatingCommitPath.getCommit();
 
 		// Checked first, so a line with a parent in another commit never reaches the previous-list
 		// extension.
@@ -70,8 +70,8 @@ class LinesMatchFactory {
 
 		final boolean currentRemoved = line.isRemoved();
 		final BlameRange current = new BlameRange(previousRef2, previousRef, ext.currentStart, ext.currentEnd, ext.currentLine);
-		previousRef = previousNodes.getCommitId().getRef();
-		previousRef2 = previousNodes.getCommitId().getRef2();
+		previousRef = previousNodes.getCommitId().getCommit();
+		previousRef2 = previousNodes.getCommitId().getPath();
 		final BlameRange previous;
 		if(currentRemoved) {
 			// For a removed line the previous side is a single position. Ending it at end - 1
@@ -135,8 +135,8 @@ class LinesMatchFactory {
 
 			// If the loop made no step, this is the block in the previous list itself.
 			final BlameRange previousOriginatingBlock = new BlameRange(
-				previousCommit.getRef2(),
-				previousCommit.getRef(),
+				previousCommit.getPath(),
+				previousCommit.getCommit(),
 				previousStart,
 				previousStart + previousSize - 1,
 				previousEnd
@@ -177,11 +177,11 @@ class LinesMatchFactory {
 			return null;
 		}
 
-		BlameLine parentBlameLine = nextBlameLine.getParent();
+		BlameLine parentBlameLine = nextBlameLine.getOrigin();
 		if(parentBlameLine == null) {
 			return null;
 		}
-		CommitId preHistoryCommit = Check.requireNonNull(parentBlameLine.getFileVersion()).getCommitId();
+		CommitId preHistoryCommit = Check.notNull(parentBlameLine.getVersion()).getCommitId();
 		CommitId postHistoryCommit = nodePath.getCommitId();
 		// A parent in the same commit is not a creation origin, and extension through previous
 		// lines is used instead.
@@ -198,8 +198,8 @@ class LinesMatchFactory {
 		// The parent line must be present in its own commit's list.
 		Check.check(parentLine >= 0);
 
-		CommitRef2 parentRef2 = preHistoryCommit.getRef2();
-		CommitRef parentRef = preHistoryCommit.getRef();
+		CommitRef2 parentRef2 = preHistoryCommit.getPath();
+		CommitRef parentRef = preHistoryCommit.getCommit();
 
 		// Without block extension both ranges are a single line, with start, end and pointed line
 		// equal.
@@ -221,8 +221,8 @@ class LinesMatchFactory {
 
 		var applier = BlameRangeMerger.merge(
 			new BlameRange(
-				postHistoryCommit.getRef2(),
-				postHistoryCommit.getRef(),
+				postHistoryCommit.getPath(),
+				postHistoryCommit.getCommit(),
 				(Integer) preRange.getFirst(),
 				(Integer) preRange.getSecond(),
 				nextLine
@@ -248,7 +248,7 @@ class LinesMatchFactory {
 		Check.check(currentLineIndex >= 0);
 		// The line must carry a commit id, because the extension compares it against its
 		// neighbours.
-		CommitId commitId = Check.requireNonNull(line.getCommitId());
+		CommitId commitId = Check.notNull(line.getCommitId());
 
 		// extend range before
 		int currentFromLineIndex = currentLineIndex;
@@ -292,7 +292,7 @@ class LinesMatchFactory {
 			return null;
 		}
 
-		CommitId commitId = Check.requireNonNull(line.getCommitId());
+		CommitId commitId = Check.notNull(line.getCommitId());
 
 		int previousStartLineIndex = previousNodes.indexOf(previousStartLine);
 		int previousEndLineIndex = previousNodes.indexOf(previousEndLine);
@@ -431,7 +431,7 @@ class LinesMatchFactory {
 			return;
 		}
 
-		CommitId commitId = Check.requireNonNull(line.getCommitId());
+		CommitId commitId = Check.notNull(line.getCommitId());
 		BlameLine previousLine = null;
 
 		int currentFromLineIndex = currentLine;
@@ -449,10 +449,10 @@ class LinesMatchFactory {
 			StringBuilder sb = new StringBuilder();
 			sb.append(TextUtils.padding(String.valueOf(currentLineIndex), 6, 0, ' '));
 			sb.append(" ");
-			sb.append(PathFormatter.format(Check.requireNonNull(currentBlameLine.getFileVersion()).getCommitId().getRef()));
+			sb.append(PathFormatter.format(Check.notNull(currentBlameLine.getVersion()).getCommitId().getCommit()));
 			sb.append(" ");
 			sb.append(TextUtils.truncate(currentBlameLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
-			BlameLine parentBlameLine = currentBlameLine.getParent();
+			BlameLine parentBlameLine = currentBlameLine.getOrigin();
 			BlameLineList parentBlameNode = currentBlameLine.getParentList();
 			int parentLine = parentBlameLine != null && parentBlameNode != null ? parentBlameNode.indexOf(parentBlameLine) : -1;
 			sb.append(" ");
@@ -478,7 +478,7 @@ class LinesMatchFactory {
 				previousLine = previousNodes.get(previousLineIndex);
 
 				logger.debug((first ? line2 : TextUtils.padding("", line2.length(), ' ')) + " "
-							+ PathFormatter.format(Check.requireNonNull(previousNodes.getFileVersion()).getCommitId().getRef()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + PathFormatter.format(Check.requireNonNull(previousLine.getFileVersion()).getCommitId().getRef()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+							+ PathFormatter.format(Check.notNull(previousNodes.getVersion()).getCommitId().getCommit()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + PathFormatter.format(Check.notNull(previousLine.getVersion()).getCommitId().getCommit()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 				first = false;
 			}
 		}

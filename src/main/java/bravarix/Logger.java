@@ -1,5 +1,6 @@
 package bravarix;
 
+import java.util.function.Supplier;
 import java.util.logging.Level;
 
 /**
@@ -18,6 +19,10 @@ public final class Logger {
     }
 
     public void debug(String message) {
+        logger.fine(message);
+    }
+
+    public void debug(Supplier<String> message) {
         logger.fine(message);
     }
 

@@ -14,13 +14,13 @@ public final class SerialEntry {
     private static long sequence = 0;
 
     private final FileVersion owner;
-    private final Sha key;
+    private final CommitRef key;
     private final List parents;
 
     private BlameRangeMerger state;
     private long serial;
 
-    public SerialEntry(@NotNull FileVersion owner, @NotNull Sha key, @NotNull List parents) {
+    public SerialEntry(@NotNull FileVersion owner, @NotNull CommitRef key, @NotNull List parents) {
         this.owner = owner;
         this.key = key;
         this.parents = parents;
@@ -32,7 +32,7 @@ public final class SerialEntry {
         return owner;
     }
 
-    public @NotNull Sha getKey() {
+    public @NotNull CommitRef getKey() {
         return key;
     }
 

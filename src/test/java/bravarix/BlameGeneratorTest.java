@@ -26,51 +26,21 @@ class BlameGeneratorTest {
     File dir;
 
     final Map<String, String> names = new HashMap<>();
-    final List<String> events = new ArrayList<>();
-    BlameOptions result;
-    BlameGraph graph;
-    CommitGraph commitGraph;
+    final TestRepo.Recorder recorder = new TestRepo.Recorder();
+    TestRepo repo;
 
     RevCommit named(String name, RevCommit commit) {
         names.put(commit.name(), name);
         return commit;
     }
 
-    /**
-     * Blames path at the commit the way the program starts a blame, and keeps what the listener
-     * received.
-     */
     BlameOptions blame(RevCommit commit, String path, CancelToken token) throws Exception {
         return blame(commit, path, token, StandardCharsets.UTF_8);
     }
 
     BlameOptions blame(RevCommit commit, String path, CancelToken token, Charset charset) throws Exception {
-        PathComparator file = new PathComparator(new File(dir, path));
-        CommitId start = new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path));
-        BlamePosition position;
-        try (RepoSession session = new RepoSession(file, new Settings())) {
-            position = BlameGenerator.initBlame(file, start, null, session.getContext());
-        }
-        new BlameGenerator(position.getRevision(), start.getCommit(), true, false, charset, new Settings()).generate(new BlameListener() {
-            @Override
-            public void onStatus(String status) {
-                events.add(status);
-            }
-
-            @Override
-            public void onGraphReady(NodeCache cache, CommitRef commitId, Map<CommitRef, LogEntry> nodesByPath, RepoSession repositoryRef) {
-                events.add("graph ready: " + nodesByPath.size());
-                commitGraph = CommitGraph.build(cache, commitId, result.getRoot(), nodesByPath, repositoryRef);
-            }
-
-            @Override
-            public void onProgress(BlameOptions options, BlameGraph blameGraph, int progress, int total) {
-                events.add("progress " + progress + "/" + total);
-                result = options;
-                graph = blameGraph;
-            }
-        }, token);
-        return result;
+        repo.blame(commit, path, charset, token, recorder);
+        return recorder.result;
     }
 
     /**
@@ -78,7 +48,7 @@ class BlameGeneratorTest {
      */
     List<String> origins(RevCommit commit, String path) {
         List<String> lines = new ArrayList<>();
-        BlameLineList list = result.requireNode(new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path)));
+        BlameLineList list = recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path)));
         for (BlameLine line : list.getLines()) {
             BlameLine origin = line.getOrigin();
             lines.add(line.getText(StandardCharsets.UTF_8) + "<-" + names.get(line.getOriginVersion().getCommitId().getCommit().getHex()) + ":"
@@ -105,14 +75,14 @@ class BlameGeneratorTest {
 
     @Test
     void blameAttributesLinesThroughEditsRenameAndMerge() throws Exception {
-        try (TestRepo repo = new TestRepo(dir)) {
+        try (TestRepo repo = this.repo = new TestRepo(dir)) {
             RevCommit c5 = history(repo);
             blame(c5, "moved.txt", () -> false);
             assertEquals(List.of("A<-c3:file.txt:0", "B<-c2:file.txt:1", "C<-c5:moved.txt:2", "d<-c1:file.txt:3", "e<-s1:file.txt:4"),
                     origins(c5, "moved.txt"));
             assertEquals(List.of("initializing", "updating cache", "building log", "progress 0/0", "progress 0/1", "graph ready: 7",
-                    "processing blame root 0/1", "progress 0/2", "processing blame root 1/2", "progress 1/2", "progress 2/2"), events);
-            assertTrue(result.isFrozen());
+                    "processing blame root 0/1", "progress 0/2", "processing blame root 1/2", "progress 1/2", "progress 2/2"), recorder.events);
+            assertTrue(recorder.result.isFrozen());
 
             CacheException root = assertThrows(CacheException.class, () -> blame(c5, "", () -> false));
             assertEquals("Can't blame repository root.", root.getMessage());
@@ -141,7 +111,7 @@ class BlameGeneratorTest {
 
     @Test
     void graphsListCommitsWithParentsAndLabels() throws Exception {
-        try (TestRepo repo = new TestRepo(dir)) {
+        try (TestRepo repo = this.repo = new TestRepo(dir)) {
             RevCommit c5 = history(repo);
             repo.git.tag().setName("v1").setObjectId(repo.repo.parseCommit(repo.repo.resolve("master~3"))).call();
             repo.checkout("feature", true);
@@ -159,28 +129,28 @@ class BlameGeneratorTest {
             // Newest first; master's tracked remote branch follows it; feature reaches c5 along
             // first parents; the tag on c3's merge parent labels c3.
             assertEquals("c5[HEAD feature master origin/master ]<-c4 ; c4[]<-m1 ; m1[]<-c3 s1 ; c3[v1 ]<-c2 ; s1[side ]<-c2 ; c2[]<-c1 ; c1[]<-; ",
-                    describe(graph.getSortedUnits()));
-            BlameCommit first = graph.getSortedUnits().get(0);
+                    describe(recorder.graph.getSortedUnits()));
+            BlameCommit first = recorder.graph.getSortedUnits().get(0);
             assertEquals("five", first.getMessage());
             assertEquals("Ann Author", first.getAuthor().getName());
             assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), CommitRef2.of("moved.txt")), first.getLocation());
 
             // The commit graph walks all commits from c5, in walk order, each with its visit index
             // and the refs that point at it.
-            List<CommitNode2> nodes = commitGraph.getOrderedNodes();
+            List<CommitNode2> nodes = recorder.commitGraph.getOrderedNodes();
             assertEquals("c5[HEAD master origin/master ]<-c4 ; c4[]<-m1 ; m1[]<-c3 s1 ; c3[v1 ]<-c2 ; s1[side ]<-c2 ; c2[]<-c1 ; c1[]<-; ",
                     describe(nodes));
             assertEquals(2, nodes.get(2).getTimestamp());
             assertEquals("merge", nodes.get(2).getMessage());
             assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), CommitRef2.of("moved.txt")), nodes.get(0).getDetail());
-            commitGraph.sortNodes();
-            assertEquals(describe(nodes), describe(commitGraph.getSortedNodes()));
+            recorder.commitGraph.sortNodes();
+            assertEquals(describe(nodes), describe(recorder.commitGraph.getSortedNodes()));
         }
     }
 
     @Test
     void loaderSplitsTextBinaryAndNonTextEntries() throws Exception {
-        try (TestRepo repo = new TestRepo(dir)) {
+        try (TestRepo repo = this.repo = new TestRepo(dir)) {
             byte[] bom = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
             repo.commit("one", "bin.dat", "x\0y\nz\n");
             Files.write(new File(dir, "utf8.txt").toPath(), concat(bom, "caf\u00e9\r\nb\n".getBytes(StandardCharsets.UTF_8)));
@@ -193,7 +163,7 @@ class BlameGeneratorTest {
             // Binary content is one changed block: every line is new, the unchanged one too.
             blame(c2, "bin.dat", () -> false);
             assertEquals(List.of("x\0y<-c2:bin.dat:0", "w<-c2:bin.dat:1", "q<-c2:bin.dat:2"), origins(c2, "bin.dat"));
-            assertTrue(result.requireNode(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("bin.dat"))).isBinary());
+            assertTrue(recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("bin.dat"))).isBinary());
 
             // A file unchanged since c1 has its versions from c1 on.
             blame(c2, "utf8.txt", () -> false, StandardCharsets.ISO_8859_1);

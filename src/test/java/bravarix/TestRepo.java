@@ -1,8 +1,12 @@
 package bravarix;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.MergeResult;
@@ -71,6 +75,48 @@ final class TestRepo implements AutoCloseable {
         time += 60_000;
         PersonIdent ident = new PersonIdent("Ann Author", "ann@example.org", time, 0);
         return git.commit().setMessage(message).setAuthor(ident).setCommitter(ident).call();
+    }
+
+    /**
+     * Blames path at the commit the way the program starts a blame.
+     */
+    BlamePosition blame(RevCommit commit, String path, Charset charset, CancelToken token, BlameListener listener) throws Exception {
+        PathComparator file = new PathComparator(new File(dir, path));
+        CommitId start = new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path));
+        BlamePosition position;
+        try (RepoSession session = new RepoSession(file, new Settings())) {
+            position = BlameGenerator.initBlame(file, start, null, session.getContext());
+        }
+        new BlameGenerator(position.getRevision(), start.getCommit(), true, false, charset, new Settings()).generate(listener, token);
+        return position;
+    }
+
+    /**
+     * Keeps what a blame tells its listener, and builds the commit graph when the log is ready.
+     */
+    static class Recorder implements BlameListener {
+        final List<String> events = new ArrayList<>();
+        BlameOptions result;
+        BlameGraph graph;
+        CommitGraph commitGraph;
+
+        @Override
+        public void onStatus(String status) {
+            events.add(status);
+        }
+
+        @Override
+        public void onGraphReady(NodeCache cache, CommitRef commitId, Map<CommitRef, LogEntry> nodesByPath, RepoSession repositoryRef) {
+            events.add("graph ready: " + nodesByPath.size());
+            commitGraph = CommitGraph.build(cache, commitId, result.getRoot(), nodesByPath, repositoryRef);
+        }
+
+        @Override
+        public void onProgress(BlameOptions options, BlameGraph blameGraph, int progress, int total) {
+            events.add("progress " + progress + "/" + total);
+            result = options;
+            graph = blameGraph;
+        }
     }
 
     @Override

@@ -1,0 +1,34 @@
+package bravarix;
+
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The blame results of a window, by revision and the options they were computed with.
+ */
+public final class BlameCache {
+
+    private final Map<List<Object>, BlameOptions> results = new HashMap<>();
+
+    public static boolean sameOptions(@NotNull BlameOptions a, @NotNull BlameOptions b) {
+        return a.isFollowMerges() == b.isFollowMerges() && a.isDetectMoves() == b.isDetectMoves() && a.getCharset().equals(b.getCharset());
+    }
+
+    @Nullable
+    public synchronized BlameOptions getResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset) {
+        return results.get(List.of(revision, ignoreWhitespace, detectMoves, charset));
+    }
+
+    public synchronized void putResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset, @NotNull BlameOptions result) {
+        results.put(List.of(revision, ignoreWhitespace, detectMoves, charset), result);
+    }
+
+    public synchronized void clear() {
+        results.clear();
+    }
+}

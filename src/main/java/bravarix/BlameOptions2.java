@@ -1,0 +1,21 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The application's display options for blames.
+ */
+public class BlameOptions2 {
+
+    @NotNull
+    private final Settings settings;
+
+    public BlameOptions2(@NotNull Settings settings) {
+        this.settings = settings;
+    }
+
+    @NotNull
+    public Settings getSettings() {
+        return settings;
+    }
+}

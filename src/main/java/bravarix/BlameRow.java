@@ -1,0 +1,113 @@
+package bravarix;
+
+/**
+ * One line of a shown blame: the blamed line (once the blame is complete), the commit it comes
+ * from, its group of neighbouring lines from the same version, and its origin match marks.
+ */
+public final class BlameRow extends LineSpans {
+
+    private final BlameLine line;
+    private final CommitInfo commit;
+    private final boolean groupStart;
+    private final boolean shaded;
+    private final int group;
+    private final FileVersion fileVersion;
+    private final boolean present;
+    private final boolean own;
+    private final boolean ownStart;
+    private final boolean ownEnd;
+
+    private MatchType match;
+    private boolean matchFocus;
+    private boolean matchStart;
+    private boolean matchEnd;
+
+    /**
+     * @param fileVersion the version the blame shows
+     * @param own         the line comes from that version itself
+     */
+    public BlameRow(BlameLine line, CommitInfo commit, boolean groupStart, boolean shaded, int group, FileVersion fileVersion, boolean present, boolean own, boolean ownStart, boolean ownEnd) {
+        this.line = line;
+        this.commit = commit;
+        this.groupStart = groupStart;
+        this.shaded = shaded;
+        this.group = group;
+        this.fileVersion = fileVersion;
+        this.present = present;
+        this.own = own;
+        this.ownStart = ownStart;
+        this.ownEnd = ownEnd;
+    }
+
+    /**
+     * Null while the blame is still being computed.
+     */
+    public BlameLine getLine() {
+        return line;
+    }
+
+    public CommitInfo getCommit() {
+        return commit;
+    }
+
+    public FileVersion getFileVersion() {
+        return fileVersion;
+    }
+
+    public boolean isGroupStart() {
+        return groupStart;
+    }
+
+    public int getGroup() {
+        return group;
+    }
+
+    /**
+     * Rows of every other group are shaded.
+     */
+    public boolean isAlternate() {
+        return shaded;
+    }
+
+    public boolean isEnabled() {
+        return present;
+    }
+
+    public boolean isAdded() {
+        return own;
+    }
+
+    public boolean isOwnStart() {
+        return ownStart;
+    }
+
+    public boolean isOwnEnd() {
+        return ownEnd;
+    }
+
+    /**
+     * Marks the row as part of an origin match, or clears the mark with a null type.
+     */
+    public void setMatch(MatchType match, boolean focus, boolean start, boolean end) {
+        this.match = match;
+        this.matchFocus = focus;
+        this.matchStart = start;
+        this.matchEnd = end;
+    }
+
+    public MatchType getMatch() {
+        return match;
+    }
+
+    public boolean isMatchFocus() {
+        return matchFocus;
+    }
+
+    public boolean isMatchStart() {
+        return matchStart;
+    }
+
+    public boolean isMatchEnd() {
+        return matchEnd;
+    }
+}

@@ -1,0 +1,10 @@
+package bravarix;
+
+/**
+ * How a commit changed a file.
+ */
+public enum FileChangeType {
+    ADDITION,
+    MODIFICATION,
+    REMOVAL
+}

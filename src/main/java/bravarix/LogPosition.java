@@ -1,0 +1,46 @@
+package bravarix;
+
+import java.util.Objects;
+
+/**
+ * The file whose log is shown: the blamed file, its path in the repository, the blame state.
+ */
+public final class LogPosition {
+
+    private final PathComparator path;
+    private final CommitRef2 commitId;
+    private final BlameState state;
+
+    public LogPosition(PathComparator path, CommitRef2 commitId, BlameState state) {
+        this.path = path;
+        this.commitId = commitId;
+        this.state = state;
+    }
+
+    public PathComparator getPath() {
+        return path;
+    }
+
+    public CommitRef2 getCommitId() {
+        return commitId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof LogPosition)) {
+            return false;
+        }
+        LogPosition other = (LogPosition) o;
+        return Objects.equals(path, other.path) && Objects.equals(commitId, other.commitId) && Objects.equals(state, other.state);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(path, commitId, state);
+    }
+
+    @Override
+    public String toString() {
+        return path + " " + commitId;
+    }
+}

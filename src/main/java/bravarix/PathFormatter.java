@@ -1,0 +1,14 @@
+package bravarix;
+
+public final class PathFormatter {
+
+    private PathFormatter() {
+    }
+
+    /**
+     * The short form of a commit id: its first 7 hex digits.
+     */
+    public static String format(CommitRef ref) {
+        return ref.getHex().substring(0, 7);
+    }
+}

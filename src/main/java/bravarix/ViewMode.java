@@ -1,0 +1,11 @@
+package bravarix;
+
+/**
+ * What the blame window shows.
+ */
+public enum ViewMode {
+    blame,
+    blameOrigin,
+    origins,
+    log
+}
