@@ -79,7 +79,7 @@ public abstract class BaseCellRenderer implements CellRenderer
 
       final String initials = abbreviate( author.getName() );
       final String at = " at ";
-      final String whenString = dateFormatter.getDateFormats().getDateTimeFormat().format( author.getWhen() );
+      final String whenString = dateFormatter.getDateSettings().getDateTimeFormat().format( author.getWhen() );
 
       final int initialsWidth = gc.textExtent( initials ).x;
       final int atWidth = gc.textExtent( at ).x;

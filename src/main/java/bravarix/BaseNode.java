@@ -34,6 +34,14 @@ public abstract class BaseNode extends AbstractCommit {
     }
 
     /**
+     * The commit id, by which list rows are matched across refreshes.
+     */
+    @Override
+    public Object getValue() {
+        return getSha();
+    }
+
+    /**
      * The parents in this graph; callers add to the list.
      */
     public List<BaseNode> getParents() {

@@ -9,9 +9,16 @@ public class BlameOptions2 {
 
     @NotNull
     private final Settings settings;
+    @NotNull
+    private final DateSettings dateSettings = new DateSettings();
 
     public BlameOptions2(@NotNull Settings settings) {
         this.settings = settings;
+    }
+
+    @NotNull
+    public DateSettings getDateSettings() {
+        return dateSettings;
     }
 
     @NotNull

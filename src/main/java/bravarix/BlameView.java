@@ -196,7 +196,7 @@ public abstract class BlameView extends CanvasControl {
 							// This line's regions are rebuilt on each paint so they match the
 							// current layout.
 							this.hitRegions.removeAll(i);
-							BlameLine blame = row.getBlame();
+							BlameLine blame = row.getLine();
 							CommitInfo commit = row.getCommit();
 							// Links are colored and registered only once a hyperlink listener
 							// exists.
@@ -240,7 +240,7 @@ public abstract class BlameView extends CanvasControl {
 												event.gc.setForeground(event.gc.getDevice().getSystemColor(36));
 												// The "M" link targets this blame line within its
 												// own line list.
-												this.hitRegions.put(i, new HitRegion(row, blame, blame.getLineList(), x2, x + markerWidth));
+												this.hitRegions.put(i, new HitRegion(row, blame, blame.getList(), x2, x + markerWidth));
 											}
 										}
 
@@ -362,12 +362,12 @@ public abstract class BlameView extends CanvasControl {
 	 * either version is null.
 	 */
 	private boolean isMoved(BlameRow row) {
-		BlameLine blame = row.getBlame();
+		BlameLine blame = row.getLine();
 		if (blame == null) {
 			return false;
 		} else {
 			FileVersion originVersion = blame.getOriginVersion();
-			FileVersion currentVersion = blame.getCurrentVersion();
+			FileVersion currentVersion = blame.getVersion();
 			return originVersion != null && currentVersion != null && !Objects.equals(originVersion, currentVersion);
 		}
 	}
@@ -377,13 +377,13 @@ public abstract class BlameView extends CanvasControl {
 	 * file version must be non-null whenever the origin is.
 	 */
 	private boolean isRenamed(BlameRow row) {
-		BlameLine blame = row.getBlame();
+		BlameLine blame = row.getLine();
 		if (blame == null) {
 			return false;
 		} else {
 			FileVersion originVersion = blame.getOriginVersion();
 			FileVersion currentVersion = row.getFileVersion();
-			return originVersion != null && !Objects.equals(originVersion.getFile().getPath(), currentVersion.getFile().getPath());
+			return originVersion != null && !Objects.equals(originVersion.getCommitId().getPath(), currentVersion.getCommitId().getPath());
 		}
 	}
 
@@ -391,7 +391,7 @@ public abstract class BlameView extends CanvasControl {
 	 * The label comes from the commit id, not the author name.
 	 */
 	private String formatAuthor(CommitInfo commit) {
-		String id = commit.getId();
+		CommitRef id = commit.getId();
 		return PathFormatter.format(id);
 	}
 

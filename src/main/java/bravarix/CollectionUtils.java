@@ -17,6 +17,10 @@ public final class CollectionUtils {
         return list;
     }
 
+    public static <T> void removeAll(List<T> list, T element) {
+        list.removeIf(element::equals);
+    }
+
     /**
      * Reverses the given list in place and returns it.
      */

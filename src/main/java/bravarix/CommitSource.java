@@ -1,9 +1,9 @@
 package bravarix;
 
 /**
- * A commit of a graph with the node that places it in the sorted list.
+ * A commit of a graph, as a row of the commit list, with the node that places and paints it.
  */
-public interface CommitSource {
+public interface CommitSource extends RefItem {
 
     CommitNode getNode();
 

@@ -63,12 +63,12 @@ public final class GraphColors implements StyleProvider, GraphColorProvider
   @Override
   public void init( Display display )
   {
-    tagColor = tU.b( "graph.tag", display );
+    tagColor = ThemeRegistry.getInstance().getColor( "graph.tag", display );
 
-    localBranchColor = tU.b( "graph.branch.local", display );
-    remoteBranchColor = tU.b( "graph.branch.remote", display );
-    otherBranchColor = tU.b( "graph.branch.other", display );
+    localBranchColor = ThemeRegistry.getInstance().getColor( "graph.branch.local", display );
+    remoteBranchColor = ThemeRegistry.getInstance().getColor( "graph.branch.remote", display );
+    otherBranchColor = ThemeRegistry.getInstance().getColor( "graph.branch.other", display );
 
-    headArrowColor = tU.b( "graph.headarrow", display );
+    headArrowColor = ThemeRegistry.getInstance().getColor( "graph.headarrow", display );
   }
 }

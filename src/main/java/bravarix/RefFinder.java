@@ -83,7 +83,7 @@ public final class RefFinder extends Finder {
 
                 // The loop runs exactly len times, so it ends even when nothing matches.
                 for (int i = 0; i < len; ++i) {
-                    RowItem pn = (RowItem) idx.get(sel);
+                    RefItem pn = (RefItem) idx.get(sel);
                     // Null entries are skipped without calling the matcher.
                     if (pn != null && this.matcher.matches(pn, qu)) {
                         this.state.setSelection(true, pn);

@@ -1,8 +1,24 @@
 package bravarix;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
 public final class TextUtils {
 
     private TextUtils() {
+    }
+
+    /**
+     * Splits text at each of the delimiter characters, keeping the delimiters as tokens when asked.
+     */
+    public static List<String> tokenize(String text, String delimiters, boolean returnDelimiters) {
+        List<String> tokens = new ArrayList<>();
+        StringTokenizer tokenizer = new StringTokenizer(text, delimiters, returnDelimiters);
+        while (tokenizer.hasMoreTokens()) {
+            tokens.add(tokenizer.nextToken());
+        }
+        return tokens;
     }
 
     public static boolean isBlank(String text) {

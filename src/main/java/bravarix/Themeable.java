@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * Something painted with theme colours.
+ */
+public interface Themeable {
+
+    void applyTheme(Theme theme);
+}
