@@ -28,6 +28,10 @@ public class BlameModel {
    private boolean blameVisible;
    private boolean logVisible;
    private boolean originsVisible;
+   private boolean showAuthor;
+   private boolean showDate;
+   private boolean showMessage;
+   private boolean showSha;
 
    private int generation;
    private BlamePosition blamePosition;
@@ -257,6 +261,57 @@ public class BlameModel {
       } else {
          return new MatchTuple("In order to inspect available Origins, switch to Blame+Origins view first.", Boolean.FALSE);
       }
+   }
+
+   public boolean isShowAuthor() {
+      return this.showAuthor;
+   }
+
+   public void setShowAuthor(boolean showAuthor) {
+      if (this.showAuthor != showAuthor) {
+         this.showAuthor = showAuthor;
+         this.fireEvents("model-changed", "model-view-changed");
+      }
+   }
+
+   public boolean isShowDate() {
+      return this.showDate;
+   }
+
+   public void setShowDate(boolean showDate) {
+      if (this.showDate != showDate) {
+         this.showDate = showDate;
+         this.fireEvents("model-changed", "model-view-changed");
+      }
+   }
+
+   public boolean isShowMessage() {
+      return this.showMessage;
+   }
+
+   public void setShowMessage(boolean showMessage) {
+      if (this.showMessage != showMessage) {
+         this.showMessage = showMessage;
+         this.fireEvents("model-changed", "model-view-changed");
+      }
+   }
+
+   public boolean isShowSha() {
+      return this.showSha;
+   }
+
+   public void setShowSha(boolean showSha) {
+      if (this.showSha != showSha) {
+         this.showSha = showSha;
+         this.fireEvents("model-changed", "model-view-changed");
+      }
+   }
+
+   /**
+    * The line history shows while a line is selected in a loaded blame.
+    */
+   public boolean isLineHistoryVisible() {
+      return this.blameTexts != null;
    }
 
    public boolean isBlameVisible() {

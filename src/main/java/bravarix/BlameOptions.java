@@ -31,6 +31,14 @@ public final class BlameOptions {
     }
 
     /**
+     * The first version the blame found: the newest one that changed the file.
+     */
+    @NotNull
+    public BlamePosition getPosition() {
+        return position;
+    }
+
+    /**
      * The revision the blame was made for.
      */
     @NotNull

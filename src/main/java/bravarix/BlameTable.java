@@ -16,21 +16,30 @@ public final class BlameTable {
     private final List<BlameRow> rows;
     private final FileVersion version;
     private final int tabSize;
-    private final boolean showAuthor = true;
-    private final boolean showDate = true;
+    private final boolean showAuthor;
+    private final boolean showDate;
 
     public static BlameTable of(List<BlameRow> rows, FileVersion version, int tabSize) {
-        return new BlameTable(rows, version, tabSize);
+        return new BlameTable(rows, version, tabSize, true, true);
     }
 
     public static BlameTable empty() {
-        return new BlameTable(Collections.emptyList(), null, 0);
+        return of(Collections.emptyList(), null, 0);
     }
 
-    private BlameTable(List<BlameRow> rows, FileVersion version, int tabSize) {
+    private BlameTable(List<BlameRow> rows, FileVersion version, int tabSize, boolean showAuthor, boolean showDate) {
         this.rows = rows;
         this.version = version;
         this.tabSize = tabSize;
+        this.showAuthor = showAuthor;
+        this.showDate = showDate;
+    }
+
+    /**
+     * The same table with the author and date columns shown or not.
+     */
+    public BlameTable showing(boolean author, boolean date) {
+        return new BlameTable(rows, version, tabSize, author, date);
     }
 
     public List<BlameRow> getRows() {

@@ -73,7 +73,7 @@ public class BlameView3 implements LayoutAware {
         this.showLineNumbers = uiOptions.isShowLineNumbers();
         this.highlightBlameChanges = uiOptions.isHighlightBlameChanges();
         this.highlightOriginChanges = uiOptions.isHighlightOriginChanges();
-        BlameOptions2 blameOptions = appContext.getBlameOptions();
+        BlameOptions2 blameOptions = appContext.getStatusBar();
         this.model = new BlameModel(this.blameCache, this.events, blameOptions);
         // An explicit charset wins. Otherwise the options charset is used only when an encoding is
         // configured; if not, null is passed.
@@ -83,7 +83,7 @@ public class BlameView3 implements LayoutAware {
         this.model.setViewMode(uiOptions.isIgnoreWhitespace() ? ViewMode.blame : ViewMode.blameOrigin);
         this.viewState = new ViewState();
         this.notificationChannel = appContext.getNotifications().createChannel("git-log");
-        FileTree fileTree = FileTree.of(this.context.getFileBrowser());
+        FileTree fileTree = this.context.getFileTree();
         this.commitTreeController = new CommitTreeController(this.model, appContext.getRepository(), this.events, blameOptions, appContext.getTaskRunner(), errorHandler);
         this.navigationHistory = new NavigationHistory(this.model, this.blameCache, blameOptions);
         this.historyPane = new HistoryPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
@@ -121,10 +121,10 @@ public class BlameView3 implements LayoutAware {
             return;
         }
         this.mainSplit.setOrientation(horizontalLayout ? 256 : 512);
-        this.context.getLayoutSettings().setHorizontal(horizontalLayout);
+        this.context.getLayoutState().setHorizontal(horizontalLayout);
         // LayoutState listens for this event (see createLayoutState), so it must fire after the
         // split orientation has been changed.
-        this.events.fireEvents("frame-layout-changed");
+        this.events.post("frame-layout-changed");
     }
 
     public boolean isShowLineNumbers() {
@@ -143,7 +143,7 @@ public class BlameView3 implements LayoutAware {
         this.context.getOptions().setShowLineNumbers(showLineNumbers);
         this.blameView.setShowLineNumbers(showLineNumbers);
         this.originView.setShowDates(showLineNumbers);
-        this.events.fireEvents("show-line-numbers");
+        this.events.post("show-line-numbers");
     }
 
     public boolean isHighlightBlameChanges() {
@@ -157,7 +157,7 @@ public class BlameView3 implements LayoutAware {
         this.highlightBlameChanges = highlightChanges;
         this.context.getOptions().setHighlightBlameChanges(highlightChanges);
         this.blameView.setRevisionFilter(highlightChanges);
-        this.events.fireEvents("highlight-blame-changes");
+        this.events.post("highlight-blame-changes");
     }
 
     public boolean isHighlightOriginChanges() {
@@ -171,7 +171,7 @@ public class BlameView3 implements LayoutAware {
         this.highlightOriginChanges = highlightChanges;
         this.context.getOptions().setHighlightOriginChanges(highlightChanges);
         this.originView.setHighlightOrigin(highlightChanges);
-        this.events.fireEvents("highlight-origin-changes");
+        this.events.post("highlight-origin-changes");
     }
 
     /**
@@ -203,10 +203,10 @@ public class BlameView3 implements LayoutAware {
         this.content = com.syntevo.q.gui.WidgetFactory.createComposite(composite);
         composite.setLayout(new com.syntevo.q.gui.SingleChildLayout(this.content));
         this.panelContainer = com.syntevo.q.gui.WidgetFactory.createPanelContainer(this.content);
-        this.panelContainer.setState(this.context.getLayoutSettings().getPanelState());
+        this.panelContainer.setState(this.context.getLayoutState().getPanelState());
         // Panel state and split weight are written back to the layout settings when the widgets
         // are disposed, so the next view starts with the user's layout.
-        this.panelContainer.addDisposeListener(event -> this.context.getLayoutSettings().setPanelState(this.panelContainer.getState()));
+        this.panelContainer.addDisposeListener(event -> this.context.getLayoutState().setPanelState(this.panelContainer.getState()));
         // 65792 is 256 | 0x10000, the horizontal bit together with the extra bit the main split
         // also ORs in; 66048 on the origin split is 512 | 0x10000.
         com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(this.panelContainer, 65792);
@@ -214,22 +214,22 @@ public class BlameView3 implements LayoutAware {
         com.syntevo.q.gui.LayoutHints.setMinimumSize(sashForm, new Point(100, 200));
         StackPanel viewStack = new StackPanel(this.panelContainer);
         com.syntevo.q.gui.LayoutHints.setMinimumSize(viewStack, new Point(100, 200));
-        this.mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, (this.context.getLayoutSettings().isHorizontal() ? 256 : 512) | 0x10000);
-        this.mainSplit.setWeight(this.context.getLayoutSettings().getSplitWeight());
+        this.mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, (this.context.getLayoutState().isHorizontal() ? 256 : 512) | 0x10000);
+        this.mainSplit.setWeight(this.context.getLayoutState().getSplitWeight());
         this.mainSplit.addDisposeListener(event -> {
             double weight = this.mainSplit.getWeight();
-            this.context.getLayoutSettings().setSplitWeight(weight);
+            this.context.getLayoutState().setSplitWeight(weight);
         });
         // The origin split is a child of mainSplit, so mainSplit has to exist first. The blame and
         // line-history help panels are then placed inside it.
         this.originSplit = new com.syntevo.q.gui.SplitPane(this.mainSplit, 66048);
         this.originSplit.setWeight(0.8);
-        this.colors = createColors((ColorPalette) this.context.getPalette().getColorScheme().getObject(), parent);
-        this.progressService = this.context.getExecutor().forDisplay(parent.getDisplay());
+        this.colors = createColors(this.context.getPalette(), parent);
+        this.progressService = this.context.getTaskRunner().forDisplay(parent.getDisplay());
         YHelpRegistryAdapter yHelpRegistryAdapter = new YHelpRegistryAdapter();
         PreferenceStore preferenceStore = this.context.getPreferenceStore();
         InlineHelp blameHelp = InlineHelpFactory.create(this.originSplit, getBlameViewHelp(), "q.inlinehelp.blameView.visible", preferenceStore, this.context.getLayout());
-        this.blameView = BlameView2.create(blameHelp.getContent(), this.colors, this.context.getBlameOptions(), this.progressService);
+        this.blameView = BlameView2.create(blameHelp.getContent(), this.colors, this.context.getStatusBar(), this.progressService);
         this.blameView.setScrollPolicy(ScrollPolicy.NONE);
         this.blameView.setHelpRegistry(yHelpRegistryAdapter.getRegistry(blameHelp.getContent().getDisplay()));
         this.blameView.setShowLineNumbers(this.showLineNumbers);
@@ -304,9 +304,9 @@ public class BlameView3 implements LayoutAware {
         originGrid.addSpacingColumn();
         originGrid.addSpanning(this.originView.getControl(), originGrid.addFillColumn(), 0, 1, 2);
         com.syntevo.q.gui.LayoutHints.setMinimumSize(originHelp.getControl(), new Point(200, 100));
-        this.originsPanel = new OriginsPanel(new NavigationProvider(), this.context.getExecutor(), this.context.getRunnerHandle(), this.context.getBlameOptions(), preferenceStore, this.context.getLayout());
+        this.originsPanel = new OriginsPanel(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getStatusBar(), preferenceStore, this.context.getLayout());
         Control originsControl = this.originsPanel.createControl(viewStack);
-        this.logPanel = new CommitCompareView(new NavigationProvider(), this.context.getExecutor(), this.context.getRunnerHandle(), this.context.getBlameOptions(), preferenceStore, this.context.getLayout());
+        this.logPanel = new CommitCompareView(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getStatusBar(), preferenceStore, this.context.getLayout());
         Composite logComposite = com.syntevo.q.gui.WidgetFactory.createComposite(viewStack);
         GridBuilder logGrid = GridBuilder.create(logComposite);
         logGrid.addFillRow();
@@ -323,7 +323,7 @@ public class BlameView3 implements LayoutAware {
         contentGrid.add(this.panelContainer, contentGrid.addFillColumn(), 0);
         contentGrid.addAligned((Control) searchBar.getView().createControl(this.content), contentGrid.addPackedColumn(), 0, false, false, true, true);
         contentGrid.add(this.viewState.createControl(searchBar, this.content), contentGrid.addColumn(), 0);
-        this.selectionSync = new SelectionSync(deepBlameAction, composite, this.blameView.getStyledText(), this.colors, this.context.getPalette().getFontSettings(), this.context.getExecutor().forDisplay(parent.getDisplay()), yHelpRegistryAdapter);
+        this.selectionSync = new SelectionSync(deepBlameAction, composite, this.blameView.getStyledText(), this.colors, this.context.getPalette().getFontSettings(), this.context.getTaskRunner().forDisplay(parent.getDisplay()), yHelpRegistryAdapter);
         // The blame view reports layout changes while refresh is filling it. The updateDepth guard
         // keeps those intermediate layouts from overwriting the selected line; refresh syncs the
         // selection itself once it is done.
@@ -371,31 +371,31 @@ public class BlameView3 implements LayoutAware {
      * closed when the try block ends, before the model changes. The model is updated later through
      * runAsync, so the caller's stack does not re-enter the model listeners.
      */
-    public void openFile(@NotNull File path, @NotNull CommitRef2 currentCommitish, @Nullable Sha newCommit, @Nullable Integer jumpToLine) {
+    public void openFile(@NotNull File path, @NotNull CommitRef2 currentCommitish, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
         com.syntevo.q.gui.UiThread.checkAccess();
         PathComparator filePath = new PathComparator(path);
-        Sha sha;
+        CommitRef sha;
         BlamePosition blameWith;
-        try (BlameSession request = new BlameSession(filePath, this.context.getRepository())) {
+        try (RepoSession request = this.context.getRepository().open(filePath)) {
             try {
-                RepositoryInfo repositoryInfo = request.getRepositoryInfo();
-                GitDirCheck gitDirCheck = new GitDirCheck(repositoryInfo.getConfig().getGitDir());
+                RepoContext repositoryInfo = request.getContext();
+                GitDirCheck gitDirCheck = new GitDirCheck(repositoryInfo.getRepoHandle().getGitDir());
                 // The git-dir check runs only when GitDirCheck reports it is required.
                 if (gitDirCheck.isRequired()) {
                     gitDirCheck.perform();
                 }
                 // Without an explicit commit, the repository's HEAD commit is blamed.
-                sha = newCommit != null ? newCommit : repositoryInfo.getHeadCommit();
-                blameWith = BlameGenerator.blameWith(filePath, new CommitId(sha, currentCommitish), null, request.getRepositoryInfo());
+                sha = newCommit != null ? newCommit : repositoryInfo.getHeadRef();
+                blameWith = BlameGenerator.initBlame(filePath, new CommitId(sha, currentCommitish), null, request.getContext());
             } catch (BlameException ex) {
                 ErrorReporter.report(ex, false, this.errorHandler);
                 return;
             }
         }
         com.syntevo.q.gui.UiThread.runAsync(() -> {
-            this.model.setCommit(sha);
+            this.model.setFileContents(sha);
             // With no jumpToLine, the third argument is true and null is passed as the line.
-            this.model.navigateTo(blameWith, jumpToLine, jumpToLine == null, true);
+            this.model.setBlamePosition(blameWith, jumpToLine, jumpToLine == null, true);
         }, this.content);
     }
 
@@ -430,11 +430,11 @@ public class BlameView3 implements LayoutAware {
      * unless the hideBetaExpirationDate config is true.
      */
     public String getTitle() {
-        BlamePosition position = this.model.getPosition();
+        BlamePosition position = this.model.getBlamePosition();
         StringBuilder name = new StringBuilder();
         if (position != null) {
             BlameRevision rev = position.getRevision();
-            name.append("[").append(rev.getRepositoryInfo().getName()).append("] ").append(rev.getFilePath().getFileName()).append(" - ");
+            name.append("[").append(rev.getPath().getRepositoryName()).append("] ").append(rev.getPath().getFile().getName()).append(" - ");
         }
         name.append(Product.getName()).append(" ").append(Environment.getInstance().getEdition());
         Environment environment = Environment.getInstance();
@@ -442,7 +442,7 @@ public class BlameView3 implements LayoutAware {
         if (!registered) {
             name.append(" (UNREGISTERED)");
         }
-        boolean hideExpiration = ConfigUtil.getBoolean("hideBetaExpirationDate", false);
+        boolean hideExpiration = ConfigUtil.readBoolean("hideBetaExpirationDate", false);
         Date expirationDate = environment.getPreviewExpiration();
         if (expirationDate != null && !hideExpiration) {
             name.append(" Preview (expires on ").append(new SimpleDateFormat("MMMM d", Locale.US).format(expirationDate)).append(")");
@@ -553,11 +553,11 @@ public class BlameView3 implements LayoutAware {
         if (this.goDeeperAction.isBusy()) {
             return;
         }
-        int progress = model.getProcessedHunkCount();
+        int progress = model.getOriginProgress();
         String progressSuffix = progress > 0 ? " (" + Text.format(progress + " hunks processed") + ")" : "";
         // "Investigate origins" appears only in plain blame mode when confidence is below high;
         // every other case shows the go-deeper label.
-        if (model.getConfidence() != Confidence.high && this.model.getViewMode() == ViewMode.blame) {
+        if (model.getOriginConfidence() != Confidence.high && this.model.getViewMode() == ViewMode.blame) {
             this.goDeeperAction.setText("Investigate origins" + progressSuffix);
         } else {
             this.goDeeperAction.setText("Blame (go deeper)" + progressSuffix);
@@ -572,7 +572,7 @@ public class BlameView3 implements LayoutAware {
         ViewMode viewMode = this.model.getViewMode();
         if (this.blameView.hasSelection() && (viewMode == ViewMode.blameOrigin || viewMode == ViewMode.blame)) {
             int index = this.blameView.getLineIndex(this.blameView.getCaretLine());
-            this.model.setSelectedLine(this.blameView.getLineCount() > 0 ? Integer.valueOf(index) : null);
+            this.model.setBlameLineIndex(this.blameView.getLineCount() > 0 ? Integer.valueOf(index) : null);
         }
     }
 
@@ -604,7 +604,7 @@ public class BlameView3 implements LayoutAware {
     }
 
     private Action createCopyDetailsAction(List rows) {
-        DateFormat dateFormat = this.context.getBlameOptions().getDateSettings().getDateFormat();
+        DateFormat dateFormat = this.context.getStatusBar().getDateSettings().getDateFormat();
         return new CopyDetailsCommand(this, "Copy Details", rows, this.blameView.getSelectionProvider(), dateFormat);
     }
 
@@ -661,16 +661,16 @@ public class BlameView3 implements LayoutAware {
                 return;
             }
             BlameRow row = (BlameRow) object;
-            LineAnchor anchor = row.getAnchor();
-            BlameLineList lines = row.getLines();
-            int lineNumber = lines.getLineNumber(anchor);
-            BlameOptions options = model.getBlameOptions();
-            List blameLines = model.getBlameLines();
-            if (options == null || blameLines == null) {
+            BlameLine anchor = row.getLine();
+            BlameLineList lines = anchor != null ? anchor.getList() : null;
+            int lineNumber = lines != null ? lines.indexOf(anchor) : -1;
+            BlameOptions options = model.getBlameFile();
+            BlameLineList blameLines = model.getBlameLines();
+            if (options == null || blameLines == null || lines == null) {
                 return;
             }
-            int blameLineIndex = blameLines.indexOf(row.getBlameLine());
-            Integer caretIndex = model.getCaret().getLineIndex();
+            int blameLineIndex = blameLines.indexOf(row.getLine());
+            Integer caretIndex = model.getBlameLine().getLine();
             // The caret's blame line is only looked up for a non-negative caret index.
             BlameLine highlightedBlameLine = caretIndex != null && caretIndex.intValue() >= 0 ? (BlameLine) blameLines.get(caretIndex.intValue()) : null;
             Integer newCursorLine;
@@ -678,7 +678,7 @@ public class BlameView3 implements LayoutAware {
                 // When the clicked row belongs to the same commit as the caret line, the caret's
                 // offset inside that block is kept. Example: clicked row at line 40 whose blame
                 // line is index 7, caret at index 10, gives cursor line 43.
-                if (highlightedBlameLine != null && highlightedBlameLine.getCommit() == row.getBlameLine().getCommit()) {
+                if (highlightedBlameLine != null && highlightedBlameLine.getOriginVersion() == row.getLine().getOriginVersion()) {
                     newCursorLine = lineNumber + (caretIndex.intValue() - blameLineIndex);
                 } else {
                     newCursorLine = lineNumber;
@@ -688,7 +688,7 @@ public class BlameView3 implements LayoutAware {
                 // goes to the file with no cursor line, and the null flag is passed as true.
                 newCursorLine = null;
             }
-            model.navigateTo(new BlamePosition(options.getRevision(), lines.getFile()), newCursorLine, newCursorLine == null, false);
+            model.setBlamePosition(new BlamePosition(options.getRoot(), lines.getCommitId()), newCursorLine, newCursorLine == null, false);
         };
     }
 }

@@ -22,8 +22,17 @@ public final class LineViewer {
     }
 
     public void setInput(List<String> lines, List<?> elements) {
+        setInput(lines, elements, true);
+    }
+
+    /**
+     * @param textChanged false when only the elements are new
+     */
+    public void setInput(List<String> lines, List<?> elements, boolean textChanged) {
         this.elements = elements;
-        text.setText(String.join("\n", lines));
+        if (textChanged) {
+            text.setText(String.join("\n", lines));
+        }
     }
 
     public StyledText getControl() {

@@ -3,6 +3,7 @@ package bravarix;
 import java.io.File;
 import java.util.Objects;
 
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -24,6 +25,16 @@ public final class PathComparator {
     @NotNull
     public File getFile() {
         return file;
+    }
+
+    /**
+     * The name of the work tree the file lies in; the file's folder name outside of one.
+     */
+    @NotNull
+    public String getRepositoryName() {
+        File gitDir = new FileRepositoryBuilder().findGitDir(file).getGitDir();
+        File root = gitDir != null ? gitDir.getParentFile() : file.getParentFile();
+        return root.getName();
     }
 
     @Override

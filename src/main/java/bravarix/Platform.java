@@ -9,6 +9,10 @@ public final class Platform {
     private Platform() {
     }
 
+    public static boolean isMacOs() {
+        return OS_NAME.startsWith("mac");
+    }
+
     public static boolean isCaseInsensitive() {
         return OS_NAME.startsWith("windows") || OS_NAME.startsWith("mac");
     }

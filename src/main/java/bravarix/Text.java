@@ -13,6 +13,14 @@ public final class Text {
     }
 
     /**
+     * Turns a plural noun after the count 1 into the singular: "1 hunks processed" becomes
+     * "1 hunk processed".
+     */
+    public static String format(String text) {
+        return text.replaceAll("\\b1 (\\w+)s\\b", "1 $1");
+    }
+
+    /**
      * Cuts text to at most maxLength characters, the last of them "\u2026" when it was cut.
      */
     public static String truncate(String text, int maxLength) {

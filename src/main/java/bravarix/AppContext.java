@@ -1,0 +1,35 @@
+package bravarix;
+
+import com.syntevo.common.gui.LayoutModel;
+
+/**
+ * What a blame window takes from the application.
+ */
+public interface AppContext {
+
+    License getLicense();
+
+    ViewOptions getOptions();
+
+    BlameOptions2 getStatusBar();
+
+    Notifications getNotifications();
+
+    FileTree getFileTree();
+
+    GitRepository getRepository();
+
+    TaskRunner getTaskRunner();
+
+    TaskRunnerHandle getRunnerHandle();
+
+    UiConfiguration getSettingsModel();
+
+    PreferenceStore getPreferenceStore();
+
+    LayoutModel getLayout();
+
+    LayoutState getLayoutState();
+
+    ColorPalette getPalette();
+}

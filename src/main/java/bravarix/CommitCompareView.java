@@ -1,0 +1,34 @@
+package bravarix;
+
+import com.syntevo.common.gui.LayoutModel;
+
+/**
+ * The log panel: the files the blamed commit changed; selecting one makes it the commit file.
+ */
+public final class CommitCompareView extends ListPanel<CommitFile> {
+
+    private final NavigationProvider navigation;
+    private BlameModel model;
+
+    public CommitCompareView(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
+        this.navigation = navigation;
+    }
+
+    public void update(BlameModel model) {
+        this.model = model;
+        setItems(model.getCommitFiles(), model.getCommitFile());
+    }
+
+    @Override
+    protected String label(CommitFile file) {
+        return file.getChangeKind() + " " + file.getRef();
+    }
+
+    @Override
+    protected void selected(CommitFile file) {
+        navigation.setTarget(file);
+        if (model != null) {
+            model.setCommitFile(file);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package bravarix;
+
+/**
+ * How important a notification is.
+ */
+public enum InfoLevel {
+    INFO,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * A window whose parts are laid out side by side or one above the other.
+ */
+public interface LayoutAware {
+
+    boolean isHorizontalLayout();
+}

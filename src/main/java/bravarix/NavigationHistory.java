@@ -1,0 +1,51 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds the origin candidates of a blamed line, and moves through the candidates the model
+ * holds.
+ */
+public final class NavigationHistory {
+
+    private final BlameModel model;
+
+    public NavigationHistory(BlameModel model, BlameCache cache, BlameOptions2 options) {
+        this.model = model;
+    }
+
+    /**
+     * The candidate of the line: where it was created, else where it stood before, traced back
+     * through the versions that kept it; empty while the blame is not complete.
+     */
+    static List<OriginCandidate> findCandidates(BlameOptions result, BlameLineList lines, int line) {
+        List<OriginCandidate> candidates = new ArrayList<>();
+        MatchTuple tuple = LinesMatchFactory.createLinesMatch(lines.get(line), lines.getVersion(), result, true, true);
+        BlameRangeMerger match = (BlameRangeMerger) tuple.getFirst();
+        if (match != null) {
+            CommitId other = match.getOther().getCommitId();
+            CommitId next = match.getRange().getCommitId();
+            candidates.add(new OriginCandidate(new CommitFile(other.getPath(), other, next, FileChangeType.MODIFICATION,
+                    new LinesMatch(other, LineDiff.compute(keys(result.requireNode(other)), keys(result.requireNode(next))))), match));
+        }
+        return candidates;
+    }
+
+    private static LineSequence keys(BlameLineList lines) {
+        MutableLineSequence keys = new MutableLineSequence();
+        lines.getLines().forEach(line -> keys.add(line.getSequenceKey()));
+        return keys;
+    }
+
+    /**
+     * Selects the candidate delta places from the selected one, wrapping around.
+     */
+    public void selectCandidate(int delta) {
+        List<OriginCandidate> candidates = model.getOriginCandidates();
+        if (candidates != null && !candidates.isEmpty()) {
+            int index = Math.max(0, candidates.indexOf(model.getOriginCandidate()));
+            model.setOriginCandidate(candidates.get(Math.floorMod(index + delta, candidates.size())));
+        }
+    }
+}

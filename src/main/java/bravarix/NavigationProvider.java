@@ -1,0 +1,17 @@
+package bravarix;
+
+/**
+ * The element last selected in a panel, which the window navigates to.
+ */
+public final class NavigationProvider {
+
+    private Object target;
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+}

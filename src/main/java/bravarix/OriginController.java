@@ -1,0 +1,48 @@
+package bravarix;
+
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * The header of the origin view: the chosen candidate and how sure it is, or the hint of what to
+ * do first.
+ */
+public final class OriginController {
+
+    private final BlameModel model;
+    private final TaskRunnerHandle runnerHandle;
+    private final LayoutState layoutState;
+    private StyledText text;
+
+    public OriginController(BlameModel model, TaskRunnerHandle runnerHandle, BlameOptions2 options, LayoutState layoutState) {
+        this.model = model;
+        this.runnerHandle = runnerHandle;
+        this.layoutState = layoutState;
+    }
+
+    public Control createControl(Composite parent) {
+        text = NavigationController.createHeaderText(parent);
+        model.getEventBus().addListener(changes -> refresh(), new String[]{"model-data-changed", "model-view-changed"});
+        layoutState.addListener(() -> text.setWordWrap(!layoutState.isHorizontal()));
+        refresh();
+        return text;
+    }
+
+    public String getText() {
+        OriginCandidate candidate = model.getOriginCandidate();
+        if (candidate == null) {
+            MatchTuple hint = model.getOriginsMessage(ViewMode.origins);
+            return hint != null ? (String) hint.getFirst() : runnerHandle.isBusy() ? "..." : "";
+        }
+        CommitFile file = candidate.getFile();
+        Confidence confidence = model.getOriginConfidence();
+        return "Origin: " + file.getRef() + " at " + PathFormatter.format(file.getCommitId().getCommit()) + (confidence != null ? " (" + confidence + " confidence)" : "");
+    }
+
+    private void refresh() {
+        if (text != null && !text.isDisposed()) {
+            text.setText(getText());
+        }
+    }
+}

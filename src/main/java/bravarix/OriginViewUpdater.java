@@ -1,0 +1,30 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the file of the chosen origin candidate and hands it to the model with the match.
+ */
+public final class OriginViewUpdater {
+
+    private final BlameModel model;
+
+    public OriginViewUpdater(BlameModel model, GitRepository repository, TaskRunner taskRunner, OriginView originView, ErrorHandler errorHandler) {
+        this.model = model;
+    }
+
+    public void update() {
+        CommitFile file = model.getOriginFile();
+        BlameOptions result = model.getBlameFile();
+        CompareContents shown = model.getOriginContents();
+        BlameLineList lines = file != null && result != null ? result.getNode(file.getCommitId()) : null;
+        if (lines == null || shown != null && shown.getVersion() == lines.getVersion() && model.getCompareTarget().equals(model.getBlameLine())) {
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        lines.getLines().forEach(line -> texts.add(line.getText(model.getEffectiveCharset())));
+        CompareContents contents = new CompareContents(texts, texts, file.getLinesMatch(), lines.getVersion(), null);
+        model.setOriginDetails(model.getBlameLine(), file.getCommitId().getCommit(), contents, file, model.getOriginMatch());
+    }
+}

@@ -1,0 +1,36 @@
+package bravarix;
+
+import com.syntevo.common.gui.LayoutModel;
+
+/**
+ * The origin candidates of the selected line; selecting one shows it.
+ */
+public final class OriginsPanel extends ListPanel<OriginCandidate> {
+
+    private final NavigationProvider navigation;
+    private BlameModel model;
+
+    public OriginsPanel(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
+        this.navigation = navigation;
+    }
+
+    public void update(BlameModel model) {
+        this.model = model;
+        setItems(model.getOriginCandidates(), model.getOriginCandidate());
+    }
+
+    @Override
+    protected String label(OriginCandidate candidate) {
+        BlameRangeMerger match = candidate.getMatch();
+        String where = candidate.getFile().getRef() + " at " + PathFormatter.format(candidate.getFile().getCommitId().getCommit());
+        return match != null ? match.getType() + " " + where + " lines " + (match.getOther().getStart() + 1) + "-" + (match.getOther().getEnd() + 1) : where;
+    }
+
+    @Override
+    protected void selected(OriginCandidate candidate) {
+        navigation.setTarget(candidate);
+        if (model != null) {
+            model.setOriginCandidate(candidate);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package bravarix;
+
+public final class Product {
+
+    private Product() {
+    }
+
+    public static String getName() {
+        return "BravaRix";
+    }
+}

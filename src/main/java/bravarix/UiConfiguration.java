@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * The user interface configuration of the application.
+ */
+public class UiConfiguration {
+}

@@ -1,0 +1,345 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The parts the blame window builds, wired as its constructor and createControl wire them, on a
+ * real display and a real repository; the window itself stays behind its licence check.
+ */
+class BlameWindowTest {
+
+    @TempDir
+    File dir;
+
+    static Display display;
+    Shell shell;
+    TestRepo repo;
+    RevCommit c1;
+    RevCommit c2;
+    RevCommit c3;
+
+    final EventBus events = new EventBus();
+    final BlameCache cache = new BlameCache();
+    final BlameOptions2 options = new BlameOptions2(new Settings());
+    final BlameModel model = new BlameModel(cache, events, options);
+    final GitRepository repository = new GitRepository(new Settings());
+    final TaskRunner runner = new TaskRunner();
+    final List<Throwable> errors = new ArrayList<>();
+    final List<String> progress = new ArrayList<>();
+    BlameColors colors;
+    BlameView2 blameView;
+    NavigationSummary summary;
+
+    @BeforeAll
+    static void createDisplay() {
+        display = Display.getDefault();
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        shell = new Shell(display);
+        shell.setSize(900, 600);
+        repo = new TestRepo(dir);
+        c1 = repo.commit("one", "f.txt", "alpha\nbravo\ncharlie\n");
+        c2 = repo.commit("two", "f.txt", "x\nalpha\nbravo\ncharlie\n");
+        c3 = repo.commit("three", "f.txt", "x\nalpha\nBravo\ncharlie\n");
+        repo.commit("other file", "g.txt", "g\n");
+        Color white = display.getSystemColor(SWT.COLOR_WHITE);
+        Color green = display.getSystemColor(SWT.COLOR_GREEN);
+        colors = new BlameColors(green, white, white, white, white, white, white, white, white, white, white, white, white, white, white, white,
+                display.getSystemColor(SWT.COLOR_CYAN), display.getSystemColor(SWT.COLOR_YELLOW), white, white, white, white);
+        blameView = BlameView2.create(shell, colors, options, runner.forDisplay(display));
+        summary = new NavigationSummary(model, repository, runner, blameView, events, cache, errors::add, false);
+        events.addListener(changes -> progress.add(summary.getProgressText()), new String[]{"blame-progress-changed"});
+        blameView.getControl().setSize(600, 400);
+    }
+
+    @AfterEach
+    void close() {
+        shell.dispose();
+        repo.close();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+    }
+
+    /**
+     * Opens f.txt at HEAD the way openFile does, then lets the summary blame it to the end.
+     */
+    void openAndBlame() throws Exception {
+        PathComparator file = new PathComparator(new File(dir, "f.txt"));
+        try (RepoSession request = repository.open(file)) {
+            GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
+            assertTrue(check.isRequired());
+            check.perform();
+            CommitRef head = request.getContext().getHeadRef();
+            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(head, CommitRef2.of("f.txt")), null, request.getContext());
+            model.setFileContents(head);
+            model.setBlamePosition(position, null, true, true);
+        }
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null && model.getBlameLines() != null);
+    }
+
+    @Test
+    void summaryBlamesInTheBackgroundAndReportsFailures() throws Exception {
+        openAndBlame();
+        // HEAD did not change f.txt: the blame moves to c3, the newest version that did.
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
+        assertTrue(model.getBlameFile().isFrozen());
+        assertEquals("0/0", progress.get(0));
+        assertTrue(progress.contains("0/1"));
+        assertNull(progress.get(progress.size() - 1));
+        assertTrue(errors.isEmpty());
+
+        BlameRevision missing = BlameRevision.create(new PathComparator(new File(dir, "f.txt")),
+                new CommitId(HashIds.parseId("0123456789abcdef0123456789abcdef01234567"), CommitRef2.of("f.txt")));
+        model.setBlamePosition(new BlamePosition(missing, missing.getStart()), null, true, true);
+        summary.update();
+        waitFor(() -> !errors.isEmpty());
+        assertNull(summary.getProgressText());
+    }
+
+    @Test
+    void blameViewShowsTheFileWithItsGutterAndCopiesCommits() throws Exception {
+        blameView.setLayoutChangeListener((rows, header) -> model.setBlameLineIndex(blameView.getLineIndex(blameView.getCaretLine())));
+        openAndBlame();
+        blameView.update(model);
+        assertEquals("x\nalpha\nBravo\ncharlie", blameView.getStyledText().getText());
+        assertEquals(4, blameView.getLineCount());
+
+        blameView.getStyledText().setCaretOffset(blameView.getStyledText().getOffsetAtLine(2));
+        assertEquals(2, model.getBlameLine().getLine());
+
+        blameView.setRevisionFilter(true);
+        assertEquals(colors.getAdded(), blameView.getStyledText().getLineBackground(2));
+        assertNull(blameView.getStyledText().getLineBackground(1));
+
+        List<Object> selected = new ArrayList<>();
+        blameView.setSelectionListener(selected::add);
+        Control gutter = ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
+        gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
+        Event event = new Event();
+        event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
+        gutter.notifyListeners(SWT.Paint, event);
+        Event click = new Event();
+        click.x = 6;
+        click.y = blameView.getStyledText().getLinePixel(1) + 2;
+        click.button = 1;
+        gutter.notifyListeners(SWT.MouseUp, click);
+        assertEquals(List.of(model.getBlameRows().get(1)), selected);
+
+        List<CommitInfo> commits = List.of(model.getBlameRows().get(2).getCommit());
+        new CopyShaCommand(null, "Copy SHA", commits, blameView.getSelectionProvider()).perform();
+        Clipboard clipboard = new Clipboard(display);
+        assertEquals(c3.name(), clipboard.getContents(TextTransfer.getInstance()));
+        new CopyDetailsCommand(null, "Copy Details", commits, blameView.getSelectionProvider(), new java.text.SimpleDateFormat("yyyy")).perform();
+        assertEquals(c3.name() + " Ann Author 2020\nthree", clipboard.getContents(TextTransfer.getInstance()));
+        clipboard.dispose();
+    }
+
+    @Test
+    void lineHistoryAndOriginsFollowTheSelectedLine() throws Exception {
+        openAndBlame();
+        model.setBlameLineIndex(2);
+        LineHistoryView history = LineHistoryView.create(shell, colors, runner.forDisplay(display));
+        history.update(model);
+        assertEquals("Bravo\nbravo", history.getStyledText().getText());
+
+        // Bravo replaced bravo of c2, which stands unchanged since c1.
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        assertEquals(1, model.getOriginCandidates().size());
+        assertEquals(Confidence.high, model.getOriginConfidence());
+        new OriginViewUpdater(model, repository, runner, null, errors::add).update();
+        assertEquals(List.of("alpha", "bravo", "charlie"), model.getOriginContents().getLines());
+        OriginView originView = new OriginView(shell, colors, runner.forDisplay(display));
+        originView.setHighlightOrigin(true);
+        originView.setShowDates(true);
+        originView.update(model, blameView);
+        assertEquals("alpha\nbravo\ncharlie", originView.getStyledText().getText());
+        assertEquals(colors.getModified(), originView.getStyledText().getLineBackground(1));
+        assertEquals(SWT.BOLD, originView.getStyledText().getStyleRangeAtOffset(originView.getStyledText().getOffsetAtLine(1)).fontStyle);
+
+        NavigationHistory candidates = new NavigationHistory(model, cache, options);
+        candidates.selectCandidate(1);
+        assertEquals(model.getOriginCandidates().get(0), model.getOriginCandidate());
+
+        DeepBlameAction deeper = new DeepBlameAction(model);
+        new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
+        assertTrue(deeper.isEnabled());
+        new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(1, model.getBlameSelection().getLine());
+    }
+
+    @Test
+    void navigationListsCommitsAndFillsThePanes() throws Exception {
+        CommitTreeController commits = new CommitTreeController(model, repository, events, options, runner, errors::add);
+        Control list = commits.createControl(shell);
+        list.setSize(400, 200);
+        NavigationController navigation = new NavigationController(model, new TaskRunnerHandle(runner), options, new LayoutState(() -> true));
+        navigation.createControl(shell);
+        openAndBlame();
+        assertTrue(navigation.getText().startsWith("f.txt at " + c3.name().substring(0, 7) + " (2020-"));
+        navigation.setBusy(true);
+        assertTrue(navigation.getText().endsWith(" ..."));
+
+        OriginController origin = new OriginController(model, new TaskRunnerHandle(runner), options, new LayoutState(() -> true));
+        origin.createControl(shell);
+        assertTrue(origin.getText().startsWith("In order to inspect available Origins"));
+
+        HistoryPane historyPane = new HistoryPane(model, null, null, null);
+        historyPane.createControl(shell);
+        OriginPane originPane = new OriginPane(model, null, null, null);
+        originPane.createControl(shell);
+        new TreeUpdater(model, repository, runner, historyPane, errors::add).update();
+        new FileUpdater(model, repository, runner, originPane, errors::add).update();
+        waitFor(() -> !historyPane.getItems().isEmpty() && model.getCommitFiles() != null);
+        assertEquals(List.of("f.txt"), historyPane.getItems());
+        historyPane.update(model);
+        assertEquals("f.txt", historyPane.getSelection());
+        assertEquals(1, model.getCommitFiles().size());
+        CommitFile changed = model.getCommitFiles().get(0);
+        assertEquals(FileChangeType.MODIFICATION, changed.getChangeKind());
+        assertEquals(2, changed.getLinesMatch().getHunks().get(0).getOriginStart());
+        assertTrue(errors.isEmpty());
+
+        // The list shows c3, c2, c1 with c3 selected; going to the last row moves the blame to c1.
+        Event end = new Event();
+        end.keyCode = SWT.END;
+        end.widget = list;
+        list.notifyListeners(SWT.KeyDown, end);
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        summary.update();
+        waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
+        assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
+    }
+
+    @Test
+    void viewModesShowTheirPartsAndPanelsFollowTheModel() throws Exception {
+        // The split, stack and panel layout of createControl.
+        PreferenceStore preferences = new PreferenceStore();
+        com.syntevo.common.gui.LayoutModel layout = new com.syntevo.common.gui.LayoutModel();
+        com.syntevo.q.gui.PanelContainer panels = com.syntevo.q.gui.WidgetFactory.createPanelContainer(shell);
+        com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(panels, 65792);
+        StackPanel viewStack = new StackPanel(panels);
+        com.syntevo.q.gui.SplitPane mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, 512 | 0x10000);
+        com.syntevo.q.gui.SplitPane originSplit = new com.syntevo.q.gui.SplitPane(mainSplit, 66048);
+        InlineHelp blameHelp = InlineHelpFactory.create(originSplit, "The *Blame* view", "blame.help", preferences, layout);
+        InlineHelp historyHelp = InlineHelpFactory.create(originSplit, "History", "history.help", preferences, layout);
+        InlineHelp originHelp = InlineHelpFactory.create(mainSplit, "Origin", "origin.help", preferences, layout);
+        StackPanel paneStack = new StackPanel(sashForm);
+        HistoryPane historyPane = new HistoryPane(model, null, preferences, layout);
+        OriginPane originPane = new OriginPane(model, null, preferences, layout);
+        Control historyControl = historyPane.createControl(paneStack);
+        Control originPaneControl = originPane.createControl(paneStack);
+        NavigationProvider navigation = new NavigationProvider();
+        OriginsPanel originsPanel = new OriginsPanel(navigation, runner, new TaskRunnerHandle(runner), options, preferences, layout);
+        Control originsControl = originsPanel.createControl(viewStack);
+        CommitCompareView logPanel = new CommitCompareView(navigation, runner, new TaskRunnerHandle(runner), options, preferences, layout);
+        org.eclipse.swt.widgets.Composite logComposite = com.syntevo.q.gui.WidgetFactory.createComposite(viewStack);
+        logPanel.createControl(logComposite);
+        DeepBlameAction deeper = new DeepBlameAction(model);
+        SelectionSync sync = new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter());
+        UpdateCoordinator coordinator = new UpdateCoordinator(model, null, blameView, null, null, logPanel, originsPanel, originPane, sashForm, mainSplit,
+                originSplit, paneStack, historyControl, originPaneControl, viewStack, logComposite, originsControl, originHelp, sync);
+
+        openAndBlame();
+        model.setViewMode(ViewMode.blame);
+        coordinator.initialize();
+        assertEquals(mainSplit, viewStack.getShown());
+        assertEquals(originSplit, mainSplit.getMaximizedControl());
+        assertEquals(blameHelp.getControl(), originSplit.getMaximizedControl());
+        assertEquals(historyControl, paneStack.getShown());
+        model.setBlameLineIndex(2);
+        model.setViewMode(ViewMode.blameOrigin);
+        coordinator.update();
+        assertNull(mainSplit.getMaximizedControl());
+        assertNull(originSplit.getMaximizedControl());
+        assertEquals(originPaneControl, paneStack.getShown());
+        model.setViewMode(ViewMode.log);
+        coordinator.update();
+        assertEquals(logComposite, viewStack.getShown());
+        model.setViewMode(ViewMode.origins);
+        coordinator.update();
+        assertEquals(originsControl, viewStack.getShown());
+
+        HelperState helper = new HelperState();
+        helper.update(model);
+        assertTrue(helper.getMessage().startsWith("In order to inspect available Origins"));
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        originsPanel.update(model);
+        originPane.update(model);
+        assertEquals(model.getOriginCandidates(), originsPanel.getItems());
+        assertEquals(model.getOriginCandidateFiles(), originPane.getItems());
+        helper.update(model);
+        assertNull(helper.getMessage());
+        new FileUpdater(model, repository, runner, originPane, errors::add).update();
+        waitFor(() -> model.getCommitFiles() != null);
+        logPanel.update(model);
+        assertEquals(model.getCommitFile(), logPanel.getSelection());
+
+        // F1 in a view hides the help above it; the preference keeps that.
+        new YHelpRegistryAdapter().getRegistry(display).register(blameView.getStyledText());
+        blameView.getStyledText().setParent(blameHelp.getContent());
+        blameView.getStyledText().notifyListeners(SWT.Help, new Event());
+        assertFalse(blameHelp.isHelpVisible());
+        assertFalse(preferences.getBoolean("blame.help", true));
+    }
+
+    @Test
+    void searchBarFindsTextAndTellsWhenThereIsNone() throws Exception {
+        Notifications notifications = new Notifications();
+        NotificationChannel channel = notifications.createChannel("git-log");
+        SearchBar searchBar = new SearchBar(notifications, channel);
+        Control field = searchBar.getView().createControl(shell);
+        Control toggle = new ViewState().createControl(searchBar, shell);
+        openAndBlame();
+        blameView.update(model);
+        blameView.getStyledText().notifyListeners(SWT.FocusIn, new Event());
+        assertTrue(searchBar.find("Bravo"));
+        assertEquals("Bravo", blameView.getStyledText().getSelectionText());
+        assertFalse(searchBar.find("delta"));
+        assertEquals("No match for 'delta'", notifications.getShown().get(0).getMessage());
+        channel.dispose();
+        assertTrue(notifications.getShown().isEmpty());
+
+        ((org.eclipse.swt.widgets.Button) toggle).setSelection(false);
+        toggle.notifyListeners(SWT.Selection, new Event());
+        assertFalse(field.getVisible());
+    }
+}
