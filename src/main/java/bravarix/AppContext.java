@@ -1,5 +1,6 @@
 package bravarix;
 
+import com.syntevo.common.gui.GuiPreferences;
 import com.syntevo.common.gui.LayoutModel;
 
 /**
@@ -32,4 +33,20 @@ public interface AppContext {
     LayoutState getLayoutState();
 
     ColorPalette getPalette();
+
+    Workspace getWorkspace();
+
+    GuiPreferences getPreferences();
+
+    Toolbar getToolbar();
+
+    HistoryReader getHistoryReader();
+
+    DiffModel getDiffModel();
+
+    DataModelView getDataModel();
+
+    CommandRouter getCommandRouter();
+
+    Selection getSelection();
 }

@@ -1,8 +1,22 @@
 package bravarix;
 
+import java.io.File;
+
 public final class CacheFactory {
 
     private CacheFactory() {
+    }
+
+    /**
+     * The cache store named name under the cache location.
+     */
+    public static CacheStore createCacheStore(GitRepository gitRepository, Settings settings, File cacheLocation, ConfigStore config, String name) {
+        return new CacheStore(new File(cacheLocation, name));
+    }
+
+    public static RepositoryCache createRepositoryCache(GitRepository repository, Workspace workspace, ViewController viewController, CacheStore cacheStore,
+                                                        UserFiles userFiles, GitRepository gitRepository) {
+        return new RepositoryCache(workspace, viewController, cacheStore, repository);
     }
 
     /**

@@ -20,6 +20,13 @@ public final class Check {
         }
     }
 
+    /**
+     * An exception that must not happen.
+     */
+    public static void check(Throwable error) {
+        throw new IllegalStateException("Check failed", error);
+    }
+
     public static void assertTrue(boolean condition) {
         check(condition);
     }

@@ -19,6 +19,13 @@ public final class Environment {
     }
 
     /**
+     * Advanced mode, the system property "bravarix.advanced", offers settings for experts.
+     */
+    public boolean isAdvancedMode() {
+        return Boolean.getBoolean("bravarix.advanced");
+    }
+
+    /**
      * The system property "bravarix.edition", else "Community".
      */
     public String getEdition() {

@@ -15,7 +15,7 @@ public class MainContext implements AppContext {
     private final GitContext gitContext;
     private final SettingsModel settings;
     final Session session;
-    private final Repository repository;
+    private final GitRepository repository;
     final Workspace workspace;
     private final int mode;
 
@@ -32,11 +32,19 @@ public class MainContext implements AppContext {
     private final QuitCommand quitCommand;
     private final CommandRouter commandRouter;
 
+    private final License license = new License();
+    private final ViewOptions options = new ViewOptions();
+    private final Notifications notifications = new Notifications();
+    private final TaskRunner taskRunner = new TaskRunner();
+    private final TaskRunnerHandle runnerHandle = new TaskRunnerHandle(taskRunner);
+    private final PreferenceStore preferenceStore = new PreferenceStore();
+    private final ColorPalette palette;
+
     public MainContext(
             @NotNull GitContext gitContext,
             @NotNull SettingsModel settingsModel,
             @NotNull Session session,
-            @NotNull Repository repository,
+            @NotNull GitRepository repository,
             int mode,
             @NotNull Workspace workspace,
             @NotNull Display display)
@@ -47,6 +55,7 @@ public class MainContext implements AppContext {
         this.workspace = workspace;
         this.session = session;
         this.mode = mode;
+        this.palette = new ColorPalette(display);
 
         selectionModel = new SelectionModel();
         final QuitHandler quitHandler = new QuitHandler();
@@ -55,7 +64,7 @@ public class MainContext implements AppContext {
 
         final Reporter reporter = new Reporter(
                 this,
-                AppInfo.getAppName(),
+                Product.getName(),
                 session);
 
         // The command model is built through GuiUtil.syncExec, so its construction runs on the
@@ -125,7 +134,7 @@ public class MainContext implements AppContext {
     }
 
     @Override
-    public @NotNull Repository getRepository() {
+    public @NotNull GitRepository getRepository() {
         return repository;
     }
 
@@ -202,8 +211,8 @@ public class MainContext implements AppContext {
 
             popupBuilder.add(QuitAction.create(
                     quitCommand.getAction(),
-                    "Exit " + AppInfo.getAppName(),
-                    "Exit " + AppInfo.getAppName() + "."));
+                    "Exit " + Product.getName(),
+                    "Exit " + Product.getName() + "."));
 
             return popupBuilder.getMenu();
         };
@@ -252,6 +261,41 @@ public class MainContext implements AppContext {
     public @NotNull LayoutState getLayoutState() {
         // Returns the same object as getRefModel().
         return getRefModel();
+    }
+
+    @Override
+    public License getLicense() {
+        return license;
+    }
+
+    @Override
+    public ViewOptions getOptions() {
+        return options;
+    }
+
+    @Override
+    public Notifications getNotifications() {
+        return notifications;
+    }
+
+    @Override
+    public TaskRunner getTaskRunner() {
+        return taskRunner;
+    }
+
+    @Override
+    public TaskRunnerHandle getRunnerHandle() {
+        return runnerHandle;
+    }
+
+    @Override
+    public PreferenceStore getPreferenceStore() {
+        return preferenceStore;
+    }
+
+    @Override
+    public ColorPalette getPalette() {
+        return palette;
     }
 
     @Override

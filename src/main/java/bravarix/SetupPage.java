@@ -18,7 +18,7 @@ final class SetupPage extends WizardPage {
 
         this.settings = settings;
         // Advanced mode is read once, when the page is built.
-        showAdvanced = Environment.get().isAdvancedMode();
+        showAdvanced = Environment.getInstance().isAdvancedMode();
         panel = new SettingsPanel("", Messages.getPanelTitle(), showAdvanced);
 
     }

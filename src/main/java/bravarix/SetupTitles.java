@@ -6,6 +6,6 @@ package bravarix;
 final class SetupTitles {
 
     public static String getSetupTitle() {
-        return "Setup " + ProductInfo.getName();
+        return "Setup " + Product.getName();
     }
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
+import com.syntevo.common.gui.GuiPreferences;
 import com.syntevo.shared.gui.Bounds;
 import com.syntevo.shared.gui.ColumnSettings;
 import com.syntevo.shared.gui.DefaultLayoutSettings;
@@ -27,6 +28,7 @@ public final class UiSettingsStore implements Persistable {
     private final File file;
     private final SettingsMapping mapping;
     private UiConfiguration uiConfiguration;
+    private final GuiPreferences preferences = new GuiPreferences();
 
     /**
      * If the file is missing or cannot be read, returns an empty store bound to the same file, so
@@ -64,6 +66,11 @@ public final class UiSettingsStore implements Persistable {
             uiConfiguration = new UiConfiguration();
         }
         return uiConfiguration;
+    }
+
+    @NotNull
+    public GuiPreferences getPreferences() {
+        return preferences;
     }
 
     @NotNull

@@ -8,7 +8,8 @@ import org.eclipse.swt.widgets.Shell;
 import bravarix.Action;
 
 /**
- * Stand-in for the GUI library's menu builder: a pop-up menu of a shell, made of actions.
+ * Stand-in for the GUI library's menu builder: a pop-up menu of a shell, made of actions,
+ * separators and the entries of contributors.
  */
 public class MenuBuilder {
 
@@ -19,6 +20,21 @@ public class MenuBuilder {
      */
     public MenuBuilder(boolean bar, Shell shell) {
         this.menu = new Menu(shell, bar ? SWT.BAR : SWT.POP_UP);
+    }
+
+    /**
+     * Adds entries of its own to a menu.
+     */
+    public interface Contributor {
+        void contribute(MenuBuilder menu);
+    }
+
+    public void addContributor(Contributor contributor) {
+        contributor.contribute(this);
+    }
+
+    public void addSeparator() {
+        new MenuItem(menu, SWT.SEPARATOR);
     }
 
     public void add(Action action) {

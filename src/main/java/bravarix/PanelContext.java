@@ -1,0 +1,18 @@
+package bravarix;
+
+/**
+ * The display options of a window, with the place its history of opened files is kept.
+ */
+public final class PanelContext extends BlameOptions2 {
+
+    private final HistoryLocation historyLocation;
+
+    public PanelContext(MainContext context, Settings settings, HistoryLocation historyLocation) {
+        super(settings);
+        this.historyLocation = historyLocation;
+    }
+
+    public HistoryLocation getHistoryLocation() {
+        return historyLocation;
+    }
+}

@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * Brings a window's views up to date.
+ */
+public interface ViewController {
+
+    void refresh();
+}

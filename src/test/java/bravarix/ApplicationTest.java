@@ -1,0 +1,194 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The settings, the main context, the setup and the start.
+ */
+class ApplicationTest {
+
+    @TempDir
+    File dir;
+
+    static Display display;
+
+    @BeforeAll
+    static void createDisplay() {
+        display = Display.getDefault();
+    }
+
+    @Test
+    void uiSettingsAreWrittenAndReadBack() throws Exception {
+        File file = new File(dir, "ui.xml");
+        Set<String> issues = new HashSet<>();
+        UiSettingsStore store = UiSettingsStore.load(file, issues);
+        assertTrue(issues.isEmpty());
+        store.getBounds().getWindowBounds().getBounds().setRectangle(new Rectangle(1, 2, 300, 400));
+        store.getBounds().getWindowBounds().setMaximized(true);
+        store.getWindowState().setHorizontal(true);
+        store.getWindowState().setSplitWeight(0.25);
+        store.getWindowState().setPanelState("1");
+        store.getBounds().getColumns().setWidth("message", 120);
+        store.getBounds().getColumns().setWidth("outgoing.git", 10);
+        store.getBounds().getColumns().setWidth("outgoing.hg", 10);
+        store.getUiConfiguration().setItems(List.of("refresh"));
+        store.save();
+
+        UiSettingsStore read = UiSettingsStore.load(file, issues);
+        assertTrue(issues.isEmpty());
+        assertEquals(new Rectangle(1, 2, 300, 400), read.getBounds().getWindowBounds().getBounds().getRectangle());
+        assertTrue(read.getBounds().getWindowBounds().isMaximized());
+        assertTrue(read.getWindowState().isHorizontal());
+        assertEquals(0.25, read.getWindowState().getSplitWeight());
+        assertEquals("1", read.getWindowState().getPanelState());
+        assertEquals(120, read.getBounds().getColumns().getWidth("message"));
+        assertNull(read.getBounds().getColumns().getWidth("outgoing.git"));
+        assertNull(read.getBounds().getColumns().getWidth("outgoing.hg"));
+        assertEquals(List.of("refresh"), read.getUiConfiguration().getItems());
+
+        Files.writeString(file.toPath(), "<UiConfig");
+        UiSettingsStore broken = UiSettingsStore.load(file, issues);
+        assertEquals(1, issues.size());
+        assertNull(broken.getBounds().getWindowBounds().getBounds().getRectangle());
+        broken.save();
+        assertTrue(Files.readString(file.toPath()).contains("UiConfig"));
+    }
+
+    MainContext context(TestRepo repo, Settings settings) throws Exception {
+        UiSettingsStore gui = UiSettingsStore.load(new File(dir, "ui.xml"), new HashSet<>());
+        return new MainContext(new GitContext(repo.repo.getDirectory()), new SettingsModel(settings), new Session(settings, gui), settings.getGitRepository(), 0,
+                new Workspace(repo.dir), display);
+    }
+
+    @Test
+    void mainContextBuildsItsPartsAndItsMenu() throws Exception {
+        try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
+            repo.commit("one", "f.txt", "a\n");
+            Settings settings = new Settings(new File(dir, "settings"));
+            MainContext context = context(repo, settings);
+            assertEquals(settings.getGitRepository(), context.getRepository());
+            assertEquals(settings, context.getStatusBar().getSettings());
+            assertEquals(List.of("refresh"), context.getToolbar().getItems());
+            assertEquals(context.getSelectionModel(), context.getSelection());
+
+            Shell shell = new Shell(display);
+            Menu menu = context.createPopupMenu().createMenu(shell);
+            List<String> entries = new ArrayList<>();
+            for (MenuItem item : menu.getItems()) {
+                entries.add((item.getStyle() & SWT.SEPARATOR) != 0 ? "-" : item.getText());
+            }
+            assertEquals(List.of("Refresh Repository", "-", "Preferences", "Refresh", "-", "Exit BravaRix"), entries);
+
+            menu.getItems()[0].notifyListeners(SWT.Selection, new Event());
+            assertTrue(new File(settings.getCacheLocation(), "dg/last-refresh").isFile());
+            menu.getItems()[2].notifyListeners(SWT.Selection, new Event());
+            Shell preferences = display.getShells()[display.getShells().length - 1];
+            assertEquals("Preferences - General", preferences.getText());
+            ((Button) preferences.getChildren()[0]).setSelection(true);
+            preferences.getChildren()[0].notifyListeners(SWT.Selection, new Event());
+            assertTrue(context.getOptions().isShowLineNumbers());
+
+            menu.getItems()[5].notifyListeners(SWT.Selection, new Event());
+            assertTrue(shell.isDisposed());
+            assertTrue(preferences.isDisposed());
+        }
+    }
+
+    @Test
+    void autoRefreshSwitchesTheCacheAndRefreshesUntilTurnedOff() throws Exception {
+        try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
+            repo.commit("one", "f.txt", "a\n");
+            Settings settings = new Settings(new File(dir, "settings"));
+            MainContext context = context(repo, settings);
+            context.setAutoRefresh(null);
+            assertFalse(context.getRepositoryCache().isAutoRefresh());
+            context.setAutoRefresh(true);
+            assertTrue(context.getRepositoryCache().isAutoRefresh());
+
+            Boolean[] on = {true};
+            AutoRefreshTask task = new AutoRefreshTask(context, true, on, AutoRefreshTimer.getInstance());
+            task.setTimeout(28800000L);
+            task.start();
+            assertTrue(task.refreshOnce());
+            assertTrue(new File(settings.getCacheLocation(), "dg/last-refresh").isFile());
+            on[0] = false;
+            assertFalse(task.refreshOnce());
+        }
+    }
+
+    @Test
+    void setupPageAppliesThePanelOrMarksDefaults() throws Exception {
+        Settings settings = new Settings(new File(dir, "settings"));
+        settings.setName("Team");
+        SetupContext setup = new SetupContext();
+        SetupPage page = new SetupPage(setup, settings);
+        setup.addPage(page);
+        Shell shell = new Shell(display);
+        Control control = page.createControl(shell);
+        assertEquals("Settings - Team", ((org.eclipse.swt.widgets.Group) control).getText());
+        ((org.eclipse.swt.widgets.Text) ((org.eclipse.swt.widgets.Group) control).getChildren()[1]).setText("Mine");
+        page.apply();
+        assertEquals("Mine", settings.getName());
+        assertTrue(setup.isFinished());
+        assertFalse(settings.isDefault());
+
+        System.setProperty("bravarix.advanced", "true");
+        try {
+            SetupPage advanced = new SetupPage(setup, settings);
+            advanced.createControl(shell);
+            advanced.apply();
+            assertTrue(settings.isDefault());
+            assertEquals("Mine", settings.getName());
+        } finally {
+            System.clearProperty("bravarix.advanced");
+        }
+    }
+
+    @Test
+    void startRunsTheSetupAndStopsAtTheLicenceCheck() throws Exception {
+        try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
+            repo.commit("one", "f.txt", "a\n");
+            File settings = new File(dir, "settings");
+            System.setProperty("bravarix.settings", settings.getPath());
+            // Clicks Finish in the setup wizard once it shows.
+            display.timerExec(500, () -> {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getText().equals("Setup BravaRix")) {
+                        shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            });
+            try {
+                assertEquals(3, BravaRix.run(display, new File(repo.dir, "f.txt"), null, null));
+            } finally {
+                System.clearProperty("bravarix.settings");
+            }
+            assertNotNull(Settings.load(settings));
+            assertTrue(new File(settings, "ui.xml").isFile());
+        }
+    }
+}

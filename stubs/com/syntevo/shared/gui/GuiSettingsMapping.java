@@ -1,0 +1,17 @@
+package com.syntevo.shared.gui;
+
+import bravarix.MappingBuilder;
+
+/**
+ * Stand-in for the GUI library's settings mapping: the names its persistable types are written
+ * under.
+ */
+public final class GuiSettingsMapping {
+
+    private GuiSettingsMapping() {
+    }
+
+    public static void register(MappingBuilder mapping) {
+        mapping.add("WindowBounds", Bounds.class, Bounds::new);
+    }
+}

@@ -1,0 +1,11 @@
+package com.syntevo.shared.gui;
+
+/**
+ * Stand-in for the GUI library's layout settings of a window: its bounds and column widths.
+ */
+public interface LayoutSettings {
+
+    WindowBounds getWindowBounds();
+
+    ColumnSettings getColumns();
+}
