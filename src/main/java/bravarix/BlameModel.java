@@ -1011,8 +1011,8 @@ public class BlameModel {
                boolean frozen = this.blameFile.isFrozen();
                FileVersion fileVersion = this.blameLines.getVersion();
 
-               // Walks the chain from the selected line through getNext and adds one history row
-               // and one text per linked version.
+               // Walks the chain from the selected line through getPreviousStart and adds one
+               // history row and one text per linked version.
                for (BlameLine current = this.blameLines.get(line.intValue()); current != null; current = current.getPreviousStart()) {
                   boolean present = !current.isRemoved();
                   FileVersion lineVersion = current.getVersion();
