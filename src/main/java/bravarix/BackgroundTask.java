@@ -12,10 +12,6 @@ public abstract class BackgroundTask {
         this.timeout = timeout;
     }
 
-    public long getTimeout() {
-        return timeout;
-    }
-
     public void start() {
         started = System.currentTimeMillis();
         schedule();

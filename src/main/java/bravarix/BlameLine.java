@@ -87,15 +87,12 @@ public final class BlameLine {
         return list;
     }
 
+    /**
+     * @param changed true when the line replaced as many lines as its block removed, or only its
+     *                bytes changed
+     */
     public void setChanged(boolean changed) {
         this.changed = changed;
-    }
-
-    /**
-     * True when the line replaced as many lines as its block removed, or only its bytes changed.
-     */
-    public boolean isChanged() {
-        return changed;
     }
 
     public void setParentRange(BlameLine first, BlameLine last, BlameLineList list) {

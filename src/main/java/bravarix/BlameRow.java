@@ -54,10 +54,6 @@ public final class BlameRow extends LineSpans {
         return fileVersion;
     }
 
-    public boolean isGroupStart() {
-        return groupStart;
-    }
-
     public int getGroup() {
         return group;
     }

@@ -1,17 +1,7 @@
 package bravarix;
 
 /**
- * How a search for origin candidates ended: whether it looked at every hunk.
+ * The outcome of a search for origin candidates, handed to the model with them.
  */
 public final class OriginResult {
-
-    private final boolean complete;
-
-    public OriginResult(boolean complete) {
-        this.complete = complete;
-    }
-
-    public boolean isComplete() {
-        return complete;
-    }
 }

@@ -29,6 +29,6 @@ public final class OriginUpdater {
         List<CommitFile> files = new ArrayList<>();
         candidates.forEach(candidate -> files.add(candidate.getFile()));
         CommitId origin = candidates.isEmpty() ? null : candidates.get(0).getMatch().getOther().getCommitId();
-        model.setOriginMatches(line, origin, candidates, files, new OriginResult(true));
+        model.setOriginMatches(line, origin, candidates, files, new OriginResult());
     }
 }

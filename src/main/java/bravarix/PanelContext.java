@@ -5,14 +5,7 @@ package bravarix;
  */
 public final class PanelContext extends BlameOptions2 {
 
-    private final HistoryLocation historyLocation;
-
     public PanelContext(MainContext context, Settings settings, HistoryLocation historyLocation) {
         super(settings);
-        this.historyLocation = historyLocation;
-    }
-
-    public HistoryLocation getHistoryLocation() {
-        return historyLocation;
     }
 }

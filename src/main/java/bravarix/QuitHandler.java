@@ -8,16 +8,9 @@ import org.eclipse.swt.widgets.Shell;
  */
 public final class QuitHandler {
 
-    private boolean quitRequested;
-
     public void quit() {
-        quitRequested = true;
         for (Shell shell : Display.getCurrent().getShells()) {
             shell.close();
         }
-    }
-
-    public boolean isQuitRequested() {
-        return quitRequested;
     }
 }

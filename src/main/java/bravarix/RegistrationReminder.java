@@ -37,10 +37,6 @@ public final class RegistrationReminder {
         return message;
     }
 
-    public InfoLevel getLevel() {
-        return level;
-    }
-
     NotificationChannel getChannel() {
         return channel;
     }

@@ -1,11 +1,7 @@
 package bravarix;
 
-import java.io.File;
-
 /**
- * The file selected in a window.
+ * What is selected in a window.
  */
 public interface Selection {
-
-    File getSelectedFile();
 }

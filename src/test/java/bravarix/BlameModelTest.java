@@ -176,15 +176,15 @@ class BlameModelTest {
         OriginCandidate similar = new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY, range, range, null, false, 0.95));
         OriginCandidate weak = new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY, range, range, null, false, 0.5));
 
-        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(inPlace, creation), List.of(file), new OriginResult(true));
+        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(inPlace, creation), List.of(file), new OriginResult());
         assertEquals(inPlace, model.getOriginCandidate());
         assertEquals(Confidence.low, model.getOriginConfidence());
-        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation, weak, similar), List.of(file), new OriginResult(true));
+        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation, weak, similar), List.of(file), new OriginResult());
         assertEquals(similar, model.getOriginCandidate());
         assertEquals(Confidence.low, model.getOriginConfidence());
-        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation, similar), List.of(file), new OriginResult(true));
+        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation, similar), List.of(file), new OriginResult());
         assertEquals(Confidence.high, model.getOriginConfidence());
-        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation), List.of(), new OriginResult(true));
+        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(creation), List.of(), new OriginResult());
         assertEquals(creation, model.getOriginCandidate());
         assertEquals(Confidence.high, model.getOriginConfidence());
         assertNull(model.getOriginCandidateFile());
@@ -196,7 +196,7 @@ class BlameModelTest {
         showBlame(1);
         CommitFile file = file(c2, "f.txt");
         BlameRangeMerger match = match(2, false, false);
-        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(new OriginCandidate(file, match)), List.of(file), new OriginResult(true));
+        model.setOriginMatches(model.getBlameLine(), at(c2), List.of(new OriginCandidate(file, match)), List.of(file), new OriginResult());
         List<String> lines = List.of("x", "alpha", "bravo", "charlie");
         LinesMatch hunks = new LinesMatch(at(c2), List.of(new DiffHunk("different", 2, 2, 2, 2), new DiffHunk("added", 3, 2, 3, 3)));
         FileVersion version = result.requireNode(at(c2)).getVersion();
