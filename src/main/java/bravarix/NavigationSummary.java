@@ -3,6 +3,7 @@ package bravarix;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.syntevo.q.gui.UiThread;
 
@@ -20,7 +21,7 @@ public final class NavigationSummary {
     private final BlameCache cache;
     private final ErrorHandler errorHandler;
     private final boolean followMerges;
-    private volatile List<Object> running;
+    private final AtomicReference<List<Object>> running = new AtomicReference<>();
     private String progressText;
 
     public NavigationSummary(BlameModel model, GitRepository repository, TaskRunner taskRunner, BlameView2 blameView, EventBus events, BlameCache cache,
@@ -61,10 +62,10 @@ public final class NavigationSummary {
             return;
         }
         List<Object> key = List.of(revision, ignoreWhitespace, detectMoves, charset);
-        if (key.equals(running)) {
+        if (key.equals(running.get())) {
             return;
         }
-        running = key;
+        running.set(key);
         progressText = "0/0";
         events.post("blame-progress-changed");
         BlameGenerator generator = new BlameGenerator(revision, revision.getStart().getCommit(), followMerges, detectMoves, charset, repository.getSettings());
@@ -87,15 +88,15 @@ public final class NavigationSummary {
                             cache.putResult(revision, ignoreWhitespace, detectMoves, charset, options);
                         }
                         UiThread.runAsync(() -> {
-                            progressText = done ? null : progress + "/" + total;
                             BlamePosition current = model.getBlamePosition();
                             if (current != null && current.getRevision() == revision) {
+                                progressText = done ? null : progress + "/" + total;
                                 apply(options, current, true);
+                                events.post("blame-progress-changed");
                             }
-                            events.post("blame-progress-changed");
                         }, blameView.getControl());
                     }
-                }, () -> !key.equals(running));
+                }, () -> !key.equals(running.get()));
             } catch (CancelledException e) {
                 // a newer position replaced this run
             } catch (Throwable e) {
@@ -105,7 +106,7 @@ public final class NavigationSummary {
                     errorHandler.handle(e);
                 }, blameView.getControl());
             } finally {
-                running = null;
+                running.compareAndSet(key, null);
             }
         });
     }
