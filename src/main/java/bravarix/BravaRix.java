@@ -71,6 +71,13 @@ public final class BravaRix {
         shell.setText(Product.getName());
         shell.setLayout(new FillLayout());
         shell.setMenu(context.createPopupMenu().createMenu(shell));
+        // The shell is covered by its children: a right click on one without a menu of its own
+        // opens the shell's menu.
+        display.addFilter(org.eclipse.swt.SWT.MenuDetect, event -> {
+            if (event.widget instanceof org.eclipse.swt.widgets.Control control && control.getShell() == shell && control.getMenu() == null && !control.isListening(org.eclipse.swt.SWT.MenuDetect)) {
+                control.setMenu(shell.getMenu());
+            }
+        });
         try {
             BlameView3 view;
             try {

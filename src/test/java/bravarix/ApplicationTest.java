@@ -189,6 +189,12 @@ class ApplicationTest {
             }
             assertNotNull(Settings.load(settings));
             assertTrue(new File(settings, "ui.xml").isFile());
+            // A right click on a part without a menu of its own opens the shell's menu.
+            Shell shell = display.getShells()[display.getShells().length - 1];
+            org.eclipse.swt.widgets.Label part = new org.eclipse.swt.widgets.Label(shell, SWT.NONE);
+            part.notifyListeners(SWT.MenuDetect, new Event());
+            assertEquals(shell.getMenu(), part.getMenu());
+            assertNotNull(part.getMenu());
         }
     }
 }
