@@ -72,9 +72,9 @@ public final class BravaRix {
         shell.setLayout(new FillLayout());
         shell.setMenu(context.createPopupMenu().createMenu(shell));
         // The shell is covered by its children: a right click on one without a menu of its own
-        // opens the shell's menu.
+        // opens the shell's menu; a view that builds its menu as the click comes replaces it.
         display.addFilter(org.eclipse.swt.SWT.MenuDetect, event -> {
-            if (event.widget instanceof org.eclipse.swt.widgets.Control control && control.getShell() == shell && control.getMenu() == null && !control.isListening(org.eclipse.swt.SWT.MenuDetect)) {
+            if (event.widget instanceof org.eclipse.swt.widgets.Control control && control.getShell() == shell && control.getMenu() == null) {
                 control.setMenu(shell.getMenu());
             }
         });

@@ -14,8 +14,8 @@ import com.syntevo.q.gui.LayoutHints;
 
 /**
  * Lays out a composite's controls in a grid of rows and columns declared one by one: fill rows
- * and columns share the space that is left, packed ones take the size of their controls, margin
- * and spacing ones are a few pixels.
+ * and columns share the space that is left, packed ones take the size of their controls (a
+ * wrapping control wraps in a sixth of the width), margin and spacing ones are a few pixels.
  */
 public final class GridBuilder extends Layout {
 
@@ -111,7 +111,7 @@ public final class GridBuilder extends Layout {
      */
     public void addSpanningAligned(Control control, int column, int row, int columnSpan, int rowSpan, boolean fillHorizontal, boolean fillVertical,
                                    boolean grabHorizontal, boolean grabVertical) {
-        cells.add(new Cell(control, column, row, columnSpan, rowSpan, fillHorizontal || grabHorizontal, fillVertical || grabVertical));
+        cells.add(new Cell(control, column, row, columnSpan, rowSpan, fillHorizontal, fillVertical));
     }
 
     private static int add(List<Integer> list, int kind) {
@@ -160,7 +160,7 @@ public final class GridBuilder extends Layout {
             if (span == 1 && index < sizes.length && kinds.get(index) == PACKED && !cell.control.isDisposed() && cell.control.getVisible()) {
                 Point preferred = cell.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                 Point minimum = LayoutHints.getMinimumSize(cell.control);
-                int size = horizontal ? preferred.x : preferred.y;
+                int size = horizontal ? (cell.control.getStyle() & SWT.WRAP) != 0 ? Math.min(preferred.x, total / 6) : preferred.x : preferred.y;
                 if (minimum != null) {
                     size = Math.max(size, horizontal ? minimum.x : minimum.y);
                 }

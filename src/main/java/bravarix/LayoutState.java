@@ -13,7 +13,7 @@ public class LayoutState {
     private final LayoutAware view;
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private boolean horizontal;
-    private double splitWeight = 0.5;
+    private double splitWeight = 0.7;
     private String panelState;
 
     public LayoutState(LayoutAware view) {

@@ -13,7 +13,6 @@ public final class NavigationController {
     private final BlameModel model;
     private final TaskRunnerHandle runnerHandle;
     private final BlameOptions2 options;
-    private final LayoutState layoutState;
     private StyledText text;
     private boolean busy;
 
@@ -21,7 +20,6 @@ public final class NavigationController {
         this.model = model;
         this.runnerHandle = runnerHandle;
         this.options = options;
-        this.layoutState = layoutState;
     }
 
     public static StyledText createHeaderText(Composite parent) {
@@ -34,8 +32,6 @@ public final class NavigationController {
     public Control createControl(Composite parent) {
         text = createHeaderText(parent);
         model.getEventBus().addListener(changes -> refresh(), new String[]{"model-data-changed", "blame-position-changed"});
-        // Side by side there is room for one line; one above the other the header wraps.
-        layoutState.addListener(() -> text.setWordWrap(!layoutState.isHorizontal()));
         refresh();
         return text;
     }

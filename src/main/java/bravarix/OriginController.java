@@ -12,19 +12,16 @@ public final class OriginController {
 
     private final BlameModel model;
     private final TaskRunnerHandle runnerHandle;
-    private final LayoutState layoutState;
     private StyledText text;
 
     public OriginController(BlameModel model, TaskRunnerHandle runnerHandle, BlameOptions2 options, LayoutState layoutState) {
         this.model = model;
         this.runnerHandle = runnerHandle;
-        this.layoutState = layoutState;
     }
 
     public Control createControl(Composite parent) {
         text = NavigationController.createHeaderText(parent);
         model.getEventBus().addListener(changes -> refresh(), new String[]{"model-data-changed", "model-view-changed"});
-        layoutState.addListener(() -> text.setWordWrap(!layoutState.isHorizontal()));
         refresh();
         return text;
     }

@@ -54,8 +54,9 @@ public final class UpdateCoordinator {
         if (blame) {
             mainSplit.setMaximizedControl(mode == ViewMode.blame ? originSplit : null);
             originHelp.getControl().setVisible(mode == ViewMode.blameOrigin);
-            Control[] blameParts = originSplit.getChildren();
-            originSplit.setMaximizedControl(model.isLineHistoryVisible() ? null : blameParts[0]);
+            // The line history, the second part, shows while a line is selected.
+            originSplit.getChildren()[1].setVisible(model.isLineHistoryVisible());
+            originSplit.layout();
         }
     }
 }

@@ -53,7 +53,7 @@ public final class ViewCommands {
     }
 
     public Control createOriginToolbar(Composite parent) {
-        ToolBar toolBar = new ToolBar(parent, SWT.FLAT);
+        ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.VERTICAL);
         add(toolBar, "origin.previous", action("Previous Candidate", () -> navigationHistory.selectCandidate(-1)));
         add(toolBar, "origin.next", action("Next Candidate", () -> navigationHistory.selectCandidate(1)));
         add(toolBar, "origin.highlight", action("Highlight Origin", () -> view.setHighlightOriginChanges(!view.isHighlightOriginChanges())));

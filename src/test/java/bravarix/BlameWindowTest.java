@@ -282,13 +282,13 @@ class BlameWindowTest {
         coordinator.initialize();
         assertEquals(mainSplit, viewStack.getShown());
         assertEquals(originSplit, mainSplit.getMaximizedControl());
-        assertEquals(blameHelp.getControl(), originSplit.getMaximizedControl());
+        assertFalse(historyHelp.getControl().getVisible());
         assertEquals(historyControl, paneStack.getShown());
         model.setBlameLineIndex(2);
         model.setViewMode(ViewMode.blameOrigin);
         coordinator.update();
         assertNull(mainSplit.getMaximizedControl());
-        assertNull(originSplit.getMaximizedControl());
+        assertTrue(historyHelp.getControl().getVisible());
         assertEquals(originPaneControl, paneStack.getShown());
         model.setViewMode(ViewMode.log);
         coordinator.update();
@@ -318,6 +318,53 @@ class BlameWindowTest {
         blameView.getStyledText().notifyListeners(SWT.Help, new Event());
         assertFalse(blameHelp.isHelpVisible());
         assertFalse(preferences.getBoolean("blame.help", true));
+    }
+
+    @Test
+    void splitsTakeTheirWeightOnceBothPartsExistAndGiveBackTheUsers() {
+        // As createControl does: the saved state and weight come before the parts.
+        com.syntevo.q.gui.PanelContainer panels = com.syntevo.q.gui.WidgetFactory.createPanelContainer(shell);
+        panels.setState("0.25");
+        com.syntevo.q.gui.SplitPane split = new com.syntevo.q.gui.SplitPane(panels, 256 | 0x10000);
+        split.setWeight(0.8);
+        new org.eclipse.swt.widgets.Label(split, SWT.NONE);
+        new org.eclipse.swt.widgets.Label(split, SWT.NONE);
+        new org.eclipse.swt.widgets.Label(panels, SWT.NONE);
+        panels.setSize(400, 400);
+        panels.layout();
+        assertEquals(100, split.getSize().y, 3);
+        assertEquals(320, split.getChildren()[0].getSize().x, 3);
+        // The user drags the sash; the weight then moves it again.
+        split.setWeights(new int[]{1, 3});
+        assertEquals(0.25, split.getWeight());
+        split.setWeight(0.5);
+        split.layout();
+        assertEquals(200, split.getChildren()[0].getSize().x, 3);
+        assertEquals("0.25", panels.getState());
+    }
+
+    @Test
+    void gridWrapsHeadersInTheirColumnAndKeepsSizesOfWhatDoesNotFill() {
+        org.eclipse.swt.widgets.Composite grid = new org.eclipse.swt.widgets.Composite(shell, SWT.NONE);
+        GridBuilder builder = GridBuilder.create(grid);
+        builder.addFillRow();
+        builder.addToolRow();
+        int column = builder.addFixedColumn();
+        org.eclipse.swt.custom.StyledText header = NavigationController.createHeaderText(grid);
+        header.setText("a header that is far too long for its column ".repeat(10));
+        builder.add(header, column, 0);
+        org.eclipse.swt.widgets.Button tool = new org.eclipse.swt.widgets.Button(grid, SWT.PUSH);
+        tool.setText("Tool");
+        builder.add(tool, column, 1);
+        org.eclipse.swt.widgets.Text field = new org.eclipse.swt.widgets.Text(grid, SWT.SEARCH);
+        builder.addAligned(field, builder.addPackedColumn(), 0, false, false, true, true);
+        org.eclipse.swt.widgets.Label view = new org.eclipse.swt.widgets.Label(grid, SWT.NONE);
+        builder.addSpanning(view, builder.addFillColumn(), 0, 1, 2);
+        grid.setSize(600, 300);
+        grid.layout();
+        assertEquals(Math.max(100, tool.computeSize(SWT.DEFAULT, SWT.DEFAULT).x), header.getSize().x);
+        assertEquals(600 - header.getSize().x - field.getSize().x, view.getSize().x);
+        assertEquals(field.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, field.getSize().y);
     }
 
     @Test

@@ -1,45 +1,29 @@
 package com.syntevo.q.gui;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 
 /**
- * Stand-in for the GUI library's panel container: shows its panels side by side; its state
- * names the panels that are hidden, separated by commas.
+ * Stand-in for the GUI library's panel container: its two panels one above the other with a sash
+ * between them; its state is the first panel's share of the height.
  */
-public class PanelContainer extends Composite {
+public class PanelContainer extends SplitPane {
 
     public PanelContainer(Composite parent) {
-        super(parent, SWT.NONE);
-        setLayout(new FillLayout());
+        super(parent, SWT.VERTICAL);
+        setWeight(0.3);
     }
 
     public String getState() {
-        StringBuilder state = new StringBuilder();
-        Control[] children = getChildren();
-        for (int i = 0; i < children.length; i++) {
-            if (!children[i].getVisible()) {
-                state.append(state.length() > 0 ? "," : "").append(i);
-            }
-        }
-        return state.toString();
+        return String.valueOf(getWeight());
     }
 
     /**
-     * Hides the panels the state names; null or empty shows all.
+     * Null keeps the default share.
      */
     public void setState(String state) {
-        if (state == null || state.isEmpty()) {
-            return;
-        }
-        Control[] children = getChildren();
-        for (String index : state.split(",")) {
-            int i = Integer.parseInt(index.trim());
-            if (i < children.length) {
-                children[i].setVisible(false);
-            }
+        if (state != null) {
+            setWeight(Double.parseDouble(state));
         }
     }
 }

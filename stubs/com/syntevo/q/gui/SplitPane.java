@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.Composite;
 public class SplitPane extends SashForm {
 
     private double weight = 0.5;
+    // Whether the weight still waits for both children
+    private boolean pending = true;
 
     public SplitPane(Composite parent, int style) {
         super(parent, style);
@@ -19,20 +21,23 @@ public class SplitPane extends SashForm {
 
     public void setWeight(double weight) {
         this.weight = weight;
+        this.pending = true;
         applyWeight();
     }
 
     /**
-     * The first child's share of the space.
+     * The first child's share of the space, as the user left it.
      */
     public double getWeight() {
-        int[] weights = getChildren().length == 2 ? getWeights() : null;
+        int[] weights = pending ? null : getWeights();
         return weights != null && weights[0] + weights[1] > 0 ? (double) weights[0] / (weights[0] + weights[1]) : weight;
     }
 
     private void applyWeight() {
-        if (getChildren().length == 2) {
+        // The sashes are children too: the weights count the two panes alone.
+        if (pending && getWeights().length == 2) {
             setWeights(new int[]{(int) Math.round(weight * 1000), (int) Math.round((1 - weight) * 1000)});
+            pending = false;
         }
     }
 }
