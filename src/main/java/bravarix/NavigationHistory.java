@@ -32,7 +32,7 @@ public final class NavigationHistory {
         return candidates;
     }
 
-    private static LineSequence keys(BlameLineList lines) {
+    static LineSequence keys(BlameLineList lines) {
         MutableLineSequence keys = new MutableLineSequence();
         lines.getLines().forEach(line -> keys.add(line.getSequenceKey()));
         return keys;

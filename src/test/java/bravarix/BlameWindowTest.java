@@ -179,10 +179,22 @@ class BlameWindowTest {
         history.update(model);
         assertEquals("Bravo\nbravo", history.getStyledText().getText());
 
-        // Bravo replaced bravo of c2, which stands unchanged since c1.
+        // Bravo replaced bravo of c2, which stands unchanged since c1: in place it is c1's
+        // line; c3's diff against c2 gives the replaced line as a similarity, picked first.
         new OriginUpdater(model, repository, runner, null, errors::add).update();
-        assertEquals(1, model.getOriginCandidates().size());
-        assertEquals(Confidence.high, model.getOriginConfidence());
+        waitFor(() -> model.getOriginCandidates() != null);
+        assertEquals(2, model.getOriginCandidates().size());
+        BlameRangeMerger similar = model.getOriginCandidate().getMatch();
+        assertEquals(MatchType.SIMILARITY, similar.getType());
+        assertEquals(0.8, similar.getScore(), 1e-9);
+        assertEquals(2, similar.getOther().getStart());
+        assertEquals(Confidence.low, model.getOriginConfidence());
+        new OriginViewUpdater(model, repository, runner, null, errors::add).update();
+        assertEquals(List.of("x", "alpha", "bravo", "charlie"), model.getOriginContents().getLines());
+
+        NavigationHistory candidates = new NavigationHistory(model, cache, options);
+        candidates.selectCandidate(1);
+        assertEquals(MatchType.IN_PLACE, model.getOriginCandidate().getMatch().getType());
         new OriginViewUpdater(model, repository, runner, null, errors::add).update();
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getOriginContents().getLines());
         OriginView originView = new OriginView(shell, colors, runner.forDisplay(display));
@@ -193,16 +205,33 @@ class BlameWindowTest {
         assertEquals(colors.getModified(), originView.getStyledText().getLineBackground(1));
         assertEquals(SWT.BOLD, originView.getStyledText().getStyleRangeAtOffset(originView.getStyledText().getOffsetAtLine(1)).fontStyle);
 
-        NavigationHistory candidates = new NavigationHistory(model, cache, options);
-        candidates.selectCandidate(1);
-        assertEquals(model.getOriginCandidates().get(0), model.getOriginCandidate());
-
         DeepBlameAction deeper = new DeepBlameAction(model);
         new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
         assertTrue(deeper.isEnabled());
         new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(1, model.getBlameSelection().getLine());
+    }
+
+    @Test
+    void originSearchPostsItsProgressAndDropsTheResultOfALineLeft() throws Exception {
+        openAndBlame();
+        List<Integer> counts = new ArrayList<>();
+        events.addListener(changes -> counts.add(model.getOriginProgress()), new String[]{"model-origin-progress-changed"});
+        OriginUpdater updater = new OriginUpdater(model, repository, runner, null, errors::add);
+        model.setBlameLineIndex(2);
+        updater.update();
+        model.setBlameLineIndex(0);
+        updater.update();
+        waitFor(() -> model.getOriginCandidates() != null);
+        // Only x's search reports: c2 added x, one hunk; no commit changed x since, so its one
+        // candidate is sure.
+        assertEquals(List.of(1), counts);
+        assertEquals(0, model.getOriginTarget().getLine());
+        assertEquals(1, model.getOriginCandidates().size());
+        assertEquals(Confidence.high, model.getOriginConfidence());
+        assertEquals(-1, model.getOriginProgress());
+        assertTrue(errors.isEmpty());
     }
 
     @Test
@@ -301,6 +330,7 @@ class BlameWindowTest {
         helper.update(model);
         assertTrue(helper.getMessage().startsWith("In order to inspect available Origins"));
         new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginCandidates() != null);
         originsPanel.update(model);
         originPane.update(model);
         assertEquals(model.getOriginCandidates(), originsPanel.getItems());
