@@ -323,6 +323,8 @@ public class BlameView3 implements LayoutAware {
         contentGrid.add(this.panelContainer, contentGrid.addFillColumn(), 0);
         contentGrid.addAligned((Control) searchBar.getView().createControl(this.content), contentGrid.addPackedColumn(), 0, false, false, true, true);
         contentGrid.add(this.viewState.createControl(searchBar, this.content), contentGrid.addColumn(), 0);
+        // The notifications show in a bar below, across all columns.
+        contentGrid.addSpanning(this.context.getNotifications().createControl(this.content), 0, contentGrid.addToolRow(), 4, 1);
         this.selectionSync = new SelectionSync(deepBlameAction, composite, this.blameView.getStyledText(), this.colors, this.context.getPalette().getFontSettings(), this.context.getTaskRunner().forDisplay(parent.getDisplay()), yHelpRegistryAdapter);
         // The blame view reports layout changes while refresh is filling it. The updateDepth guard
         // keeps those intermediate layouts from overwriting the selected line; refresh syncs the
@@ -522,6 +524,7 @@ public class BlameView3 implements LayoutAware {
         // freshly updated blame view, so it must come after blameView.update.
         updateBlameSelection();
         this.updateCoordinator.update();
+        this.content.getShell().setText(getTitle());
     }
 
     private void updateNavigationTitle() {

@@ -41,12 +41,16 @@ public final class RegistrationReminder {
         return channel;
     }
 
+    boolean isClosable() {
+        return closable;
+    }
+
     /**
-     * Closes the notification if the user may.
+     * Closes the notification if the user may; the others stay.
      */
     public void close() {
         if (closable) {
-            notifications.removeAll(channel);
+            notifications.remove(this);
         }
     }
 

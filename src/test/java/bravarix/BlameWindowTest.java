@@ -404,15 +404,24 @@ class BlameWindowTest {
         SearchBar searchBar = new SearchBar(notifications, channel);
         Control field = searchBar.getView().createControl(shell);
         Control toggle = new ViewState().createControl(searchBar, shell);
+        org.eclipse.swt.widgets.Composite bar = (org.eclipse.swt.widgets.Composite) notifications.createControl(shell);
+        assertFalse(bar.getVisible());
         openAndBlame();
         blameView.update(model);
         blameView.getStyledText().notifyListeners(SWT.FocusIn, new Event());
         assertTrue(searchBar.find("Bravo"));
         assertEquals("Bravo", blameView.getStyledText().getSelectionText());
         assertFalse(searchBar.find("delta"));
-        assertEquals("No match for 'delta'", notifications.getShown().get(0).getMessage());
+        assertFalse(searchBar.find("echo"));
+        // A line for each: its message and a Close button that closes that one alone.
+        assertTrue(bar.getVisible());
+        Control[] first = ((org.eclipse.swt.widgets.Composite) bar.getChildren()[0]).getChildren();
+        assertEquals("No match for 'delta'", ((org.eclipse.swt.widgets.Label) first[0]).getText());
+        first[1].notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, bar.getChildren().length);
+        assertEquals("No match for 'echo'", ((org.eclipse.swt.widgets.Label) ((org.eclipse.swt.widgets.Composite) bar.getChildren()[0]).getChildren()[0]).getText());
         channel.dispose();
-        assertTrue(notifications.getShown().isEmpty());
+        assertFalse(bar.getVisible());
 
         ((org.eclipse.swt.widgets.Button) toggle).setSelection(false);
         toggle.notifyListeners(SWT.Selection, new Event());
