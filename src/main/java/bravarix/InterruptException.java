@@ -3,11 +3,7 @@ package bravarix;
 /**
  * Thrown where a blame run finds its token cancelled.
  */
-public class InterruptException extends RuntimeException {
-
-    public InterruptException() {
-        super("Interrupted");
-    }
+public class InterruptException extends CancelledException {
 
     public static void checkInterrupted(CancelToken token) {
         if (token.isCancelled()) {

@@ -89,6 +89,9 @@ class BlameGeneratorTest {
             CacheException noFile = assertThrows(CacheException.class, () -> blame(c5, "file.txt", () -> false));
             assertEquals("file.txt is no file at commit " + c5.name(), noFile.getMessage());
             assertThrows(CancelledException.class, () -> blame(c5, "moved.txt", () -> true));
+            // Cancelled after the log walk, in the loop over the blame roots.
+            TestRepo.Recorder late = new TestRepo.Recorder();
+            assertThrows(CancelledException.class, () -> repo.blame(c5, "moved.txt", StandardCharsets.UTF_8, () -> late.commitGraph != null, late));
         }
     }
 
