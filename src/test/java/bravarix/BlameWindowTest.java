@@ -96,19 +96,30 @@ class BlameWindowTest {
     }
 
     /**
-     * Opens f.txt at HEAD the way openFile does, then lets the summary blame it to the end.
+     * Opens the file at the commit, or at HEAD, the way openFile does: a failure goes to the error handler.
+     */
+    void open(String path, CommitRef commit) throws Exception {
+        PathComparator file = new PathComparator(new File(dir, path));
+        try (RepoSession request = repository.open(file)) {
+            try {
+                GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
+                assertTrue(check.isRequired());
+                check.perform();
+                CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
+                BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, CommitRef2.of(path)), null, request.getContext());
+                model.setFileContents(sha);
+                model.setBlamePosition(position, null, true, true);
+            } catch (CacheException ex) {
+                ErrorReporter.report(ex, false, errors::add);
+            }
+        }
+    }
+
+    /**
+     * Opens f.txt at HEAD, then lets the summary blame it to the end.
      */
     void openAndBlame() throws Exception {
-        PathComparator file = new PathComparator(new File(dir, "f.txt"));
-        try (RepoSession request = repository.open(file)) {
-            GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
-            assertTrue(check.isRequired());
-            check.perform();
-            CommitRef head = request.getContext().getHeadRef();
-            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(head, CommitRef2.of("f.txt")), null, request.getContext());
-            model.setFileContents(head);
-            model.setBlamePosition(position, null, true, true);
-        }
+        open("f.txt", null);
         summary.update();
         waitFor(() -> summary.getProgressText() == null && model.getBlameLines() != null);
     }
@@ -169,6 +180,15 @@ class BlameWindowTest {
         new CopyDetailsCommand(null, "Copy Details", commits, blameView.getSelectionProvider(), new java.text.SimpleDateFormat("yyyy")).perform();
         assertEquals(c3.name() + " Ann Author 2020\nthree", clipboard.getContents(TextTransfer.getInstance()));
         clipboard.dispose();
+    }
+
+    @Test
+    void openingAFileAtACommitWhereItHadAnotherNameIsReported() throws Exception {
+        repo.move("f.txt", "h.txt");
+        repo.commitIndex("rename");
+        open("h.txt", HashIds.fromAnyObjectId(c3));
+        assertEquals("h.txt is no file at commit " + c3.name(), errors.get(0).getMessage());
+        assertNull(model.getBlamePosition());
     }
 
     @Test
