@@ -216,7 +216,7 @@ public class BlameView2 {
         StyledText text = viewer.getControl();
         Point selection = text.getSelection();
         int first = text.getLineAtOffset(selection.x);
-        int last = text.getLineAtOffset(selection.y);
+        int last = text.getLineAtOffset(Math.max(selection.x, selection.y - 1));
         Set<CommitInfo> commits = new LinkedHashSet<>();
         for (int i = first; i <= last && i < rows.size(); i++) {
             if (rows.get(i).getCommit() != null) {

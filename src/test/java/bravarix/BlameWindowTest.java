@@ -173,7 +173,12 @@ class BlameWindowTest {
         gutter.notifyListeners(SWT.MouseUp, click);
         assertEquals(List.of(model.getBlameRows().get(1)), selected);
 
-        List<CommitInfo> commits = List.of(model.getBlameRows().get(2).getCommit());
+        // Selected from the start of line 2 to the start of line 3, the copy commands take line 2 alone.
+        List<CommitInfo> commits = new ArrayList<>();
+        blameView.setContextMenuCallback((menu, chosen) -> commits.addAll(chosen));
+        blameView.getStyledText().setSelection(blameView.getStyledText().getOffsetAtLine(2), blameView.getStyledText().getOffsetAtLine(3));
+        blameView.getStyledText().notifyListeners(SWT.MenuDetect, new Event());
+        assertEquals(List.of(model.getBlameRows().get(2).getCommit()), commits);
         new CopyShaCommand(null, "Copy SHA", commits, blameView.getSelectionProvider()).perform();
         Clipboard clipboard = new Clipboard(display);
         assertEquals(c3.name(), clipboard.getContents(TextTransfer.getInstance()));
