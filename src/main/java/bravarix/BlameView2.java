@@ -122,10 +122,10 @@ public class BlameView2 {
     }
 
     /**
-     * Told the row of a clicked commit label or marker.
+     * Told the link target, a HitRegion, of a clicked commit label or marker.
      */
     public void setSelectionListener(SelectionListener listener) {
-        gutter.addHyperlinkListener(target -> listener.selected(((HitRegion) target).getRow()));
+        gutter.addHyperlinkListener(listener::selected);
     }
 
     public void setContextMenuCallback(TreeCallback callback) {

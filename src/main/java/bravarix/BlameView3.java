@@ -652,24 +652,24 @@ public class BlameView3 implements LayoutAware {
     }
 
     /**
-     * Maps a click on a blame row to a navigation. Objects that are not BlameRow are ignored.
+     * Maps a click on a gutter link to a navigation. Objects that are not HitRegion are ignored.
      * Nothing happens until the model has both options and blame lines.
      */
-    private static com.syntevo.q.gui.SelectionListener createSelectionListener(@NotNull BlameModel model) {
+    static com.syntevo.q.gui.SelectionListener createSelectionListener(@NotNull BlameModel model) {
         return object -> {
-            if (!(object instanceof BlameRow)) {
+            if (!(object instanceof HitRegion)) {
                 return;
             }
-            BlameRow row = (BlameRow) object;
-            BlameLine anchor = row.getLine();
-            BlameLineList lines = anchor != null ? anchor.getList() : null;
-            int lineNumber = lines != null ? lines.indexOf(anchor) : -1;
+            HitRegion row = (HitRegion) object;
+            BlameLine anchor = row.getBlame();
+            BlameLineList lines = row.getFileVersion();
+            int lineNumber = lines.indexOf(anchor);
             BlameOptions options = model.getBlameFile();
             BlameLineList blameLines = model.getBlameLines();
-            if (options == null || blameLines == null || lines == null) {
+            if (options == null || blameLines == null) {
                 return;
             }
-            int blameLineIndex = blameLines.indexOf(row.getLine());
+            int blameLineIndex = blameLines.indexOf(row.getRow().getLine());
             Integer caretIndex = model.getBlameLine().getLine();
             // The caret's blame line is only looked up for a non-negative caret index.
             BlameLine highlightedBlameLine = caretIndex != null && caretIndex.intValue() >= 0 ? (BlameLine) blameLines.get(caretIndex.intValue()) : null;
@@ -678,7 +678,7 @@ public class BlameView3 implements LayoutAware {
                 // When the clicked row belongs to the same commit as the caret line, the caret's
                 // offset inside that block is kept. Example: clicked row at line 40 whose blame
                 // line is index 7, caret at index 10, gives cursor line 43.
-                if (highlightedBlameLine != null && highlightedBlameLine.getOriginVersion() == row.getLine().getOriginVersion()) {
+                if (highlightedBlameLine != null && highlightedBlameLine.getOriginVersion() == row.getRow().getLine().getOriginVersion()) {
                     newCursorLine = lineNumber + (caretIndex.intValue() - blameLineIndex);
                 } else {
                     newCursorLine = lineNumber;

@@ -159,20 +159,6 @@ class BlameWindowTest {
         assertEquals(colors.getAdded(), blameView.getStyledText().getLineBackground(2));
         assertNull(blameView.getStyledText().getLineBackground(1));
 
-        List<Object> selected = new ArrayList<>();
-        blameView.setSelectionListener(selected::add);
-        Control gutter = ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
-        gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
-        Event event = new Event();
-        event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
-        gutter.notifyListeners(SWT.Paint, event);
-        Event click = new Event();
-        click.x = 6;
-        click.y = blameView.getStyledText().getLinePixel(1) + 2;
-        click.button = 1;
-        gutter.notifyListeners(SWT.MouseUp, click);
-        assertEquals(List.of(model.getBlameRows().get(1)), selected);
-
         // Selected from the start of line 2 to the start of line 3, the copy commands take line 2 alone.
         List<CommitInfo> commits = new ArrayList<>();
         blameView.setContextMenuCallback((menu, chosen) -> commits.addAll(chosen));
@@ -185,6 +171,30 @@ class BlameWindowTest {
         new CopyDetailsCommand(null, "Copy Details", commits, blameView.getSelectionProvider(), new java.text.SimpleDateFormat("yyyy")).perform();
         assertEquals(c3.name() + " Ann Author 2020\nthree", clipboard.getContents(TextTransfer.getInstance()));
         clipboard.dispose();
+    }
+
+    @Test
+    void gutterLinkMovesTheBlameToItsTarget() throws Exception {
+        openAndBlame();
+        blameView.update(model);
+        model.setBlameLineIndex(2);
+        blameView.setSelectionListener(BlameView3.createSelectionListener(model));
+        BlameView gutter = (BlameView) ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
+        gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
+        Event event = new Event();
+        event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
+        gutter.notifyListeners(SWT.Paint, event);
+        // Bravo is c3's own line: its only link, the "~", leads to the bravo it replaced in c2.
+        Event click = new Event();
+        click.x = gutter.getSize().x;
+        click.y = blameView.getStyledText().getLinePixel(2) + 2;
+        click.button = 1;
+        while (gutter.findHit(new org.eclipse.swt.graphics.Point(click.x, click.y)) == null) {
+            click.x--;
+        }
+        gutter.notifyListeners(SWT.MouseUp, click);
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(2, model.getBlameSelection().getLine());
     }
 
     @Test
