@@ -281,6 +281,14 @@ class BlameWindowTest {
         summary.update();
         waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
+
+        // A move from outside the list, as going deeper, selects its row: the row above c2 is c3.
+        model.setBlameCommit(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), null, true);
+        Event up = new Event();
+        up.keyCode = SWT.ARROW_UP;
+        up.widget = list;
+        list.notifyListeners(SWT.KeyDown, up);
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
     }
 
     @Test
