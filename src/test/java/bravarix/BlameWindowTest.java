@@ -96,19 +96,30 @@ class BlameWindowTest {
     }
 
     /**
-     * Opens f.txt at HEAD the way openFile does, then lets the summary blame it to the end.
+     * Opens the file at the commit, or at HEAD, the way openFile does: a failure goes to the error handler.
+     */
+    void open(String path, CommitRef commit) throws Exception {
+        PathComparator file = new PathComparator(new File(dir, path));
+        try (RepoSession request = repository.open(file)) {
+            try {
+                GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
+                assertTrue(check.isRequired());
+                check.perform();
+                CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
+                BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, CommitRef2.of(path)), null, request.getContext());
+                model.setFileContents(sha);
+                model.setBlamePosition(position, null, true, true);
+            } catch (CacheException ex) {
+                ErrorReporter.report(ex, false, errors::add);
+            }
+        }
+    }
+
+    /**
+     * Opens f.txt at HEAD, then lets the summary blame it to the end.
      */
     void openAndBlame() throws Exception {
-        PathComparator file = new PathComparator(new File(dir, "f.txt"));
-        try (RepoSession request = repository.open(file)) {
-            GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
-            assertTrue(check.isRequired());
-            check.perform();
-            CommitRef head = request.getContext().getHeadRef();
-            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(head, CommitRef2.of("f.txt")), null, request.getContext());
-            model.setFileContents(head);
-            model.setBlamePosition(position, null, true, true);
-        }
+        open("f.txt", null);
         summary.update();
         waitFor(() -> summary.getProgressText() == null && model.getBlameLines() != null);
     }
@@ -148,27 +159,51 @@ class BlameWindowTest {
         assertEquals(colors.getAdded(), blameView.getStyledText().getLineBackground(2));
         assertNull(blameView.getStyledText().getLineBackground(1));
 
-        List<Object> selected = new ArrayList<>();
-        blameView.setSelectionListener(selected::add);
-        Control gutter = ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
-        gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
-        Event event = new Event();
-        event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
-        gutter.notifyListeners(SWT.Paint, event);
-        Event click = new Event();
-        click.x = 6;
-        click.y = blameView.getStyledText().getLinePixel(1) + 2;
-        click.button = 1;
-        gutter.notifyListeners(SWT.MouseUp, click);
-        assertEquals(List.of(model.getBlameRows().get(1)), selected);
-
-        List<CommitInfo> commits = List.of(model.getBlameRows().get(2).getCommit());
+        // Selected from the start of line 2 to the start of line 3, the copy commands take line 2 alone.
+        List<CommitInfo> commits = new ArrayList<>();
+        blameView.setContextMenuCallback((menu, chosen) -> commits.addAll(chosen));
+        blameView.getStyledText().setSelection(blameView.getStyledText().getOffsetAtLine(2), blameView.getStyledText().getOffsetAtLine(3));
+        blameView.getStyledText().notifyListeners(SWT.MenuDetect, new Event());
+        assertEquals(List.of(model.getBlameRows().get(2).getCommit()), commits);
         new CopyShaCommand(null, "Copy SHA", commits, blameView.getSelectionProvider()).perform();
         Clipboard clipboard = new Clipboard(display);
         assertEquals(c3.name(), clipboard.getContents(TextTransfer.getInstance()));
         new CopyDetailsCommand(null, "Copy Details", commits, blameView.getSelectionProvider(), new java.text.SimpleDateFormat("yyyy")).perform();
         assertEquals(c3.name() + " Ann Author 2020\nthree", clipboard.getContents(TextTransfer.getInstance()));
         clipboard.dispose();
+    }
+
+    @Test
+    void gutterLinkMovesTheBlameToItsTarget() throws Exception {
+        openAndBlame();
+        blameView.update(model);
+        model.setBlameLineIndex(2);
+        blameView.setSelectionListener(BlameView3.createSelectionListener(model));
+        BlameView gutter = (BlameView) ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
+        gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
+        Event event = new Event();
+        event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
+        gutter.notifyListeners(SWT.Paint, event);
+        // Bravo is c3's own line: its only link, the "~", leads to the bravo it replaced in c2.
+        Event click = new Event();
+        click.x = gutter.getSize().x;
+        click.y = blameView.getStyledText().getLinePixel(2) + 2;
+        click.button = 1;
+        while (gutter.findHit(new org.eclipse.swt.graphics.Point(click.x, click.y)) == null) {
+            click.x--;
+        }
+        gutter.notifyListeners(SWT.MouseUp, click);
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(2, model.getBlameSelection().getLine());
+    }
+
+    @Test
+    void openingAFileAtACommitWhereItHadAnotherNameIsReported() throws Exception {
+        repo.move("f.txt", "h.txt");
+        repo.commitIndex("rename");
+        open("h.txt", HashIds.fromAnyObjectId(c3));
+        assertEquals("h.txt is no file at commit " + c3.name(), errors.get(0).getMessage());
+        assertNull(model.getBlamePosition());
     }
 
     @Test
@@ -275,6 +310,14 @@ class BlameWindowTest {
         summary.update();
         waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
+
+        // A move from outside the list, as going deeper, selects its row: the row above c2 is c3.
+        model.setBlameCommit(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), null, true);
+        Event up = new Event();
+        up.keyCode = SWT.ARROW_UP;
+        up.widget = list;
+        list.notifyListeners(SWT.KeyDown, up);
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
     }
 
     @Test
