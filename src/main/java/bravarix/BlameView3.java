@@ -399,6 +399,14 @@ public class BlameView3 implements LayoutAware {
         }, this.content);
     }
 
+    /**
+     * Blames the position anew, so the views show the refs and settings as they are now.
+     */
+    public void reload() {
+        this.blameCache.clear();
+        refresh(false);
+    }
+
     public BlameModel getModel() {
         return this.model;
     }

@@ -87,6 +87,7 @@ public final class BravaRix {
                 return 3;
             }
             view.createControl(shell, null, new ActionFactory(), new ActionContext());
+            shell.setData(view);
             String path = gitDir.getParentFile().toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
             CommitRef sha = null;
             if (commit != null) {

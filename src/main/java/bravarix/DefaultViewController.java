@@ -4,7 +4,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Repaints the windows of the display through the command model.
+ * Brings the windows of the display up to date through the command model: a blame window blames
+ * anew, so it shows the refs and settings as they are now.
  */
 public final class DefaultViewController implements ViewController {
 
@@ -21,6 +22,9 @@ public final class DefaultViewController implements ViewController {
     public void refresh() {
         commandModel.execute(() -> {
             for (Shell shell : Display.getCurrent().getShells()) {
+                if (shell.getData() instanceof BlameView3 view) {
+                    view.reload();
+                }
                 shell.redraw();
             }
         });

@@ -1,7 +1,8 @@
 package bravarix;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
+
+import org.eclipse.swt.widgets.Shell;
 
 import com.syntevo.common.gui.MenuBuilder;
 
@@ -18,13 +19,14 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
 
     @Override
     public void contribute(MenuBuilder menu) {
+        Shell shell = menu.getMenu().getShell();
         Action refresh = new Action() {
             @Override
             protected void run() {
                 try {
                     context.getRepositoryCache().refresh();
                 } catch (IOException e) {
-                    throw new UncheckedIOException(e);
+                    ((BlameView3) shell.getData()).getErrorHandler().handle(e);
                 }
             }
         };

@@ -134,6 +134,22 @@ class BlameWindowTest {
     }
 
     @Test
+    void blamingAnewShowsNewRefsAndTheTabSize() throws Exception {
+        openAndBlame();
+        // What a refresh has the window do (BlameView3.reload).
+        repo.git.tag().setName("v2").setObjectId(c2).call();
+        options.getSettings().setTabSize(8);
+        cache.clear();
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null);
+        BlameGraph graph = cache.getGraph(model.getBlamePosition().getRevision(), false, false, model.getEffectiveCharset());
+        BaseNode row = graph.getSortedUnits().stream().filter(unit -> unit.getSha().equals(HashIds.fromAnyObjectId(c2))).findFirst().get();
+        assertEquals("v2", ((RefEntry) row.getExtraParents().get(0)).getShortName());
+        blameView.update(model);
+        assertEquals(8, blameView.getStyledText().getTabs());
+    }
+
+    @Test
     void blameViewShowsTheFileWithItsGutterAndCopiesCommits() throws Exception {
         blameView.setLayoutChangeListener((rows, header) -> model.setBlameLineIndex(blameView.getLineIndex(blameView.getCaretLine())));
         openAndBlame();
