@@ -88,6 +88,7 @@ public final class BravaRix {
             }
             view.createControl(shell, null, new ActionFactory(), new ActionContext());
             shell.setData(view);
+            context.setAutoRefresh(settings.isAutoRefresh());
             String path = gitDir.getParentFile().toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
             CommitRef sha = null;
             if (commit != null) {
@@ -115,6 +116,7 @@ public final class BravaRix {
             return 0;
         } finally {
             gui.save();
+            settings.save();
         }
     }
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Opens the preferences of a window on a page: the view options to switch on and off.
+ * Opens the preferences of a window on a page: the settings, which OK applies to the open views.
  */
 public final class PreferencesStore {
 
@@ -21,15 +21,22 @@ public final class PreferencesStore {
         Shell shell = new Shell(Display.getCurrent(), SWT.DIALOG_TRIM);
         shell.setText("Preferences - " + page.getTitle());
         shell.setLayout(new GridLayout());
-        ViewOptions options = context.getOptions();
-        Button lineNumbers = new Button(shell, SWT.CHECK);
-        lineNumbers.setText("Show line numbers");
-        lineNumbers.setSelection(options.isShowLineNumbers());
-        lineNumbers.addListener(SWT.Selection, event -> options.setShowLineNumbers(lineNumbers.getSelection()));
-        Button highlight = new Button(shell, SWT.CHECK);
-        highlight.setText("Highlight blame changes");
-        highlight.setSelection(options.isHighlightBlameChanges());
-        highlight.addListener(SWT.Selection, event -> options.setHighlightBlameChanges(highlight.getSelection()));
+        Settings settings = context.getSession();
+        SettingsPanel panel = new SettingsPanel(settings.getName(), page.getTitle(), false);
+        panel.createControl(shell);
+        panel.showSettings(settings);
+        Button ok = new Button(shell, SWT.PUSH);
+        ok.setText("OK");
+        ok.addListener(SWT.Selection, event -> {
+            boolean autoRefresh = settings.isAutoRefresh();
+            panel.setSettings(settings);
+            if (settings.isAutoRefresh() != autoRefresh) {
+                context.setAutoRefresh(settings.isAutoRefresh());
+            }
+            context.getCommandRouter().route("refresh");
+            shell.close();
+        });
+        shell.setDefaultButton(ok);
         shell.pack();
         shell.open();
         return shell;

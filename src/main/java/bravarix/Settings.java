@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * The settings of the application, kept in its settings folder: the name they were set up with,
- * whether they are the defaults, and the tab size.
+ * whether they are the defaults, the tab size, and whether the repository is refreshed on its own.
  */
 public class Settings implements Persistable {
 
@@ -18,6 +18,7 @@ public class Settings implements Persistable {
     private String name = "Default";
     private boolean defaults;
     private int tabSize = 4;
+    private boolean autoRefresh;
 
     /**
      * Settings in the folder .bravarix of the user's home.
@@ -63,6 +64,7 @@ public class Settings implements Persistable {
         writer.writeValue("name", name);
         writer.writeValue("default", defaults);
         writer.writeValue("tabSize", tabSize);
+        writer.writeValue("autoRefresh", autoRefresh);
     }
 
     @Override
@@ -70,6 +72,7 @@ public class Settings implements Persistable {
         name = (String) reader.readValue("name", name);
         defaults = (Boolean) reader.readValue("default", defaults);
         tabSize = (Integer) reader.readValue("tabSize", tabSize);
+        autoRefresh = (Boolean) reader.readValue("autoRefresh", autoRefresh);
     }
 
     public String getName() {
@@ -94,6 +97,14 @@ public class Settings implements Persistable {
 
     public void setTabSize(int tabSize) {
         this.tabSize = tabSize;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
     }
 
     public ConfigStore getConfigStore() {

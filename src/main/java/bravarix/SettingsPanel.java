@@ -2,6 +2,7 @@ package bravarix;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
@@ -10,8 +11,8 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The fields of the settings: their name and the tab size; advanced mode says that the defaults
- * are taken.
+ * The fields of the settings: their name, the tab size and auto refresh; advanced mode says that
+ * the defaults are taken.
  */
 public final class SettingsPanel {
 
@@ -21,6 +22,7 @@ public final class SettingsPanel {
     private Group group;
     private Text nameField;
     private Spinner tabSize;
+    private Button autoRefresh;
 
     public SettingsPanel(String name, String title, boolean advanced) {
         this.name = name;
@@ -38,6 +40,9 @@ public final class SettingsPanel {
         new Label(group, SWT.NONE).setText("Tab size:");
         tabSize = new Spinner(group, SWT.BORDER);
         tabSize.setValues(4, 1, 16, 0, 1, 4);
+        new Label(group, SWT.NONE).setText("Auto refresh:");
+        autoRefresh = new Button(group, SWT.CHECK);
+        autoRefresh.setText("Every minute");
         if (advanced) {
             new Label(group, SWT.NONE).setText("Advanced mode: the default settings are taken.");
         }
@@ -58,8 +63,18 @@ public final class SettingsPanel {
         tabSize.setToolTipText(hints.get("tabSize"));
     }
 
+    /**
+     * Shows the values of the settings in the fields.
+     */
+    public void showSettings(Settings settings) {
+        nameField.setText(settings.getName());
+        tabSize.setSelection(settings.getTabSize());
+        autoRefresh.setSelection(settings.isAutoRefresh());
+    }
+
     public void setSettings(Settings settings) {
         settings.setName(nameField.getText());
         settings.setTabSize(tabSize.getSelection());
+        settings.setAutoRefresh(autoRefresh.getSelection());
     }
 }

@@ -108,13 +108,34 @@ class ApplicationTest {
             menu.getItems()[2].notifyListeners(SWT.Selection, new Event());
             Shell preferences = display.getShells()[display.getShells().length - 1];
             assertEquals("Preferences - General", preferences.getText());
-            ((Button) preferences.getChildren()[0]).setSelection(true);
-            preferences.getChildren()[0].notifyListeners(SWT.Selection, new Event());
-            assertTrue(context.getOptions().isShowLineNumbers());
 
             menu.getItems()[5].notifyListeners(SWT.Selection, new Event());
             assertTrue(shell.isDisposed());
             assertTrue(preferences.isDisposed());
+        }
+    }
+
+    @Test
+    void preferencesChangeTheStoredSettingsAndSwitchAutoRefresh() throws Exception {
+        try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
+            repo.commit("one", "f.txt", "a\n");
+            Settings settings = new Settings(new File(dir, "settings"));
+            settings.setTabSize(6);
+            MainContext context = context(repo, settings);
+            Shell preferences = context.getContextActions().open(PreferencesPage.GENERAL);
+            Control[] fields = ((org.eclipse.swt.widgets.Group) preferences.getChildren()[0]).getChildren();
+            assertEquals(6, ((org.eclipse.swt.widgets.Spinner) fields[3]).getSelection());
+            ((org.eclipse.swt.widgets.Spinner) fields[3]).setSelection(8);
+            ((Button) fields[5]).setSelection(true);
+            preferences.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            assertTrue(preferences.isDisposed());
+            assertTrue(context.getRepositoryCache().isAutoRefresh());
+
+            // The start saves the settings on close and reads them at the next.
+            settings.save();
+            Settings read = Settings.load(new File(dir, "settings"));
+            assertEquals(8, read.getTabSize());
+            assertTrue(read.isAutoRefresh());
         }
     }
 
