@@ -136,9 +136,10 @@ class BlameWindowTest {
     @Test
     void blamingAnewShowsNewRefsAndTheTabSize() throws Exception {
         openAndBlame();
-        // What a refresh has the window do (BlameView3.reload).
         repo.git.tag().setName("v2").setObjectId(c2).call();
         options.getSettings().setTabSize(8);
+        // What a refresh has the window do (BlameView3.reload), once the first blame has ended.
+        waitFor(() -> !runner.isBusy());
         cache.clear();
         summary.update();
         waitFor(() -> summary.getProgressText() == null);
