@@ -1,13 +1,18 @@
 package bravarix;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import com.syntevo.common.gui.MenuBuilder;
 
 /**
- * The main menu's entries: refreshing the repository's commit-graph cache.
+ * The main menu's entries: opening a file of the repository in the shell's blame window, and
+ * refreshing the repository's commit-graph cache.
  */
 public final class MainMenuContributor implements MenuBuilder.Contributor {
 
@@ -20,6 +25,23 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
     @Override
     public void contribute(MenuBuilder menu) {
         Shell shell = menu.getMenu().getShell();
+        Action open = new Action() {
+            @Override
+            protected void run() {
+                FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+                Path root = context.getWorkspace().getRoot().toPath();
+                dialog.setFilterPath(root.toString());
+                String chosen = dialog.open();
+                BlameView3 view = (BlameView3) shell.getData();
+                if (chosen != null && !Path.of(chosen).startsWith(root)) {
+                    view.getErrorHandler().handle(new BlameException(chosen + " is not inside the repository " + root + "."));
+                } else if (chosen != null) {
+                    view.openFile(new File(chosen), CommitRef2.of(root.relativize(Path.of(chosen)).toString().replace(File.separatorChar, '/')), null, null);
+                }
+            }
+        };
+        open.setText("Open...");
+        menu.add(open);
         Action refresh = new Action() {
             @Override
             protected void run() {
