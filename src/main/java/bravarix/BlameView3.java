@@ -314,6 +314,7 @@ public class BlameView3 implements LayoutAware {
         logGrid.addAligned(this.logPanel.createControl(logComposite), logGrid.addFillColumn(), 0, true, true, true, true);
         logGrid.addAligned(createBlameAction(logComposite).getControl(), logGrid.addPackedColumn(), 1, true, true, true, true);
         SearchBar searchBar = new SearchBar(this.context.getNotifications(), this.notificationChannel);
+        searchBar.setFinder(this.commitTreeController.createFinder());
         GridBuilder contentGrid = GridBuilder.create(this.content);
         contentGrid.addFillRow();
         // On macOS an extra spacing column comes before the panel container.

@@ -47,6 +47,16 @@ public final class CommitTreeController {
         return list.getControl();
     }
 
+    /**
+     * Finds the next commit whose message, author or id holds the query's terms, and selects it.
+     */
+    public Finder createFinder() {
+        return RefFinder.of(list, (item, query) -> {
+            BaseNode node = (BaseNode) item;
+            return query.matches(node.getMessage() + "\n" + (node.getAuthor() != null ? node.getAuthor().getName() : "") + "\n" + node.getSha());
+        });
+    }
+
     public void setBusy(boolean busy) {
         if (list != null) {
             list.getControl().setCursor(busy ? list.getControl().getDisplay().getSystemCursor(SWT.CURSOR_APPSTARTING) : null);

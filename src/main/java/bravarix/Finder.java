@@ -13,6 +13,10 @@ public abstract class Finder {
         this.control = control;
     }
 
+    public Control getControl() {
+        return control;
+    }
+
     /**
      * @param direction -2 from the first row on, -1 backwards from the previous row, 0 from the
      *                  current row on, 1 from the next row on, 2 backwards from the last row

@@ -8,14 +8,16 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * A search field: Enter selects the next occurrence of its text in the text view that last had
- * the focus, and tells on the channel when there is none.
+ * the focus, and tells on the channel when there is none; when the finder's list had the focus
+ * last, the finder selects the next row that matches.
  */
 public final class SearchBar {
 
     private final Notifications notifications;
     private final NotificationChannel channel;
     private Text field;
-    private StyledText target;
+    private Control target;
+    private Finder finder;
 
     public SearchBar(Notifications notifications, NotificationChannel channel) {
         this.notifications = notifications;
@@ -30,17 +32,23 @@ public final class SearchBar {
         field = new Text(parent, SWT.SEARCH);
         field.setMessage("Find");
         parent.getDisplay().addFilter(SWT.FocusIn, event -> {
-            if (event.widget instanceof StyledText) {
-                target = (StyledText) event.widget;
+            if (event.widget instanceof StyledText || finder != null && event.widget == finder.getControl()) {
+                target = (Control) event.widget;
             }
         });
         field.addListener(SWT.DefaultSelection, event -> find(field.getText()));
+        // Enter stays with the field instead of pressing the shell's default button.
+        field.addListener(SWT.Traverse, event -> event.doit &= event.detail != SWT.TRAVERSE_RETURN);
         return field;
     }
 
     public void setVisible(boolean visible) {
         field.setVisible(visible);
         field.getParent().layout();
+    }
+
+    public void setFinder(Finder finder) {
+        this.finder = finder;
     }
 
     public boolean isVisible() {
@@ -55,8 +63,12 @@ public final class SearchBar {
         if (target == null || target.isDisposed() || text.isEmpty()) {
             return false;
         }
-        String content = target.getText();
-        int index = content.indexOf(text, target.getCaretOffset());
+        if (finder != null && target == finder.getControl()) {
+            return finder.find(text, 1);
+        }
+        StyledText view = (StyledText) target;
+        String content = view.getText();
+        int index = content.indexOf(text, view.getCaretOffset());
         if (index < 0) {
             index = content.indexOf(text);
         }
@@ -64,7 +76,7 @@ public final class SearchBar {
             notifications.show(new RegistrationReminder(this, "search", null, "No match for '" + text + "'", InfoLevel.INFO, channel, true, notifications));
             return false;
         }
-        target.setSelection(index, index + text.length());
+        view.setSelection(index, index + text.length());
         return true;
     }
 }

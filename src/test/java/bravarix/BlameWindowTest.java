@@ -354,8 +354,45 @@ class BlameWindowTest {
         channel.dispose();
         assertTrue(notifications.getShown().isEmpty());
 
+        // Enter, typed in the field, searches and does not press the shell's default button as well.
+        List<Event> pressed = new ArrayList<>();
+        new GoDeeperCommand(null, "Blame (go deeper)", true, new DeepBlameAction(model), shell).getControl().addListener(SWT.Selection, pressed::add);
+        shell.open();
+        ((org.eclipse.swt.widgets.Text) field).setText("alpha");
+        field.setFocus();
+        org.eclipse.swt.graphics.Point at = field.toDisplay(3, 3);
+        for (int type : new int[]{SWT.MouseMove, SWT.KeyDown, SWT.KeyUp}) {
+            Event event = new Event();
+            event.type = type;
+            event.x = at.x;
+            event.y = at.y;
+            event.character = SWT.CR;
+            event.keyCode = SWT.CR;
+            display.post(event);
+        }
+        waitFor(() -> !pressed.isEmpty() || "alpha".equals(blameView.getStyledText().getSelectionText()));
+        assertTrue(pressed.isEmpty());
+
         ((org.eclipse.swt.widgets.Button) toggle).setSelection(false);
         toggle.notifyListeners(SWT.Selection, new Event());
         assertFalse(field.getVisible());
+    }
+
+    @Test
+    void searchBarFindsCommitsInTheNavigationListAndBlamesThem() throws Exception {
+        CommitTreeController commits = new CommitTreeController(model, repository, events, options, runner, errors::add);
+        Control list = commits.createControl(shell);
+        Notifications notifications = new Notifications();
+        SearchBar searchBar = new SearchBar(notifications, notifications.createChannel("git-log"));
+        searchBar.getView().createControl(shell);
+        searchBar.setFinder(commits.createFinder());
+        openAndBlame();
+        list.notifyListeners(SWT.FocusIn, new Event());
+        // Message and author, then the id.
+        assertTrue(searchBar.find("ann two"));
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertTrue(searchBar.find(c1.name().substring(0, 8)));
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertFalse(searchBar.find("Bob"));
     }
 }
