@@ -95,17 +95,21 @@ class BlameWindowTest {
         }
     }
 
-    /**
-     * Opens f.txt at HEAD the way openFile does, then lets the summary blame it to the end.
-     */
     void openAndBlame() throws Exception {
-        PathComparator file = new PathComparator(new File(dir, "f.txt"));
+        openAndBlame("f.txt");
+    }
+
+    /**
+     * Opens the file at HEAD the way openFile does, then lets the summary blame it to the end.
+     */
+    void openAndBlame(String path) throws Exception {
+        PathComparator file = new PathComparator(new File(dir, path));
         try (RepoSession request = repository.open(file)) {
             GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
             assertTrue(check.isRequired());
             check.perform();
             CommitRef head = request.getContext().getHeadRef();
-            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(head, CommitRef2.of("f.txt")), null, request.getContext());
+            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(head, CommitRef2.of(path)), null, request.getContext());
             model.setFileContents(head);
             model.setBlamePosition(position, null, true, true);
         }
@@ -263,6 +267,25 @@ class BlameWindowTest {
         summary.update();
         waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
+    }
+
+    @Test
+    void historyPaneBlamesTheClickedFileAtItsCommit() throws Exception {
+        HistoryPane historyPane = new HistoryPane(model, null, null, null);
+        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) historyPane.createControl(shell);
+        openAndBlame("g.txt");
+        model.setViewMode(ViewMode.log);
+        new TreeUpdater(model, repository, runner, historyPane, errors::add).update();
+        waitFor(() -> !historyPane.getItems().isEmpty());
+        assertEquals(List.of("f.txt", "g.txt"), historyPane.getItems());
+        CommitRef head = model.getBlameLine().getCommitId().getCommit();
+        table.setSelection(0);
+        table.notifyListeners(SWT.Selection, new Event());
+        assertEquals(new CommitId(head, CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(ViewMode.blame, model.getViewMode());
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null && model.getLineTexts() != null && model.getLineTexts().size() == 4);
+        assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
     }
 
     @Test
