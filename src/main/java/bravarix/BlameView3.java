@@ -314,6 +314,7 @@ public class BlameView3 implements LayoutAware {
         logGrid.addAligned(this.logPanel.createControl(logComposite), logGrid.addFillColumn(), 0, true, true, true, true);
         logGrid.addAligned(createBlameAction(logComposite).getControl(), logGrid.addPackedColumn(), 1, true, true, true, true);
         SearchBar searchBar = new SearchBar(this.context.getNotifications(), this.notificationChannel);
+        searchBar.setFinder(this.commitTreeController.createFinder());
         GridBuilder contentGrid = GridBuilder.create(this.content);
         contentGrid.addFillRow();
         // On macOS an extra spacing column comes before the panel container.
@@ -399,6 +400,14 @@ public class BlameView3 implements LayoutAware {
             // With no jumpToLine, the third argument is true and null is passed as the line.
             this.model.setBlamePosition(blameWith, jumpToLine, jumpToLine == null, true);
         }, this.content);
+    }
+
+    /**
+     * Blames the position anew, so the views show the refs and settings as they are now.
+     */
+    public void reload() {
+        this.blameCache.clear();
+        refresh(false);
     }
 
     public BlameModel getModel() {

@@ -115,11 +115,15 @@ class BlameWindowTest {
         }
     }
 
-    /**
-     * Opens f.txt at HEAD, then lets the summary blame it to the end.
-     */
     void openAndBlame() throws Exception {
-        open("f.txt", null);
+        openAndBlame("f.txt");
+    }
+
+    /**
+     * Opens the file at HEAD, then lets the summary blame it to the end.
+     */
+    void openAndBlame(String path) throws Exception {
+        open(path, null);
         summary.update();
         waitFor(() -> summary.getProgressText() == null && model.getBlameLines() != null);
     }
@@ -142,6 +146,23 @@ class BlameWindowTest {
         summary.update();
         waitFor(() -> !errors.isEmpty());
         assertNull(summary.getProgressText());
+    }
+
+    @Test
+    void blamingAnewShowsNewRefsAndTheTabSize() throws Exception {
+        openAndBlame();
+        repo.git.tag().setName("v2").setObjectId(c2).call();
+        options.getSettings().setTabSize(8);
+        // What a refresh has the window do (BlameView3.reload), once the first blame has ended.
+        waitFor(() -> !runner.isBusy());
+        cache.clear();
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null);
+        BlameGraph graph = cache.getGraph(model.getBlamePosition().getRevision(), false, false, model.getEffectiveCharset());
+        BaseNode row = graph.getSortedUnits().stream().filter(unit -> unit.getSha().equals(HashIds.fromAnyObjectId(c2))).findFirst().get();
+        assertEquals("v2", ((RefEntry) row.getExtraParents().get(0)).getShortName());
+        blameView.update(model);
+        assertEquals(8, blameView.getStyledText().getTabs());
     }
 
     @Test
@@ -321,6 +342,25 @@ class BlameWindowTest {
     }
 
     @Test
+    void historyPaneBlamesTheClickedFileAtItsCommit() throws Exception {
+        HistoryPane historyPane = new HistoryPane(model, null, null, null);
+        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) historyPane.createControl(shell);
+        openAndBlame("g.txt");
+        model.setViewMode(ViewMode.log);
+        new TreeUpdater(model, repository, runner, historyPane, errors::add).update();
+        waitFor(() -> !historyPane.getItems().isEmpty());
+        assertEquals(List.of("f.txt", "g.txt"), historyPane.getItems());
+        CommitRef head = model.getBlameLine().getCommitId().getCommit();
+        table.setSelection(0);
+        table.notifyListeners(SWT.Selection, new Event());
+        assertEquals(new CommitId(head, CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(ViewMode.blame, model.getViewMode());
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null && model.getLineTexts() != null && model.getLineTexts().size() == 4);
+        assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
+    }
+
+    @Test
     void viewModesShowTheirPartsAndPanelsFollowTheModel() throws Exception {
         // The split, stack and panel layout of createControl.
         PreferenceStore preferences = new PreferenceStore();
@@ -466,8 +506,45 @@ class BlameWindowTest {
         channel.dispose();
         assertFalse(bar.getVisible());
 
+        // Enter, typed in the field, searches and does not press the shell's default button as well.
+        List<Event> pressed = new ArrayList<>();
+        new GoDeeperCommand(null, "Blame (go deeper)", true, new DeepBlameAction(model), shell).getControl().addListener(SWT.Selection, pressed::add);
+        shell.open();
+        ((org.eclipse.swt.widgets.Text) field).setText("alpha");
+        field.setFocus();
+        org.eclipse.swt.graphics.Point at = field.toDisplay(3, 3);
+        for (int type : new int[]{SWT.MouseMove, SWT.KeyDown, SWT.KeyUp}) {
+            Event event = new Event();
+            event.type = type;
+            event.x = at.x;
+            event.y = at.y;
+            event.character = SWT.CR;
+            event.keyCode = SWT.CR;
+            display.post(event);
+        }
+        waitFor(() -> !pressed.isEmpty() || "alpha".equals(blameView.getStyledText().getSelectionText()));
+        assertTrue(pressed.isEmpty());
+
         ((org.eclipse.swt.widgets.Button) toggle).setSelection(false);
         toggle.notifyListeners(SWT.Selection, new Event());
         assertFalse(field.getVisible());
+    }
+
+    @Test
+    void searchBarFindsCommitsInTheNavigationListAndBlamesThem() throws Exception {
+        CommitTreeController commits = new CommitTreeController(model, repository, events, options, runner, errors::add);
+        Control list = commits.createControl(shell);
+        Notifications notifications = new Notifications();
+        SearchBar searchBar = new SearchBar(notifications, notifications.createChannel("git-log"));
+        searchBar.getView().createControl(shell);
+        searchBar.setFinder(commits.createFinder());
+        openAndBlame();
+        list.notifyListeners(SWT.FocusIn, new Event());
+        // Message and author, then the id.
+        assertTrue(searchBar.find("ann two"));
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertTrue(searchBar.find(c1.name().substring(0, 8)));
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertFalse(searchBar.find("Bob"));
     }
 }
