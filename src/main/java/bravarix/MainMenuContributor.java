@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.Shell;
 import com.syntevo.common.gui.MenuBuilder;
 
 /**
- * The main menu's entries: opening a file of the repository in the shell's blame window, and
- * refreshing the repository's commit-graph cache.
+ * The main menu's entries: opening a file of the repository in the shell's blame window,
+ * refreshing the repository's commit-graph cache, and the blame window's perspectives.
  */
 public final class MainMenuContributor implements MenuBuilder.Contributor {
 
@@ -54,5 +54,18 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
         };
         refresh.setText("Refresh Repository");
         menu.add(refresh);
+        // The perspectives of the shell's blame window, one entry a view mode.
+        menu.addSeparator();
+        String[] perspectives = {"Blame", "Blame+Origins", "Origins", "Log"};
+        for (ViewMode mode : ViewMode.values()) {
+            Action show = new Action() {
+                @Override
+                protected void run() {
+                    ((BlameView3) shell.getData()).getModel().setViewMode(mode);
+                }
+            };
+            show.setText(perspectives[mode.ordinal()]);
+            menu.add(show);
+        }
     }
 }

@@ -101,15 +101,16 @@ class ApplicationTest {
             for (MenuItem item : menu.getItems()) {
                 entries.add((item.getStyle() & SWT.SEPARATOR) != 0 ? "-" : item.getText());
             }
-            assertEquals(List.of("Open...", "Refresh Repository", "-", "Preferences", "Refresh", "-", "Exit BravaRix"), entries);
+            assertEquals(List.of("Open...", "Refresh Repository", "-", "Blame", "Blame+Origins", "Origins", "Log", "-", "Preferences", "Refresh", "-", "Exit BravaRix"),
+                    entries);
 
             menu.getItems()[1].notifyListeners(SWT.Selection, new Event());
             assertTrue(new File(settings.getCacheLocation(), "dg/last-refresh").isFile());
-            menu.getItems()[3].notifyListeners(SWT.Selection, new Event());
+            menu.getItems()[8].notifyListeners(SWT.Selection, new Event());
             Shell preferences = display.getShells()[display.getShells().length - 1];
             assertEquals("Preferences - General", preferences.getText());
 
-            menu.getItems()[6].notifyListeners(SWT.Selection, new Event());
+            menu.getItems()[11].notifyListeners(SWT.Selection, new Event());
             assertTrue(shell.isDisposed());
             assertTrue(preferences.isDisposed());
         }

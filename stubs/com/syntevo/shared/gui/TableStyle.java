@@ -20,7 +20,7 @@ public final class TableStyle {
     }
 
     public static RgbColor getSelectionBackground(Display display, boolean focused) {
-        return new RgbColor(display.getSystemColor(focused ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_WIDGET_LIGHT_SHADOW).getRGB());
+        return new RgbColor(display.getSystemColor(focused ? SWT.COLOR_LIST_SELECTION : SWT.COLOR_WIDGET_NORMAL_SHADOW).getRGB());
     }
 
     /**
