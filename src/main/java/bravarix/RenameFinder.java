@@ -46,9 +46,16 @@ public class RenameFinder {
 
     @SneakyThrows
     public static RenameFinder create(RepoHandle repo) {
-        TreeWalk walk = repo.newTreeWalk();
-        walk.setRecursive(true);
-        return new RenameFinder(walk, createDetector(repo));
+        TreeWalk walk;
+        RenameDetector detector;
+        try {
+            walk = repo.newTreeWalk();
+            walk.setRecursive(true);
+            detector = createDetector(repo);
+        } catch (IOException e) {
+            throw new CacheException(e);
+        }
+        return new RenameFinder(walk, detector);
     }
 
     @NotNull

@@ -2,6 +2,7 @@ package bravarix;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import lombok.SneakyThrows;
@@ -75,7 +76,7 @@ public class RepoHandle implements Closeable {
         return new RevWalk(this.sharedReader());
     }
 
-    public TreeWalk newTreeWalk() {
+    public TreeWalk newTreeWalk() throws IOException {
         return new TreeWalk(this.sharedReader());
     }
 
