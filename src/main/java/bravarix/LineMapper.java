@@ -134,7 +134,8 @@ class LineMapper {
             final MutableLineSequence out = new MutableLineSequence();
             for (Iterator it = in.getLines().iterator(); it.hasNext(); ) {
                 final BlameLine line = (BlameLine) it.next();
-                out.add(line.getSequenceKey());
+                final byte[] lineBytes = line.getBytes();
+                out.addLine(lineBytes);
             }
             return out;
         } else {

@@ -1,6 +1,7 @@
 package bravarix;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MutableLineSequence extends LineSequence {
@@ -9,6 +10,10 @@ public class MutableLineSequence extends LineSequence {
 
     public void add(LineKey line) {
         lines.add(line);
+    }
+
+    public void addLine(byte[] bytes) {
+        add(new LineKey(Arrays.hashCode(bytes), bytes));
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +17,16 @@ class BlameRulesTest {
     private static LineSequence lines(String text) throws IOException {
         InputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
         return LineReaders.read(in, new byte[]{'\n'});
+    }
+
+    /**
+     * The lines as the blame keys them when it detects moves.
+     */
+    private static BlameLineList blameLines(String text) {
+        CommitRef id = HashIds.parseId("1".repeat(40));
+        BlameLineList list = new BlameLineList(new FileVersion(new CommitInfo(id, id, null, null, 0, "", null, List.of()), CommitRef2.of("f")), false);
+        new LineSplitter(true).split(text.getBytes(StandardCharsets.UTF_8), 0).forEach(line -> list.addLine(line.getBytes(), line.getKey(), null, null));
+        return list;
     }
 
     @Test
@@ -36,5 +47,9 @@ class BlameRulesTest {
         assertEquals(1, mapper.mapLine(1));
         assertEquals(4, mapper.mapLine(3));
         assertNull(mapper.mapLine(0));
+        // A merge's line that differs from the parent's only in outer white space is not mapped.
+        mapper = LineMapper.fromFiles(blameLines("a\n b\n"), blameLines("a\nb\n"), blameLines("a\nb\n"));
+        assertEquals(0, mapper.mapLine(0));
+        assertNull(mapper.mapLine(1));
     }
 }
