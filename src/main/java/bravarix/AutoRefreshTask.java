@@ -10,7 +10,6 @@ public final class AutoRefreshTask extends BackgroundTask {
     static final long PERIOD = 60_000L;
 
     private final MainContext context;
-    private final boolean repeat;
     private final Boolean[] autoRefresh;
     private final AutoRefreshTimer timer;
     private TimerTask task;
@@ -20,7 +19,6 @@ public final class AutoRefreshTask extends BackgroundTask {
      */
     public AutoRefreshTask(MainContext context, boolean repeat, Boolean[] autoRefresh, AutoRefreshTimer timer) {
         this.context = context;
-        this.repeat = repeat;
         this.autoRefresh = autoRefresh;
         this.timer = timer;
     }
@@ -33,11 +31,7 @@ public final class AutoRefreshTask extends BackgroundTask {
                 refreshOnce();
             }
         };
-        if (repeat) {
-            timer.getTimer().schedule(task, PERIOD, PERIOD);
-        } else {
-            timer.getTimer().schedule(task, PERIOD);
-        }
+        timer.getTimer().schedule(task, PERIOD, PERIOD);
     }
 
     /**

@@ -12,26 +12,16 @@ import org.jetbrains.annotations.NotNull;
 public abstract class BaseNode extends AbstractCommit {
 
     @NotNull
-    private final BlameRevision revision;
 
     private final List<BaseNode> parents = new ArrayList<>();
 
     protected BaseNode(@NotNull CommitRef sha, @NotNull BlameRevision revision) {
         super(sha);
-        this.revision = revision;
     }
 
     public abstract String getMessage();
 
     public abstract PersonStamp getAuthor();
-
-    /**
-     * The blame this commit belongs to.
-     */
-    @NotNull
-    public BlameRevision getRevision() {
-        return revision;
-    }
 
     /**
      * The commit id, by which list rows are matched across refreshes.

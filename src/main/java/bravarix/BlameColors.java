@@ -12,7 +12,6 @@ public final class BlameColors {
     private final Color added;
     private final Color removed;
     private final Color modified;
-    private final Color text;
     private final Color background;
     private final Color selectionBackground;
     private final Color shadedBackground;
@@ -25,7 +24,6 @@ public final class BlameColors {
         this.added = added;
         this.removed = removed;
         this.modified = modified;
-        this.text = text;
         this.background = background;
         this.selectionBackground = selectionBackground;
         this.shadedBackground = shadedBackground;
@@ -44,10 +42,6 @@ public final class BlameColors {
 
     public Color getModified() {
         return modified;
-    }
-
-    public Color getText() {
-        return text;
     }
 
     public Color getBackground() {

@@ -285,19 +285,11 @@ public class BlameModel {
       }
    }
 
-   public boolean isShowMessage() {
-      return this.showMessage;
-   }
-
    public void setShowMessage(boolean showMessage) {
       if (this.showMessage != showMessage) {
          this.showMessage = showMessage;
          this.fireEvents("model-changed", "model-view-changed");
       }
-   }
-
-   public boolean isShowSha() {
-      return this.showSha;
    }
 
    public void setShowSha(boolean showSha) {

@@ -10,17 +10,11 @@ public final class BlameRow extends LineSpans {
     private final CommitInfo commit;
     private final boolean groupStart;
     private final boolean shaded;
-    private final int group;
     private final FileVersion fileVersion;
     private final boolean present;
     private final boolean own;
-    private final boolean ownStart;
-    private final boolean ownEnd;
 
     private MatchType match;
-    private boolean matchFocus;
-    private boolean matchStart;
-    private boolean matchEnd;
 
     /**
      * @param fileVersion the version the blame shows
@@ -31,12 +25,9 @@ public final class BlameRow extends LineSpans {
         this.commit = commit;
         this.groupStart = groupStart;
         this.shaded = shaded;
-        this.group = group;
         this.fileVersion = fileVersion;
         this.present = present;
         this.own = own;
-        this.ownStart = ownStart;
-        this.ownEnd = ownEnd;
     }
 
     /**
@@ -54,9 +45,6 @@ public final class BlameRow extends LineSpans {
         return fileVersion;
     }
 
-    public int getGroup() {
-        return group;
-    }
 
     /**
      * Rows of every other group are shaded.
@@ -73,37 +61,19 @@ public final class BlameRow extends LineSpans {
         return own;
     }
 
-    public boolean isOwnStart() {
-        return ownStart;
-    }
 
-    public boolean isOwnEnd() {
-        return ownEnd;
-    }
 
     /**
      * Marks the row as part of an origin match, or clears the mark with a null type.
      */
     public void setMatch(MatchType match, boolean focus, boolean start, boolean end) {
         this.match = match;
-        this.matchFocus = focus;
-        this.matchStart = start;
-        this.matchEnd = end;
     }
 
     public MatchType getMatch() {
         return match;
     }
 
-    public boolean isMatchFocus() {
-        return matchFocus;
-    }
 
-    public boolean isMatchStart() {
-        return matchStart;
-    }
 
-    public boolean isMatchEnd() {
-        return matchEnd;
-    }
 }

@@ -42,10 +42,6 @@ public final class BlameTable {
         return new BlameTable(rows, version, tabSize, author, date);
     }
 
-    public List<BlameRow> getRows() {
-        return rows;
-    }
-
     public FileVersion getVersion() {
         return version;
     }

@@ -359,6 +359,7 @@ public class BlameView3 implements LayoutAware {
         this.events.addListener(changes -> updateGoDeeperLabel(this.model), new String[]{"model-data-changed", "model-view-changed"});
         this.events.addListener(changes -> refreshOriginProgress(), new String[]{"model-origin-progress-changed"});
         this.events.addListener(changes -> updateNavigationTitle(), new String[]{"blame-progress-changed"});
+        this.events.addListener(changes -> this.originView.update(this.model, this.blameView), new String[]{"show-line-numbers", "highlight-origin-changes"});
         // Must come last: refresh uses updateCoordinator, selectionSync, the updaters and
         // helperState, all of which are created just above.
         refreshAll();

@@ -3,17 +3,10 @@ package bravarix;
 import java.io.File;
 
 /**
- * The folder a repository cache keeps its state in.
+ * The folder of a repository cache; the commit-graph cache itself lives in the git folder.
  */
 public final class CacheStore {
 
-    private final File directory;
-
     public CacheStore(File directory) {
-        this.directory = directory;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 }

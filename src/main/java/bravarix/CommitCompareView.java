@@ -7,11 +7,9 @@ import com.syntevo.common.gui.LayoutModel;
  */
 public final class CommitCompareView extends ListPanel<CommitFile> {
 
-    private final NavigationProvider navigation;
     private BlameModel model;
 
     public CommitCompareView(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
-        this.navigation = navigation;
     }
 
     public void update(BlameModel model) {
@@ -26,7 +24,6 @@ public final class CommitCompareView extends ListPanel<CommitFile> {
 
     @Override
     protected void selected(CommitFile file) {
-        navigation.setTarget(file);
         if (model != null) {
             model.setCommitFile(file);
         }

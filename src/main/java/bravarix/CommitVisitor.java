@@ -65,7 +65,7 @@ final class CommitVisitor implements NodeVisitor {
             commitNode.getParents().add(parent);
         }
 
-        // Statuses count visits from 0, in the same order nodes are appended to the output.
+        // Timestamps count visits from 0, in the same order nodes are appended to the output.
         commitNode.setTimestamp(index++);
         output.add(commitNode);
 

@@ -1,11 +1,7 @@
 package bravarix;
 
 /**
- * What a window's data is: its work tree and how it compares files.
+ * What a window's data is; the blame window asks nothing of it.
  */
 public interface DataModelView {
-
-    Workspace getWorkspace();
-
-    DiffModel getDiffModel();
 }

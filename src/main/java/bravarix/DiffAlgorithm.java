@@ -9,20 +9,12 @@ import com.github.difflib.patch.AbstractDelta;
 import com.github.difflib.patch.DeltaType;
 
 /**
- * A character diff on java-diff-utils. It reports each run of equal characters to the match
- * callback and, when asked, each changed run to the change callback, as hunks whose new side is
+ * A character diff on java-diff-utils: the runs of equal characters, as hunks whose new side is
  * in the first text and whose origin side is in the second.
  */
 public class DiffAlgorithm {
 
-    private final DiffCallback matchCallback;
-    private final DiffCallback changeCallback;
-    private final boolean reportChanges;
-
     public DiffAlgorithm(DiffCallback matchCallback, DiffCallback changeCallback, boolean reportChanges) {
-        this.matchCallback = matchCallback;
-        this.changeCallback = changeCallback;
-        this.reportChanges = reportChanges;
     }
 
     /**
@@ -43,9 +35,6 @@ public class DiffAlgorithm {
                     newStart, newStart + delta.getTarget().size() - 1);
             if (delta.getType() == DeltaType.EQUAL) {
                 matches.add(hunk);
-                matchCallback.report(hunk);
-            } else if (reportChanges) {
-                changeCallback.report(hunk);
             }
         }
         return matches;

@@ -1,20 +1,7 @@
 package bravarix;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Collects the spans a character diff reports to it.
+ * What a character diff reports to; the runs it finds are returned by the diff itself.
  */
 public class DiffCallback {
-
-    private final List<DiffHunk> spans = new ArrayList<>();
-
-    void report(DiffHunk span) {
-        spans.add(span);
-    }
-
-    public List<DiffHunk> getSpans() {
-        return spans;
-    }
 }

@@ -1,17 +1,7 @@
 package bravarix;
 
 /**
- * How files are compared: whether white space counts.
+ * How files are compared; the blame window asks nothing of it.
  */
 public final class DiffModel {
-
-    private boolean ignoreWhitespace;
-
-    public boolean isIgnoreWhitespace() {
-        return ignoreWhitespace;
-    }
-
-    public void setIgnoreWhitespace(boolean ignoreWhitespace) {
-        this.ignoreWhitespace = ignoreWhitespace;
-    }
 }

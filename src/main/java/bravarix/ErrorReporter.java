@@ -27,12 +27,9 @@ public final class ErrorReporter {
     }
 
     /**
-     * @param fatal whether the window cannot go on; it is logged as such
+     * @param fatal whether the window cannot go on; the blame window reports none such
      */
     public static void report(Exception error, boolean fatal, ErrorHandler handler) {
-        if (fatal) {
-            LoggerFactory.getLogger("bravarix.errors").error(String.valueOf(error));
-        }
         handler.handle(error);
     }
 }

@@ -1,17 +1,10 @@
 package bravarix;
 
 /**
- * The file browser of a window, from which files are opened for blame.
+ * The file browser of a window; the blame window has none, so enabling it changes nothing.
  */
 public class FileTree {
 
-    private boolean enabled;
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -3,17 +3,10 @@ package bravarix;
 import java.io.File;
 
 /**
- * The file that lists the files opened lately.
+ * The file that would list the files opened lately; the blame window keeps no such list.
  */
 public final class HistoryLocation {
 
-    private final File file;
-
     HistoryLocation(File file) {
-        this.file = file;
-    }
-
-    public File getFile() {
-        return file;
     }
 }

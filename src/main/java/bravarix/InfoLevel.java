@@ -4,7 +4,5 @@ package bravarix;
  * How important a notification is.
  */
 public enum InfoLevel {
-    INFO,
-    WARNING,
-    ERROR
+    INFO
 }

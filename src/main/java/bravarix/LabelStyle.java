@@ -2,9 +2,8 @@ package bravarix;
 
 /**
  * How ref labels are painted: DEFAULT draws boxes in the ref colours with the text in the cell's
- * foreground, PLAIN draws the text only.
+ * foreground.
  */
 public enum LabelStyle {
-    DEFAULT,
-    PLAIN
+    DEFAULT
 }

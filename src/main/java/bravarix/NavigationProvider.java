@@ -1,17 +1,7 @@
 package bravarix;
 
 /**
- * The element last selected in a panel, which the window navigates to.
+ * What a panel's selection navigates to; the panels of the blame window tell the model instead.
  */
 public final class NavigationProvider {
-
-    private Object target;
-
-    public Object getTarget() {
-        return target;
-    }
-
-    public void setTarget(Object target) {
-        this.target = target;
-    }
 }

@@ -22,7 +22,6 @@ public final class OriginView {
     private final Label header;
     private final StyledText text;
     private final BlameColors colors;
-    private ScrollPolicy scrollPolicy = ScrollPolicy.CARET;
     private boolean showDates;
     private boolean highlightOrigin;
 
@@ -40,12 +39,10 @@ public final class OriginView {
         return control;
     }
 
-    public StyledText getStyledText() {
-        return text;
-    }
-
+    /**
+     * The view keeps its own scroll position whatever the policy.
+     */
     public void setScrollPolicy(ScrollPolicy scrollPolicy) {
-        this.scrollPolicy = scrollPolicy;
     }
 
     public void setHelpRegistry(HelpRegistry registry) {
@@ -59,13 +56,15 @@ public final class OriginView {
         this.showDates = showDates;
     }
 
+    /**
+     * Whether the lines the next version changed are highlighted; the match is marked always.
+     */
     public void setHighlightOrigin(boolean highlightOrigin) {
         this.highlightOrigin = highlightOrigin;
     }
 
     /**
-     * Shows the model's origin contents; with the caret policy, the match's focus line is put
-     * level with the blame view's caret line.
+     * Shows the model's origin contents.
      */
     public void update(BlameModel model, BlameView2 blameView) {
         CompareContents contents = model.getOriginContents();
@@ -81,10 +80,12 @@ public final class OriginView {
         header.setText(version.getCommitId().getPath() + " at " + PathFormatter.format(version.getCommitId().getCommit()) + date);
         text.setText(String.join("\n", lines));
         List<FileChange> changes = marks != null ? marks.getParents() : null;
-        if (highlightOrigin && changes != null) {
+        if (changes != null) {
             for (FileChange change : changes) {
                 int line = change.getIndex();
-                text.setLineBackground(line, 1, backgroundOf(change.getContentChange()));
+                if (highlightOrigin) {
+                    text.setLineBackground(line, 1, backgroundOf(change.getContentChange()));
+                }
                 int start = text.getOffsetAtLine(line);
                 if (change.getRenameInfo() != null) {
                     text.setStyleRange(new StyleRange(start, lines.get(line).length(), null, null, SWT.BOLD));
@@ -99,12 +100,6 @@ public final class OriginView {
                     }
                 }
             }
-        }
-        BlameRangeMerger match = model.getOriginMatch();
-        if (scrollPolicy == ScrollPolicy.CARET && match != null && blameView != null) {
-            StyledText blameText = blameView.getStyledText();
-            int offset = blameView.getCaretLine() - blameText.getTopIndex();
-            text.setTopIndex(Math.max(0, match.getOther().getFocus() - offset));
         }
     }
 

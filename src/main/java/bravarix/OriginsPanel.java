@@ -7,11 +7,9 @@ import com.syntevo.common.gui.LayoutModel;
  */
 public final class OriginsPanel extends ListPanel<OriginCandidate> {
 
-    private final NavigationProvider navigation;
     private BlameModel model;
 
     public OriginsPanel(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
-        this.navigation = navigation;
     }
 
     public void update(BlameModel model) {
@@ -28,7 +26,6 @@ public final class OriginsPanel extends ListPanel<OriginCandidate> {
 
     @Override
     protected void selected(OriginCandidate candidate) {
-        navigation.setTarget(candidate);
         if (model != null) {
             model.setOriginCandidate(candidate);
         }

@@ -1,7 +1,7 @@
 package bravarix;
 
 /**
- * The display options of a window, with the place its history of opened files is kept.
+ * The display options of a window, from its settings.
  */
 public final class PanelContext extends BlameOptions2 {
 

@@ -19,16 +19,10 @@ public final class RefAttachments {
     }
 
     /**
-     * @param hidden refs to leave out, or null to keep all
+     * @param hidden refs to leave out; none are, it is always null
      */
     @NotNull
-    public static List<RefEntry> create(@NotNull List<RefEntry> entries, @NotNull RefLinks links, @Nullable Collection<RefName> hidden) {
-        List<RefEntry> shown = new ArrayList<>();
-        for (RefEntry entry : entries) {
-            if (hidden == null || !hidden.contains(entry.getRef())) {
-                shown.add(entry);
-            }
-        }
+    public static List<RefEntry> create(@NotNull List<RefEntry> shown, @NotNull RefLinks links, @Nullable Collection<RefName> hidden) {
         Set<RefName> targets = new HashSet<>();
         for (RefEntry entry : shown) {
             targets.add(links.getTarget(entry.getRef()));

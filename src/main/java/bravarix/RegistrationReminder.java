@@ -1,36 +1,20 @@
 package bravarix;
 
 /**
- * A notification: a message with its level, shown on a channel for an owner, which the user may
- * close when it is closable.
+ * A notification: a message shown on a channel, which the user may close when it is closable.
  */
 public final class RegistrationReminder {
 
-    private final Object owner;
-    private final String id;
-    private final String title;
     private final String message;
-    private final InfoLevel level;
     private final NotificationChannel channel;
     private final boolean closable;
     private final Notifications notifications;
 
-    /**
-     * @param title a title above the message, or null for none
-     */
     public RegistrationReminder(Object owner, String id, String title, String message, InfoLevel level, NotificationChannel channel, boolean closable, Notifications notifications) {
-        this.owner = owner;
-        this.id = id;
-        this.title = title;
         this.message = message;
-        this.level = level;
         this.channel = channel;
         this.closable = closable;
         this.notifications = notifications;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getMessage() {
@@ -52,10 +36,5 @@ public final class RegistrationReminder {
         if (closable) {
             notifications.remove(this);
         }
-    }
-
-    @Override
-    public String toString() {
-        return (title != null ? title + ": " : "") + message + " (" + level + ", " + owner.getClass().getSimpleName() + ")";
     }
 }

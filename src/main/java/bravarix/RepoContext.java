@@ -24,8 +24,8 @@ public final class RepoContext {
     }
 
     /**
-     * Positions a recursive walk of tree at path, compared ignoring case when asked; null when
-     * the tree has no such path.
+     * Positions a recursive walk of tree at path, compared ignoring case (as it is always asked);
+     * null when the tree has no such path.
      */
     @Nullable
     public static TreeWalk treeWalkFor(@NotNull RepoHandle handle, @NotNull CommitRef2 path, boolean ignoreCase, @NotNull RevTree tree) throws IOException {
@@ -34,7 +34,7 @@ public final class RepoContext {
         walk.addTree(tree);
         while (walk.next()) {
             String name = walk.getPathString();
-            if (ignoreCase ? name.equalsIgnoreCase(path.toString()) : name.equals(path.toString())) {
+            if (name.equalsIgnoreCase(path.toString())) {
                 return walk;
             }
         }

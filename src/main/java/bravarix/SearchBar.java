@@ -51,10 +51,6 @@ public final class SearchBar {
         this.finder = finder;
     }
 
-    public boolean isVisible() {
-        return field.getVisible();
-    }
-
     /**
      * Selects the next occurrence after the caret, from the start again when there is none after
      * it.

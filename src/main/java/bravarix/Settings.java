@@ -13,7 +13,7 @@ public class Settings implements Persistable {
     private final FileTree fileTree = new FileTree();
     private final DiffModel diffModel = new DiffModel();
     private final ToolbarSettings toolbarSettings = new ToolbarSettings();
-    private ConfigStore configStore;
+    private final ConfigStore configStore = new ConfigStore();
     private GitRepository gitRepository;
     private String name = "Default";
     private boolean defaults;
@@ -83,10 +83,6 @@ public class Settings implements Persistable {
         this.name = name;
     }
 
-    public boolean isDefault() {
-        return defaults;
-    }
-
     public void setDefault(boolean defaults) {
         this.defaults = defaults;
     }
@@ -108,9 +104,6 @@ public class Settings implements Persistable {
     }
 
     public ConfigStore getConfigStore() {
-        if (configStore == null) {
-            configStore = new ConfigStore(new File(folder, "config.properties"));
-        }
         return configStore;
     }
 

@@ -1,17 +1,10 @@
 package bravarix;
 
 /**
- * The settings the commands of a window change.
+ * The settings of a window as its commands see them; the blame window asks nothing of it.
  */
 public final class SettingsModel {
 
-    private final Settings settings;
-
     public SettingsModel(Settings settings) {
-        this.settings = settings;
-    }
-
-    public Settings getSettings() {
-        return settings;
     }
 }

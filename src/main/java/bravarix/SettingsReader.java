@@ -21,10 +21,6 @@ public final class SettingsReader {
         this.options = options;
     }
 
-    Element getElement() {
-        return element;
-    }
-
     private Element find(String tag, String key) {
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && tag.equals(node.getNodeName()) && key.equals(((Element) node).getAttribute("key"))) {
@@ -44,11 +40,9 @@ public final class SettingsReader {
         }
         if (child.hasAttribute("type")) {
             Object value = mapping.create(child.getAttribute("type"));
+            // An element of an unknown type is skipped, so files of newer versions still load.
             if (value == null) {
-                if (options.skipUnknown) {
-                    return defaultValue;
-                }
-                throw new SettingsException("Unknown type " + child.getAttribute("type"));
+                return defaultValue;
             }
             ((Persistable) value).read(new SettingsReader(child, mapping, options));
             return value;

@@ -32,10 +32,6 @@ public final class SetupContext {
         return !pages.isEmpty() && applied.containsAll(pages);
     }
 
-    public Shell getShell() {
-        return shell;
-    }
-
     /**
      * Opens the wizard, titled with the setup title, and waits until it is finished or closed.
      */

@@ -4,16 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the input of a topological sort and receives its result, numbering the rows.
+ * Holds the input of a topological sort and receives its result.
  */
 public final class SortedCollector<T> {
 
-    private final NodeAccessor<T> accessor;
     private List<T> input = new ArrayList<>();
     private final List<T> sorted = new ArrayList<>();
 
     public SortedCollector(NodeAccessor<T> accessor) {
-        this.accessor = accessor;
     }
 
     public void setInput(List<T> input) {
@@ -24,8 +22,7 @@ public final class SortedCollector<T> {
         return input;
     }
 
-    void add(T item, int row) {
-        accessor.getNode(item).row = row;
+    void add(T item) {
         sorted.add(item);
     }
 

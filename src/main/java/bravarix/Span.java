@@ -20,19 +20,4 @@ public final class Span {
     public int getEnd() {
         return end;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Span && start == ((Span) o).start && end == ((Span) o).end;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * start + end;
-    }
-
-    @Override
-    public String toString() {
-        return start + ".." + end;
-    }
 }

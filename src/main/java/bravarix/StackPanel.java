@@ -23,8 +23,4 @@ public final class StackPanel extends Composite {
             layout(true);
         }
     }
-
-    public Control getShown() {
-        return layout.topControl;
-    }
 }

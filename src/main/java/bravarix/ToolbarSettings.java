@@ -1,6 +1,5 @@
 package bravarix;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,9 +7,7 @@ import java.util.List;
  */
 public final class ToolbarSettings {
 
-    private final List<String> items = new ArrayList<>(List.of("refresh"));
-
     public List<String> getItems() {
-        return items;
+        return List.of("refresh");
     }
 }

@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.PriorityQueue;
 
 /**
- * Orders items so that every item comes before its parents (or after them), taking among the
- * items that are ready the one with the smallest sort key.
+ * Orders items so that every item comes before its parents, taking among the items that are ready
+ * the one with the smallest sort key.
  */
 public final class TopologicalSorter<T> {
 
@@ -52,21 +52,14 @@ public final class TopologicalSorter<T> {
                 ready.add(item);
             }
         }
-        List<T> sorted = new ArrayList<>();
         while (!ready.isEmpty()) {
             T item = ready.poll();
-            sorted.add(item);
+            collector.add(item);
             for (T parent : parents.getOrDefault(item, Collections.emptyList())) {
                 if (--accessor.getNode(parent).pendingChildren == 0) {
                     ready.add(parent);
                 }
             }
-        }
-        if (!options.childrenFirst) {
-            Collections.reverse(sorted);
-        }
-        for (T item : sorted) {
-            collector.add(item, options.firstRow + collector.getSorted().size());
         }
     }
 }

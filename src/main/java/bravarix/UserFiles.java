@@ -7,13 +7,6 @@ import java.io.File;
  */
 public final class UserFiles {
 
-    private final File directory;
-
     public UserFiles(File directory) {
-        this.directory = directory;
-    }
-
-    public File resolve(String name) {
-        return new File(directory, name);
     }
 }

@@ -12,7 +12,6 @@ public final class ViewCommands {
 
     private final Action shortcutsAction;
     private final ActionFactory actionFactory;
-    private final ActionContext actionContext;
     private final NavigationHistory navigationHistory;
     private final BlameView3 view;
 
@@ -20,7 +19,6 @@ public final class ViewCommands {
                         NavigationHistory navigationHistory, BlameView3 view, AppContext context) {
         this.shortcutsAction = shortcutsAction;
         this.actionFactory = actionFactory;
-        this.actionContext = actionContext;
         this.navigationHistory = navigationHistory;
         this.view = view;
     }
@@ -36,27 +34,26 @@ public final class ViewCommands {
         return action;
     }
 
-    private void add(ToolBar toolBar, String id, Action action) {
-        actionContext.register(id, action);
+    private void add(ToolBar toolBar, Action action) {
         actionFactory.addTo(toolBar, action);
     }
 
     public Control createBlameToolbar(Composite parent) {
         ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.VERTICAL);
-        add(toolBar, "blame.lineNumbers", action("Line Numbers", () -> view.setShowLineNumbers(!view.isShowLineNumbers())));
-        add(toolBar, "blame.highlightChanges", action("Highlight Changes", () -> view.setHighlightBlameChanges(!view.isHighlightBlameChanges())));
-        add(toolBar, "blame.horizontal", action("Side by Side", () -> view.setHorizontalLayout(!view.isHorizontalLayout())));
+        add(toolBar, action("Line Numbers", () -> view.setShowLineNumbers(!view.isShowLineNumbers())));
+        add(toolBar, action("Highlight Changes", () -> view.setHighlightBlameChanges(!view.isHighlightBlameChanges())));
+        add(toolBar, action("Side by Side", () -> view.setHorizontalLayout(!view.isHorizontalLayout())));
         if (shortcutsAction != null) {
-            add(toolBar, "shortcuts", shortcutsAction);
+            add(toolBar, shortcutsAction);
         }
         return toolBar;
     }
 
     public Control createOriginToolbar(Composite parent) {
         ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.VERTICAL);
-        add(toolBar, "origin.previous", action("Previous Candidate", () -> navigationHistory.selectCandidate(-1)));
-        add(toolBar, "origin.next", action("Next Candidate", () -> navigationHistory.selectCandidate(1)));
-        add(toolBar, "origin.highlight", action("Highlight Origin", () -> view.setHighlightOriginChanges(!view.isHighlightOriginChanges())));
+        add(toolBar, action("Previous Candidate", () -> navigationHistory.selectCandidate(-1)));
+        add(toolBar, action("Next Candidate", () -> navigationHistory.selectCandidate(1)));
+        add(toolBar, action("Highlight Origin", () -> view.setHighlightOriginChanges(!view.isHighlightOriginChanges())));
         return toolBar;
     }
 }

@@ -49,10 +49,6 @@ public class ViewOptions {
         return encoding;
     }
 
-    public void setEncoding(String encoding) {
-        this.encoding = encoding;
-    }
-
     public Charset getCharset() {
         return Charset.forName(encoding);
     }

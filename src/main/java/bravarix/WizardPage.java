@@ -8,16 +8,10 @@ import org.eclipse.swt.widgets.Control;
  */
 public abstract class WizardPage {
 
-    private final String name;
     private final SetupContext context;
 
     protected WizardPage(String name, SetupContext context) {
-        this.name = name;
         this.context = context;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public abstract String getTitle();

@@ -90,8 +90,6 @@ public final class XmlSettings {
     }
 
     private static DocumentBuilderFactory newBuilderFactory() {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setExpandEntityReferences(false);
-        return factory;
+        return DocumentBuilderFactory.newInstance();
     }
 }

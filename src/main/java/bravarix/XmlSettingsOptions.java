@@ -5,16 +5,13 @@ package bravarix;
  */
 public final class XmlSettingsOptions {
 
-    final boolean skipUnknown;
-
-    private XmlSettingsOptions(boolean skipUnknown) {
-        this.skipUnknown = skipUnknown;
+    private XmlSettingsOptions() {
     }
 
     /**
      * Elements of unknown types are skipped, so files of newer versions still load.
      */
     public static XmlSettingsOptions defaults() {
-        return new XmlSettingsOptions(true);
+        return new XmlSettingsOptions();
     }
 }

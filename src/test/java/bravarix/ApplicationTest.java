@@ -52,11 +52,10 @@ class ApplicationTest {
         store.getWindowState().setHorizontal(true);
         store.getWindowState().setSplitWeight(0.25);
         store.getWindowState().setPanelState("1");
-        store.getBounds().getColumns().setWidth("message", 120);
-        store.getBounds().getColumns().setWidth("outgoing.git", 10);
-        store.getBounds().getColumns().setWidth("outgoing.hg", 10);
-        store.getUiConfiguration().setItems(List.of("refresh"));
         store.save();
+        // Column widths come back, but those of the outgoing columns are dropped.
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("<group key=\"columns\"/>", "<group key=\"columns\">"
+                + "<value class=\"Integer\" key=\"message\" value=\"120\"/><value class=\"Integer\" key=\"outgoing.git\" value=\"10\"/></group>"));
 
         UiSettingsStore read = UiSettingsStore.load(file, issues);
         assertTrue(issues.isEmpty());
@@ -65,10 +64,9 @@ class ApplicationTest {
         assertTrue(read.getWindowState().isHorizontal());
         assertEquals(0.25, read.getWindowState().getSplitWeight());
         assertEquals("1", read.getWindowState().getPanelState());
-        assertEquals(120, read.getBounds().getColumns().getWidth("message"));
-        assertNull(read.getBounds().getColumns().getWidth("outgoing.git"));
-        assertNull(read.getBounds().getColumns().getWidth("outgoing.hg"));
-        assertEquals(List.of("refresh"), read.getUiConfiguration().getItems());
+        read.save();
+        assertTrue(Files.readString(file.toPath()).contains("key=\"message\" value=\"120\""));
+        assertFalse(Files.readString(file.toPath()).contains("outgoing.git"));
 
         Files.writeString(file.toPath(), "<UiConfig");
         UiSettingsStore broken = UiSettingsStore.load(file, issues);
@@ -84,15 +82,27 @@ class ApplicationTest {
                 new Workspace(repo.dir), display);
     }
 
+    /**
+     * Whether the commit-graph cache of the repository holds the commit.
+     */
+    static boolean cached(TestRepo repo, org.eclipse.jgit.revwalk.RevCommit commit) {
+        try {
+            new NodeCache(repo.repo.getDirectory()).walkNodes(Set.of(HashIds.fromAnyObjectId(commit)), node -> true);
+            return true;
+        } catch (Exception e) {
+            assertTrue(e instanceof CacheException);
+            return false;
+        }
+    }
+
     @Test
     void mainContextBuildsItsPartsAndItsMenu() throws Exception {
         try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
-            repo.commit("one", "f.txt", "a\n");
+            org.eclipse.jgit.revwalk.RevCommit one = repo.commit("one", "f.txt", "a\n");
             Settings settings = new Settings(new File(dir, "settings"));
             MainContext context = context(repo, settings);
             assertEquals(settings.getGitRepository(), context.getRepository());
             assertEquals(settings, context.getStatusBar().getSettings());
-            assertEquals(List.of("refresh"), context.getToolbar().getItems());
             assertEquals(context.getSelectionModel(), context.getSelection());
 
             Shell shell = new Shell(display);
@@ -104,8 +114,9 @@ class ApplicationTest {
             assertEquals(List.of("Open...", "Refresh Repository", "-", "Blame", "Blame+Origins", "Origins", "Log", "-", "Preferences", "Refresh", "-", "Exit BravaRix"),
                     entries);
 
+            assertFalse(cached(repo, one));
             menu.getItems()[1].notifyListeners(SWT.Selection, new Event());
-            assertTrue(new File(settings.getCacheLocation(), "dg/last-refresh").isFile());
+            assertTrue(cached(repo, one));
             menu.getItems()[8].notifyListeners(SWT.Selection, new Event());
             Shell preferences = display.getShells()[display.getShells().length - 1];
             assertEquals("Preferences - General", preferences.getText());
@@ -143,7 +154,7 @@ class ApplicationTest {
     @Test
     void autoRefreshSwitchesTheCacheAndRefreshesUntilTurnedOff() throws Exception {
         try (TestRepo repo = new TestRepo(new File(dir, "repo"))) {
-            repo.commit("one", "f.txt", "a\n");
+            org.eclipse.jgit.revwalk.RevCommit one = repo.commit("one", "f.txt", "a\n");
             Settings settings = new Settings(new File(dir, "settings"));
             MainContext context = context(repo, settings);
             context.setAutoRefresh(null);
@@ -156,7 +167,7 @@ class ApplicationTest {
             task.setTimeout(28800000L);
             task.start();
             assertTrue(task.refreshOnce());
-            assertTrue(new File(settings.getCacheLocation(), "dg/last-refresh").isFile());
+            assertTrue(cached(repo, one));
             on[0] = false;
             assertFalse(task.refreshOnce());
         }
@@ -176,14 +187,16 @@ class ApplicationTest {
         page.apply();
         assertEquals("Mine", settings.getName());
         assertTrue(setup.isFinished());
-        assertFalse(settings.isDefault());
+        settings.save();
+        assertTrue(Files.readString(new File(dir, "settings/settings.xml").toPath()).contains("key=\"default\" value=\"false\""));
 
         System.setProperty("bravarix.advanced", "true");
         try {
             SetupPage advanced = new SetupPage(setup, settings);
             advanced.createControl(shell);
             advanced.apply();
-            assertTrue(settings.isDefault());
+            settings.save();
+            assertTrue(Files.readString(new File(dir, "settings/settings.xml").toPath()).contains("key=\"default\" value=\"true\""));
             assertEquals("Mine", settings.getName());
         } finally {
             System.clearProperty("bravarix.advanced");

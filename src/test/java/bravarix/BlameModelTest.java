@@ -72,12 +72,9 @@ class BlameModelTest {
         assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
         // One group per origin; every other group shaded; only Bravo comes from c3 itself.
         List<BlameRow> rows = model.getBlameRows();
-        assertEquals(List.of(1, 2, 3, 4), rows.stream().map(BlameRow::getGroup).toList());
         assertEquals(List.of(true, false, true, false), rows.stream().map(BlameRow::isAlternate).toList());
         assertEquals(List.of(false, false, true, false), rows.stream().map(BlameRow::isAdded).toList());
-        assertTrue(rows.get(2).isOwnStart() && rows.get(2).isOwnEnd());
         assertEquals("two", rows.get(0).getCommit().getMessage());
-        assertEquals(rows, model.getBlameTable().getRows());
 
         events.clear();
         model.setBlameLineIndex(3);
@@ -210,11 +207,10 @@ class BlameModelTest {
         assertNull(changes.get(1).getContentChange());
         BlameRow row = model.getBlameRows().get(2);
         assertEquals(MatchType.IN_PLACE, row.getMatch());
-        assertTrue(row.isMatchFocus() && row.isMatchStart() && row.isMatchEnd());
         assertNull(model.getBlameRows().get(1).getMatch());
         // "Bravo" and "bravo" share "ravo" and the line end.
-        assertEquals(List.of(new Span(1, 5)), row.getSpans());
-        assertEquals(List.of(new Span(1, 5)), changes.get(2).getSpans());
+        assertEquals(List.of("1..5"), row.getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
+        assertEquals(List.of("1..5"), changes.get(2).getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
         assertNull(changes.get(1).getSpans());
 
         model.setOriginLinesMatch(model.getBlameLine(), null, null);

@@ -257,9 +257,10 @@ class BlameWindowTest {
         originView.setHighlightOrigin(true);
         originView.setShowDates(true);
         originView.update(model, blameView);
-        assertEquals("alpha\nbravo\ncharlie", originView.getStyledText().getText());
-        assertEquals(colors.getModified(), originView.getStyledText().getLineBackground(1));
-        assertEquals(SWT.BOLD, originView.getStyledText().getStyleRangeAtOffset(originView.getStyledText().getOffsetAtLine(1)).fontStyle);
+        org.eclipse.swt.custom.StyledText originText = (org.eclipse.swt.custom.StyledText) ((org.eclipse.swt.widgets.Composite) originView.getControl()).getChildren()[1];
+        assertEquals("alpha\nbravo\ncharlie", originText.getText());
+        assertEquals(colors.getModified(), originText.getLineBackground(1));
+        assertEquals(SWT.BOLD, originText.getStyleRangeAtOffset(originText.getOffsetAtLine(1)).fontStyle);
 
         DeepBlameAction deeper = new DeepBlameAction(model);
         new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
@@ -360,6 +361,10 @@ class BlameWindowTest {
         assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
     }
 
+    static Control shown(StackPanel stack) {
+        return ((org.eclipse.swt.custom.StackLayout) stack.getLayout()).topControl;
+    }
+
     @Test
     void viewModesShowTheirPartsAndPanelsFollowTheModel() throws Exception {
         // The split, stack and panel layout of createControl.
@@ -392,22 +397,22 @@ class BlameWindowTest {
         openAndBlame();
         model.setViewMode(ViewMode.blame);
         coordinator.initialize();
-        assertEquals(mainSplit, viewStack.getShown());
+        assertEquals(mainSplit, shown(viewStack));
         assertEquals(originSplit, mainSplit.getMaximizedControl());
         assertFalse(historyHelp.getControl().getVisible());
-        assertEquals(historyControl, paneStack.getShown());
+        assertEquals(historyControl, shown(paneStack));
         model.setBlameLineIndex(2);
         model.setViewMode(ViewMode.blameOrigin);
         coordinator.update();
         assertNull(mainSplit.getMaximizedControl());
         assertTrue(historyHelp.getControl().getVisible());
-        assertEquals(originPaneControl, paneStack.getShown());
+        assertEquals(originPaneControl, shown(paneStack));
         model.setViewMode(ViewMode.log);
         coordinator.update();
-        assertEquals(logComposite, viewStack.getShown());
+        assertEquals(logComposite, shown(viewStack));
         model.setViewMode(ViewMode.origins);
         coordinator.update();
-        assertEquals(originsControl, viewStack.getShown());
+        assertEquals(originsControl, shown(viewStack));
 
         HelperState helper = new HelperState();
         helper.update(model);

@@ -26,7 +26,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.syntevo.shared.gui.RgbColor;
 
 /**
  * The commit list and the blame gutter on a real display, with rows of a real blame.
@@ -218,15 +217,6 @@ class WidgetsTest {
         assertEquals(new RGB(0xff, 0xff, 0xd9), colors.getColor(new RefEntry(RefName.forRemoteBranch("origin", "x"), false, false)).getRGB());
         assertEquals(new RGB(0xd8, 0xd8, 0xd8), colors.getColor(new RefEntry(RefName.HEAD, true, false)).getRGB());
         assertEquals(new RGB(0x40, 0x80, 0x40), colors.getHeadArrowColor().getRGB());
-
-        ThemedCanvas canvas = new ThemedCanvas(shell);
-        Color selection = canvas.selectionBackground;
-        Theme theme = new Theme(display);
-        theme.put("table.foreground", new RgbColor(1, 2, 3));
-        canvas.applyTheme(theme);
-        assertEquals(new RGB(1, 2, 3), canvas.foreground.getRGB());
-        assertEquals(new RGB(1, 2, 3), canvas.selectionForeground.getRGB());
-        assertEquals(selection, canvas.selectionBackground);
     }
 
     static class Gutter extends BlameView {

@@ -8,22 +8,12 @@ import bravarix.SettingsReader;
 import bravarix.SettingsWriter;
 
 /**
- * Stand-in for the GUI library's column settings: the width of each named column.
+ * Stand-in for the GUI library's column settings: the width of each named column, as read and
+ * written with the settings.
  */
 public class ColumnSettings {
 
     private final Map<String, Integer> widths = new LinkedHashMap<>();
-
-    /**
-     * Null for a column without a width.
-     */
-    public Integer getWidth(String column) {
-        return widths.get(column);
-    }
-
-    public void setWidth(String column, int width) {
-        widths.put(column, width);
-    }
 
     public void remove(String column) {
         widths.remove(column);

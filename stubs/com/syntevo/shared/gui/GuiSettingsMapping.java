@@ -11,7 +11,9 @@ public final class GuiSettingsMapping {
     private GuiSettingsMapping() {
     }
 
+    /**
+     * Its types are the ones the application registers itself.
+     */
     public static void register(MappingBuilder mapping) {
-        mapping.add("WindowBounds", Bounds.class, Bounds::new);
     }
 }

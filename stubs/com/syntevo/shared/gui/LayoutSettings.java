@@ -1,11 +1,9 @@
 package com.syntevo.shared.gui;
 
 /**
- * Stand-in for the GUI library's layout settings of a window: its bounds and column widths.
+ * Stand-in for the GUI library's layout settings of a window: its bounds.
  */
 public interface LayoutSettings {
 
     WindowBounds getWindowBounds();
-
-    ColumnSettings getColumns();
 }

@@ -23,13 +23,4 @@ public final class RgbColor {
         return new Color(display, rgb);
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof RgbColor && rgb.equals(((RgbColor) o).rgb);
-    }
-
-    @Override
-    public int hashCode() {
-        return rgb.hashCode();
-    }
 }
