@@ -19,7 +19,14 @@ public final class OriginViewUpdater {
         BlameOptions result = model.getBlameFile();
         CompareContents shown = model.getOriginContents();
         BlameLineList lines = file != null && result != null ? result.getNode(file.getCommitId()) : null;
-        if (lines == null || shown != null && shown.getVersion() == lines.getVersion() && model.getCompareTarget().equals(model.getBlameLine())) {
+        if (lines == null) {
+            return;
+        }
+        // A file shown already is only marked anew, for another line or another match.
+        if (shown != null && shown.getVersion() == lines.getVersion()) {
+            if (!model.getCompareTarget().equals(model.getBlameLine()) || model.getOriginView().getState() != model.getOriginMatch()) {
+                model.setOriginLinesMatch(model.getBlameLine(), model.getOriginMatch(), file.getLinesMatch());
+            }
             return;
         }
         List<String> texts = new ArrayList<>();

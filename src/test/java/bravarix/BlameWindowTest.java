@@ -261,13 +261,23 @@ class BlameWindowTest {
         assertEquals("alpha\nbravo\ncharlie", originText.getText());
         assertEquals(colors.getModified(), originText.getLineBackground(1));
         assertEquals(SWT.BOLD, originText.getStyleRangeAtOffset(originText.getOffsetAtLine(1)).fontStyle);
+        assertNull(originText.getStyleRangeAtOffset(0));
+        // charlie comes from the file shown: the marks move to its block there, alpha to charlie.
+        // As a refresh does, the view is updated while the search still runs, then with its result.
+        model.setBlameLineIndex(3);
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        new OriginViewUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginTarget().getLine() == 3);
+        new OriginViewUpdater(model, repository, runner, null, errors::add).update();
+        originView.update(model, blameView);
+        assertEquals(SWT.BOLD, originText.getStyleRangeAtOffset(0).fontStyle);
 
         DeepBlameAction deeper = new DeepBlameAction(model);
         new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
         assertTrue(deeper.isEnabled());
         new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
-        assertEquals(1, model.getBlameSelection().getLine());
+        assertEquals(2, model.getBlameSelection().getLine());
     }
 
     @Test
