@@ -72,16 +72,21 @@ public final class BravaRix {
         shell.setLayout(new FillLayout());
         shell.setMenu(context.createPopupMenu().createMenu(shell));
         // The shell is covered by its children: a right click on one without a menu of its own
-        // opens the shell's menu; a view that builds its menu as the click comes replaces it.
+        // gives it the main menu, made anew, since SWT disposes a control's menu with the control;
+        // a view that builds its menu as the click comes replaces it.
         display.addFilter(org.eclipse.swt.SWT.MenuDetect, event -> {
             if (event.widget instanceof org.eclipse.swt.widgets.Control control && control.getShell() == shell && control.getMenu() == null) {
-                control.setMenu(shell.getMenu());
+                control.setMenu(context.createPopupMenu().createMenu(shell));
             }
         });
         try {
             BlameView3 view;
             try {
-                view = new BlameView3(context, null, error -> System.err.println(error.getMessage()));
+                // The window's failures show in its notification bar.
+                Notifications notifications = context.getNotifications();
+                NotificationChannel errors = notifications.createChannel("errors");
+                view = new BlameView3(context, null, error -> notifications.show(new RegistrationReminder(null, "error", null,
+                        error.getMessage() != null ? error.getMessage() : error.toString(), InfoLevel.INFO, errors, true, notifications)));
             } catch (NullPointerException e) {
                 System.err.println(Product.getName() + " is not registered: the licence has no owner, so the blame window does not open.");
                 return 3;

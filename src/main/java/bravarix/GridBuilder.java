@@ -15,7 +15,7 @@ import com.syntevo.q.gui.LayoutHints;
 /**
  * Lays out a composite's controls in a grid of rows and columns declared one by one: fill rows
  * and columns share the space that is left, packed ones take the size of their controls (a
- * wrapping control wraps in a sixth of the width), margin and spacing ones are a few pixels.
+ * wrapping control wraps in a third of the width), margin and spacing ones are a few pixels.
  */
 public final class GridBuilder extends Layout {
 
@@ -122,16 +122,16 @@ public final class GridBuilder extends Layout {
     @Override
     protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
         // Without a size to share, fill rows and columns take the size of their controls.
-        int[] widths = sizes(packed(columns), true, 0);
-        int[] heights = sizes(packed(rows), false, 0);
+        int[] heights = sizes(packed(rows), false, 0, null);
+        int[] widths = sizes(packed(columns), true, 0, null);
         return new Point(wHint != SWT.DEFAULT ? wHint : sum(widths, 0, widths.length), hHint != SWT.DEFAULT ? hHint : sum(heights, 0, heights.length));
     }
 
     @Override
     protected void layout(Composite composite, boolean flushCache) {
         Rectangle area = composite.getClientArea();
-        int[] widths = sizes(columns, true, area.width);
-        int[] heights = sizes(rows, false, area.height);
+        int[] heights = sizes(rows, false, area.height, null);
+        int[] widths = sizes(columns, true, area.width, heights);
         for (Cell cell : cells) {
             if (cell.control.isDisposed()) {
                 continue;
@@ -141,15 +141,19 @@ public final class GridBuilder extends Layout {
             int width = sum(widths, cell.column, Math.min(columns.size(), cell.column + cell.columnSpan));
             int height = sum(heights, cell.row, Math.min(rows.size(), cell.row + cell.rowSpan));
             Point preferred = cell.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-            cell.control.setBounds(x, y, cell.fillHorizontal ? width : Math.min(width, preferred.x), cell.fillVertical ? height : Math.min(height, preferred.y));
+            int ownWidth = cell.fillHorizontal ? width : Math.min(width, preferred.x);
+            // A control alone in a packed column keeps its own height, wrapped at its width.
+            boolean fillVertical = cell.fillVertical && (cell.columnSpan > 1 || columns.get(cell.column) != PACKED);
+            cell.control.setBounds(x, y, ownWidth, fillVertical ? height : Math.min(height, cell.control.computeSize(ownWidth, SWT.DEFAULT).y));
         }
     }
 
     /**
      * The sizes of the rows or columns: packed ones by their one-cell controls, fill ones sharing
-     * what is left of total.
+     * what is left of total. A wrapping control wraps in a third of the width, or wider where the
+     * rows' heights, when given, are too low for its lines.
      */
-    private int[] sizes(List<Integer> kinds, boolean horizontal, int total) {
+    private int[] sizes(List<Integer> kinds, boolean horizontal, int total, int[] heights) {
         int[] sizes = new int[kinds.size()];
         for (int i = 0; i < sizes.length; i++) {
             sizes[i] = Math.max(kinds.get(i), 0);
@@ -160,7 +164,10 @@ public final class GridBuilder extends Layout {
             if (span == 1 && index < sizes.length && kinds.get(index) == PACKED && !cell.control.isDisposed() && cell.control.getVisible()) {
                 Point preferred = cell.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                 Point minimum = LayoutHints.getMinimumSize(cell.control);
-                int size = horizontal ? (cell.control.getStyle() & SWT.WRAP) != 0 ? Math.min(preferred.x, total / 6) : preferred.x : preferred.y;
+                int size = horizontal ? (cell.control.getStyle() & SWT.WRAP) != 0 ? Math.min(preferred.x, total / 3) : preferred.x : preferred.y;
+                while (horizontal && heights != null && size < preferred.x && cell.control.computeSize(size, SWT.DEFAULT).y > sum(heights, cell.row, cell.row + cell.rowSpan)) {
+                    size = Math.min(preferred.x, size + 20);
+                }
                 if (minimum != null) {
                     size = Math.max(size, horizontal ? minimum.x : minimum.y);
                 }

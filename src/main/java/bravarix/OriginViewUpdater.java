@@ -20,6 +20,10 @@ public final class OriginViewUpdater {
         CompareContents shown = model.getOriginContents();
         BlameLineList lines = file != null && result != null ? result.getNode(file.getCommitId()) : null;
         if (lines == null) {
+            // A line without an origin file leaves the origin view empty.
+            if (file == null && shown != null) {
+                model.setOriginDetails(model.getBlameLine(), null, null, null, null);
+            }
             return;
         }
         // A file shown already is only marked anew, for another line or another match.

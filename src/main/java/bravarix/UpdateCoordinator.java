@@ -56,7 +56,8 @@ public final class UpdateCoordinator {
             originHelp.getControl().setVisible(mode == ViewMode.blameOrigin);
             // The line history, the second part, shows while a line is selected.
             originSplit.getChildren()[1].setVisible(model.isLineHistoryVisible());
-            originSplit.layout();
+            // The parts shown again take their space at once.
+            mainSplit.layout(true, true);
         }
     }
 }

@@ -224,12 +224,14 @@ class ApplicationTest {
             }
             assertNotNull(Settings.load(settings));
             assertTrue(new File(settings, "ui.xml").isFile());
-            // A right click on a part without a menu of its own opens the shell's menu.
+            // A right click on a part without a menu of its own opens the main menu, also once a part with it is gone.
             Shell shell = display.getShells()[display.getShells().length - 1];
             org.eclipse.swt.widgets.Label part = new org.eclipse.swt.widgets.Label(shell, SWT.NONE);
             part.notifyListeners(SWT.MenuDetect, new Event());
-            assertEquals(shell.getMenu(), part.getMenu());
-            assertNotNull(part.getMenu());
+            part.dispose();
+            org.eclipse.swt.widgets.Label other = new org.eclipse.swt.widgets.Label(shell, SWT.NONE);
+            other.notifyListeners(SWT.MenuDetect, new Event());
+            assertEquals(shell.getMenu().getItemCount(), other.getMenu().getItemCount());
         }
     }
 }

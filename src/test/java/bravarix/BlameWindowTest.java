@@ -278,6 +278,14 @@ class BlameWindowTest {
         new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(2, model.getBlameSelection().getLine());
+        // There the line has no origin: once its search is done, the origin view empties.
+        summary.update();
+        waitFor(() -> summary.getProgressText() == null && model.getBlameFile().isFrozen());
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getBlameLine().equals(model.getOriginTarget()));
+        assertNull(model.getOriginFile());
+        new OriginViewUpdater(model, repository, runner, null, errors::add).update();
+        assertNull(model.getOriginContents());
     }
 
     @Test
@@ -407,6 +415,7 @@ class BlameWindowTest {
         openAndBlame();
         model.setViewMode(ViewMode.blame);
         coordinator.initialize();
+        panels.setSize(900, 600);
         assertEquals(mainSplit, shown(viewStack));
         assertEquals(originSplit, mainSplit.getMaximizedControl());
         assertFalse(historyHelp.getControl().getVisible());
@@ -415,6 +424,7 @@ class BlameWindowTest {
         model.setViewMode(ViewMode.blameOrigin);
         coordinator.update();
         assertNull(mainSplit.getMaximizedControl());
+        assertTrue(originHelp.getControl().getSize().y > 0);
         assertTrue(historyHelp.getControl().getVisible());
         assertEquals(originPaneControl, shown(paneStack));
         model.setViewMode(ViewMode.log);
@@ -479,20 +489,30 @@ class BlameWindowTest {
         builder.addToolRow();
         int column = builder.addFixedColumn();
         org.eclipse.swt.custom.StyledText header = NavigationController.createHeaderText(grid);
-        header.setText("a header that is far too long for its column ".repeat(10));
+        header.setText("a header that is far too long for its column ".repeat(3));
         builder.add(header, column, 0);
         org.eclipse.swt.widgets.Button tool = new org.eclipse.swt.widgets.Button(grid, SWT.PUSH);
         tool.setText("Tool");
         builder.add(tool, column, 1);
         org.eclipse.swt.widgets.Text field = new org.eclipse.swt.widgets.Text(grid, SWT.SEARCH);
         builder.addAligned(field, builder.addPackedColumn(), 0, false, false, true, true);
+        org.eclipse.swt.widgets.Button toggle = new org.eclipse.swt.widgets.Button(grid, SWT.TOGGLE);
+        builder.add(toggle, builder.addColumn(), 0);
         org.eclipse.swt.widgets.Label view = new org.eclipse.swt.widgets.Label(grid, SWT.NONE);
         builder.addSpanning(view, builder.addFillColumn(), 0, 1, 2);
         grid.setSize(600, 300);
         grid.layout();
-        assertEquals(Math.max(100, tool.computeSize(SWT.DEFAULT, SWT.DEFAULT).x), header.getSize().x);
-        assertEquals(600 - header.getSize().x - field.getSize().x, view.getSize().x);
+        // The header wraps in a third of the width, as tall as its lines; the toggle keeps its height.
+        assertEquals(Math.max(200, tool.computeSize(SWT.DEFAULT, SWT.DEFAULT).x), header.getSize().x);
+        assertEquals(header.computeSize(header.getSize().x, SWT.DEFAULT).y, header.getSize().y);
+        assertEquals(600 - header.getSize().x - field.getSize().x - toggle.getSize().x, view.getSize().x);
         assertEquals(field.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, field.getSize().y);
+        assertEquals(toggle.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, toggle.getSize().y);
+        // Too low for those lines, the header widens until they fit.
+        grid.setSize(600, tool.getSize().y + 2 * header.getLineHeight() + 2);
+        grid.layout();
+        assertTrue(header.getSize().x > 200);
+        assertTrue(header.computeSize(header.getSize().x, SWT.DEFAULT).y <= 2 * header.getLineHeight() + 2);
     }
 
     @Test
