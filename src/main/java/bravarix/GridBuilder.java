@@ -122,16 +122,16 @@ public final class GridBuilder extends Layout {
     @Override
     protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
         // Without a size to share, fill rows and columns take the size of their controls.
-        int[] heights = sizes(packed(rows), false, 0, null);
-        int[] widths = sizes(packed(columns), true, 0, null);
+        int[] widths = sizes(packed(columns), true, 0);
+        int[] heights = sizes(packed(rows), false, 0);
         return new Point(wHint != SWT.DEFAULT ? wHint : sum(widths, 0, widths.length), hHint != SWT.DEFAULT ? hHint : sum(heights, 0, heights.length));
     }
 
     @Override
     protected void layout(Composite composite, boolean flushCache) {
         Rectangle area = composite.getClientArea();
-        int[] heights = sizes(rows, false, area.height, null);
-        int[] widths = sizes(columns, true, area.width, heights);
+        int[] widths = sizes(columns, true, area.width);
+        int[] heights = sizes(rows, false, area.height);
         for (Cell cell : cells) {
             if (cell.control.isDisposed()) {
                 continue;
@@ -142,18 +142,19 @@ public final class GridBuilder extends Layout {
             int height = sum(heights, cell.row, Math.min(rows.size(), cell.row + cell.rowSpan));
             Point preferred = cell.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             int ownWidth = cell.fillHorizontal ? width : Math.min(width, preferred.x);
-            // A control alone in a packed column keeps its own height, wrapped at its width.
-            boolean fillVertical = cell.fillVertical && (cell.columnSpan > 1 || columns.get(cell.column) != PACKED);
-            cell.control.setBounds(x, y, ownWidth, fillVertical ? height : Math.min(height, cell.control.computeSize(ownWidth, SWT.DEFAULT).y));
+            // A control alone in a packed column keeps its own height, wrapped at its width, taller
+            // than its row where it needs to.
+            boolean packed = cell.columnSpan == 1 && columns.get(cell.column) == PACKED;
+            int ownHeight = cell.control.computeSize(ownWidth, SWT.DEFAULT).y;
+            cell.control.setBounds(x, y, ownWidth, packed ? ownHeight : cell.fillVertical ? height : Math.min(height, ownHeight));
         }
     }
 
     /**
      * The sizes of the rows or columns: packed ones by their one-cell controls, fill ones sharing
-     * what is left of total. A wrapping control wraps in a third of the width, or wider where the
-     * rows' heights, when given, are too low for its lines.
+     * what is left of total.
      */
-    private int[] sizes(List<Integer> kinds, boolean horizontal, int total, int[] heights) {
+    private int[] sizes(List<Integer> kinds, boolean horizontal, int total) {
         int[] sizes = new int[kinds.size()];
         for (int i = 0; i < sizes.length; i++) {
             sizes[i] = Math.max(kinds.get(i), 0);
@@ -165,9 +166,6 @@ public final class GridBuilder extends Layout {
                 Point preferred = cell.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                 Point minimum = LayoutHints.getMinimumSize(cell.control);
                 int size = horizontal ? (cell.control.getStyle() & SWT.WRAP) != 0 ? Math.min(preferred.x, total / 3) : preferred.x : preferred.y;
-                while (horizontal && heights != null && size < preferred.x && cell.control.computeSize(size, SWT.DEFAULT).y > sum(heights, cell.row, cell.row + cell.rowSpan)) {
-                    size = Math.min(preferred.x, size + 20);
-                }
                 if (minimum != null) {
                     size = Math.max(size, horizontal ? minimum.x : minimum.y);
                 }

@@ -508,11 +508,11 @@ class BlameWindowTest {
         assertEquals(600 - header.getSize().x - field.getSize().x - toggle.getSize().x, view.getSize().x);
         assertEquals(field.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, field.getSize().y);
         assertEquals(toggle.computeSize(SWT.DEFAULT, SWT.DEFAULT).y, toggle.getSize().y);
-        // Too low for those lines, the header widens until they fit.
-        grid.setSize(600, tool.getSize().y + 2 * header.getLineHeight() + 2);
+        // Where its row is too low for its lines, the header keeps them, over the empty cell below.
+        grid.setSize(600, tool.getSize().y + header.getLineHeight());
         grid.layout();
-        assertTrue(header.getSize().x > 200);
-        assertTrue(header.computeSize(header.getSize().x, SWT.DEFAULT).y <= 2 * header.getLineHeight() + 2);
+        assertEquals(header.computeSize(header.getSize().x, SWT.DEFAULT).y, header.getSize().y);
+        assertTrue(header.getSize().y > 2 * header.getLineHeight());
     }
 
     @Test
