@@ -391,7 +391,7 @@ public class BlameView3 implements LayoutAware {
                 // Without an explicit commit, the repository's HEAD commit is blamed.
                 sha = newCommit != null ? newCommit : repositoryInfo.getHeadRef();
                 blameWith = BlameGenerator.initBlame(filePath, new CommitId(sha, currentCommitish), null, request.getContext());
-            } catch (CacheException ex) {
+            } catch (BlameException ex) {
                 ErrorReporter.report(ex, false, this.errorHandler);
                 return;
             }

@@ -3,7 +3,7 @@ package bravarix;
 /**
  * A failure of the commit-graph cache or of a walk over it.
  */
-public class CacheException extends Exception {
+public class CacheException extends BlameException {
 
     public CacheException(String message) {
         super(message);

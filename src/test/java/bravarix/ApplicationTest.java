@@ -143,11 +143,9 @@ class ApplicationTest {
             assertTrue(preferences.isDisposed());
             assertTrue(context.getRepositoryCache().isAutoRefresh());
 
-            // The start saves the settings on close and reads them at the next.
-            settings.save();
-            Settings read = Settings.load(new File(dir, "settings"));
-            assertEquals(8, read.getTabSize());
-            assertTrue(read.isAutoRefresh());
+            // The settings the start holds, and saves on close, are those the preferences changed.
+            assertEquals(8, settings.getTabSize());
+            assertTrue(settings.isAutoRefresh());
         }
     }
 
@@ -209,10 +207,11 @@ class ApplicationTest {
             repo.commit("one", "f.txt", "a\n");
             File settings = new File(dir, "settings");
             System.setProperty("bravarix.settings", settings.getPath());
-            // Clicks Finish in the setup wizard once it shows.
+            // Ticks auto refresh and clicks Finish in the setup wizard once it shows.
             display.timerExec(500, () -> {
                 for (Shell shell : display.getShells()) {
                     if (shell.getText().equals("Setup BravaRix")) {
+                        ((Button) ((org.eclipse.swt.widgets.Group) shell.getChildren()[1]).getChildren()[5]).setSelection(true);
                         shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
                     }
                 }
@@ -222,7 +221,8 @@ class ApplicationTest {
             } finally {
                 System.clearProperty("bravarix.settings");
             }
-            assertNotNull(Settings.load(settings));
+            // The start saved the settings it was set up with, and the window's, for the next start.
+            assertTrue(Settings.load(settings).isAutoRefresh());
             assertTrue(new File(settings, "ui.xml").isFile());
             // A right click on a part without a menu of its own opens the shell's menu.
             Shell shell = display.getShells()[display.getShells().length - 1];

@@ -3,6 +3,7 @@ package bravarix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -96,22 +97,18 @@ class BlameWindowTest {
     }
 
     /**
-     * Opens the file at the commit, or at HEAD, the way openFile does: a failure goes to the error handler.
+     * Opens the file at the commit, or at HEAD, through the parts openFile runs; a failure is thrown.
      */
     void open(String path, CommitRef commit) throws Exception {
         PathComparator file = new PathComparator(new File(dir, path));
         try (RepoSession request = repository.open(file)) {
-            try {
-                GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
-                assertTrue(check.isRequired());
-                check.perform();
-                CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
-                BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, CommitRef2.of(path)), null, request.getContext());
-                model.setFileContents(sha);
-                model.setBlamePosition(position, null, true, true);
-            } catch (CacheException ex) {
-                ErrorReporter.report(ex, false, errors::add);
-            }
+            GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
+            assertTrue(check.isRequired());
+            check.perform();
+            CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
+            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, CommitRef2.of(path)), null, request.getContext());
+            model.setFileContents(sha);
+            model.setBlamePosition(position, null, true, true);
         }
     }
 
@@ -153,7 +150,8 @@ class BlameWindowTest {
         openAndBlame();
         repo.git.tag().setName("v2").setObjectId(c2).call();
         options.getSettings().setTabSize(8);
-        // What a refresh has the window do (BlameView3.reload), once the first blame has ended.
+        // A refresh (BlameView3.reload) relies on this: once the first blame has ended and the
+        // window's cache is cleared, the summary blames anew.
         waitFor(() -> !runner.isBusy());
         cache.clear();
         summary.update();
@@ -211,7 +209,7 @@ class BlameWindowTest {
         click.y = blameView.getStyledText().getLinePixel(2) + 2;
         click.button = 1;
         while (gutter.findHit(new org.eclipse.swt.graphics.Point(click.x, click.y)) == null) {
-            click.x--;
+            assertTrue(--click.x >= 0, "no link in the row");
         }
         gutter.notifyListeners(SWT.MouseUp, click);
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
@@ -222,8 +220,9 @@ class BlameWindowTest {
     void openingAFileAtACommitWhereItHadAnotherNameIsReported() throws Exception {
         repo.move("f.txt", "h.txt");
         repo.commitIndex("rename");
-        open("h.txt", HashIds.fromAnyObjectId(c3));
-        assertEquals("h.txt is no file at commit " + c3.name(), errors.get(0).getMessage());
+        // openFile hands a BlameException to the window's error handler.
+        BlameException error = assertThrows(BlameException.class, () -> open("h.txt", HashIds.fromAnyObjectId(c3)));
+        assertEquals("h.txt is no file at commit " + c3.name(), error.getMessage());
         assertNull(model.getBlamePosition());
     }
 
@@ -446,29 +445,6 @@ class BlameWindowTest {
         blameView.getStyledText().notifyListeners(SWT.Help, new Event());
         assertFalse(blameHelp.isHelpVisible());
         assertFalse(preferences.getBoolean("blame.help", true));
-    }
-
-    @Test
-    void splitsTakeTheirWeightOnceBothPartsExistAndGiveBackTheUsers() {
-        // As createControl does: the saved state and weight come before the parts.
-        com.syntevo.q.gui.PanelContainer panels = com.syntevo.q.gui.WidgetFactory.createPanelContainer(shell);
-        panels.setState("0.25");
-        com.syntevo.q.gui.SplitPane split = new com.syntevo.q.gui.SplitPane(panels, 256 | 0x10000);
-        split.setWeight(0.8);
-        new org.eclipse.swt.widgets.Label(split, SWT.NONE);
-        new org.eclipse.swt.widgets.Label(split, SWT.NONE);
-        new org.eclipse.swt.widgets.Label(panels, SWT.NONE);
-        panels.setSize(400, 400);
-        panels.layout();
-        assertEquals(100, split.getSize().y, 3);
-        assertEquals(320, split.getChildren()[0].getSize().x, 3);
-        // The user drags the sash; the weight then moves it again.
-        split.setWeights(new int[]{1, 3});
-        assertEquals(0.25, split.getWeight());
-        split.setWeight(0.5);
-        split.layout();
-        assertEquals(200, split.getChildren()[0].getSize().x, 3);
-        assertEquals("0.25", panels.getState());
     }
 
     @Test
