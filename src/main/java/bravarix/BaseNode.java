@@ -11,11 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BaseNode extends AbstractCommit {
 
-    @NotNull
-
     private final List<BaseNode> parents = new ArrayList<>();
 
-    protected BaseNode(@NotNull CommitRef sha, @NotNull BlameRevision revision) {
+    protected BaseNode(@NotNull CommitRef sha) {
         super(sha);
     }
 

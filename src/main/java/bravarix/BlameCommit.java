@@ -34,7 +34,7 @@ public class BlameCommit extends BaseNode
 
 	public BlameCommit(@NotNull final LogEntry entry, @NotNull final BlameRevision source)
 	{
-		super(entry.getPath(), source);
+		super(entry.getPath());
 
 		RevCommit commit = entry.getCommit();
 		// Truncated once at construction. The full message is not kept.

@@ -2,13 +2,12 @@ package bravarix;
 
 /**
  * One line of a shown blame: the blamed line (once the blame is complete), the commit it comes
- * from, its group of neighbouring lines from the same version, and its origin match marks.
+ * from, and the type of the origin match it is part of.
  */
 public final class BlameRow extends LineSpans {
 
     private final BlameLine line;
     private final CommitInfo commit;
-    private final boolean groupStart;
     private final boolean shaded;
     private final FileVersion fileVersion;
     private final boolean present;
@@ -23,7 +22,6 @@ public final class BlameRow extends LineSpans {
     public BlameRow(BlameLine line, CommitInfo commit, boolean groupStart, boolean shaded, int group, FileVersion fileVersion, boolean present, boolean own, boolean ownStart, boolean ownEnd) {
         this.line = line;
         this.commit = commit;
-        this.groupStart = groupStart;
         this.shaded = shaded;
         this.fileVersion = fileVersion;
         this.present = present;
@@ -45,7 +43,6 @@ public final class BlameRow extends LineSpans {
         return fileVersion;
     }
 
-
     /**
      * Rows of every other group are shaded.
      */
@@ -61,8 +58,6 @@ public final class BlameRow extends LineSpans {
         return own;
     }
 
-
-
     /**
      * Marks the row as part of an origin match, or clears the mark with a null type.
      */
@@ -73,7 +68,4 @@ public final class BlameRow extends LineSpans {
     public MatchType getMatch() {
         return match;
     }
-
-
-
 }

@@ -12,7 +12,7 @@ public class CommitNode2 extends BaseNode {
     private CommitId detail;
 
     public CommitNode2(@NotNull CommitRef sha, @NotNull BlameRevision env) {
-        super(sha, env);
+        super(sha);
     }
 
     @Override

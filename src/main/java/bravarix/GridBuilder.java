@@ -106,8 +106,8 @@ public final class GridBuilder extends Layout {
     }
 
     /**
-     * A control that grabs space makes its fill row or column take it; a control that does not
-     * fill keeps its own size in its cell.
+     * A control that does not fill keeps its own size in its cell. The grab flags are not read:
+     * fill rows and columns take the space that is left.
      */
     public void addSpanningAligned(Control control, int column, int row, int columnSpan, int rowSpan, boolean fillHorizontal, boolean fillVertical,
                                    boolean grabHorizontal, boolean grabVertical) {
