@@ -65,15 +65,20 @@ public final class OriginUpdater {
                     }
                 });
             } catch (Exception e) {
-                display.asyncExec(() -> errorHandler.handle(e));
+                display.asyncExec(() -> {
+                    if (line.equals(searching)) {
+                        searching = null;
+                    }
+                    errorHandler.handle(e);
+                });
             }
         });
     }
 
     /**
      * Diffs the version of the commit that made the block against each version it was made from
-     * (each hunk counted to progress); every block it removed or replaced whose text has something
-     * in common with the block's becomes a similarity candidate, scored 0 to 1, 1 for equal text.
+     * (each hunk counted to progress); every block it removed or replaced whose text is like the
+     * block's (scored 0 to 1, 1 for equal text; 0.5 or more) becomes a similarity candidate.
      */
     private static void findSimilar(BlameOptions result, CommitId commit, BlameLineList lines, BlameRange block, List<OriginCandidate> candidates, IntConsumer progress) throws DiffException {
         BlameLineList version = result.requireNode(commit);
@@ -87,19 +92,21 @@ public final class OriginUpdater {
             }
             CommitId parentId = parent.getCommitId();
             List<DiffHunk> hunks = LineDiff.compute(NavigationHistory.keys(parent), NavigationHistory.keys(version));
-            CommitFile file = new CommitFile(parentId.getPath(), parentId, commit, FileChangeType.MODIFICATION, new LinesMatch(parentId, hunks));
+            // The file of the line's own candidate is listed once.
+            CommitFile file = candidates.get(0).getFile().getCommitId().equals(parentId) ? candidates.get(0).getFile()
+                    : new CommitFile(parentId.getPath(), parentId, commit, FileChangeType.MODIFICATION, new LinesMatch(parentId, hunks));
             for (DiffHunk hunk : hunks) {
                 String old = text(parent, hunk.getOriginStart(), hunk.getOriginEnd(), result.getCharset());
-                DiffCallback callback = new DiffCallback();
                 int common = 0;
-                for (DiffHunk run : new DiffAlgorithm(callback, callback, false).diff(text, old, DiffMonitor.DUMMY)) {
+                for (DiffHunk run : new DiffAlgorithm(null, null, false).diff(text, old, DiffMonitor.DUMMY)) {
                     common += run.getNewCount();
                 }
-                if (common > 0) {
+                double score = 2.0 * common / (text.length() + old.length());
+                if (score >= 0.5) {
                     candidates.add(new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY,
                             new BlameRange(commit.getPath(), commit.getCommit(), block.getStart(), block.getEnd(), block.getFocus()),
                             new BlameRange(parentId.getPath(), parentId.getCommit(), hunk.getOriginStart(), hunk.getOriginEnd(), hunk.getOriginStart()),
-                            null, false, 2.0 * common / (text.length() + old.length()))));
+                            null, false, score)));
                 }
                 progress.accept(++count);
             }
