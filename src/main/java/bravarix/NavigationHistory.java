@@ -39,9 +39,11 @@ public final class NavigationHistory {
     }
 
     /**
-     * Selects the candidate delta places from the selected one, wrapping around.
+     * Selects the candidate delta places from the selected one, wrapping around, and shows the
+     * candidates again after a candidate file.
      */
     public void selectCandidate(int delta) {
+        model.setOriginMode(OriginMode.candidate);
         List<OriginCandidate> candidates = model.getOriginCandidates();
         if (candidates != null && !candidates.isEmpty()) {
             int index = Math.max(0, candidates.indexOf(model.getOriginCandidate()));

@@ -14,7 +14,7 @@ public final class OriginPane extends ListPanel<CommitFile> {
     }
 
     public void update(BlameModel model) {
-        setItems(model.getOriginCandidateFiles(), model.getOriginCandidateFile());
+        setItems(model.getOriginCandidateFiles(), model.getOriginFile());
     }
 
     public void refresh() {
@@ -29,5 +29,6 @@ public final class OriginPane extends ListPanel<CommitFile> {
     @Override
     protected void selected(CommitFile file) {
         model.setOriginCandidateFile(file);
+        model.setOriginMode(OriginMode.file);
     }
 }
