@@ -3,7 +3,8 @@ package bravarix;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * The go-deeper button: runs its action, which moves the blame to the origin.
+ * The go-deeper button: runs its action, which moves the blame to the origin (or, as "Investigate
+ * origins", shows the candidates).
  */
 public final class GoDeeperCommand extends BlameAction {
 

@@ -57,6 +57,7 @@ public final class UpdateCoordinator {
             // The line history, the second part, shows while a line is selected.
             originSplit.getChildren()[1].setVisible(model.isLineHistoryVisible());
             originSplit.layout();
+            mainSplit.layout();
         }
     }
 }
