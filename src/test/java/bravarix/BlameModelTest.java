@@ -188,6 +188,33 @@ class BlameModelTest {
     }
 
     @Test
+    void aFailedOriginSearchIsTriedAgain() throws Exception {
+        // The first search is handed the version without its lines, and fails.
+        boolean[] fail = {true};
+        model = new BlameModel(new BlameCache(), new EventBus(), new BlameOptions2(new Settings())) {
+            @Override
+            public BlameLineList getBlameLines() {
+                BlameLineList lines = super.getBlameLines();
+                return fail[0] && lines != null ? new BlameLineList(lines.getVersion(), false) : lines;
+            }
+        };
+        model.setBlamePosition(position, 2, true, true);
+        showBlame(1);
+        List<Throwable> errors = new ArrayList<>();
+        TaskRunner runner = new TaskRunner();
+        OriginUpdater updater = new OriginUpdater(model, null, runner, null, errors::add);
+        for (int i = 0; i < 2; i++) {
+            updater.update();
+            runner.run(() -> { }).get();
+            while (Display.getCurrent().readAndDispatch()) {
+            }
+            fail[0] = false;
+        }
+        assertEquals(1, errors.size());
+        assertEquals(2, model.getOriginCandidates().size());
+    }
+
+    @Test
     void originDetailsMarkTheOriginLinesAndRows() {
         model.setBlamePosition(position, 2, true, true);
         showBlame(1);

@@ -302,6 +302,62 @@ class BlameWindowTest {
     }
 
     @Test
+    void aPureAdditionIsNoSimilarityCandidate() throws Exception {
+        // echo shares an "o" with the Bravo the same commit replaced: not alike enough.
+        repo.commit("five", "f.txt", "x\nalpha\nBravo!\ncharlie\necho\n");
+        openAndBlame();
+        model.setBlameLineIndex(4);
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginCandidates() != null);
+        assertEquals(1, model.getOriginCandidates().size());
+        assertEquals(Confidence.high, model.getOriginConfidence());
+    }
+
+    @Test
+    void candidateFilesPaneShowsTheClickedFileAndEachFileOnce() throws Exception {
+        OriginPane originPane = new OriginPane(model, null, null, null);
+        org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) originPane.createControl(shell);
+        openAndBlame();
+        model.setBlameLineIndex(2);
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginCandidates() != null);
+        // Bravo is like c2's bravo, the origin shown, and in place c1's line.
+        originPane.update(model);
+        assertEquals(model.getOriginFile(), originPane.getSelection());
+        assertEquals(HashIds.fromAnyObjectId(c2), model.getOriginSelection().getCommitId().getCommit());
+        table.setSelection(0);
+        table.notifyListeners(SWT.Selection, new Event());
+        assertEquals(HashIds.fromAnyObjectId(c1), model.getOriginSelection().getCommitId().getCommit());
+        assertNull(model.getOriginMatch());
+        new NavigationHistory(model, cache, options).selectCandidate(1);
+        assertEquals(MatchType.IN_PLACE, model.getOriginMatch().getType());
+
+        // Bravo! stood in place in c3, and is like c3's Bravo: one file.
+        repo.commit("five", "f.txt", "x\nalpha\nBravo!\ncharlie\n");
+        openAndBlame();
+        model.setBlameLineIndex(2);
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginCandidates() != null);
+        assertEquals(2, model.getOriginCandidates().size());
+        assertEquals(1, model.getOriginCandidateFiles().size());
+    }
+
+    @Test
+    void investigateOriginsShowsBlameAndOrigins() throws Exception {
+        openAndBlame();
+        model.setBlameLineIndex(2);
+        new OriginUpdater(model, repository, runner, null, errors::add).update();
+        waitFor(() -> model.getOriginCandidates() != null);
+        // Two candidates, none sure: in the Blame perspective the button reads "Investigate origins".
+        assertEquals(Confidence.low, model.getOriginConfidence());
+        new GoDeeperCommand(null, "Investigate origins", true, new DeepBlameAction(model), shell).getControl().notifyListeners(SWT.Selection, new Event());
+        while (display.readAndDispatch()) {
+        }
+        assertEquals(ViewMode.blameOrigin, model.getViewMode());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+    }
+
+    @Test
     void navigationListsCommitsAndFillsThePanes() throws Exception {
         CommitTreeController commits = new CommitTreeController(model, repository, events, options, runner, errors::add);
         Control list = commits.createControl(shell);
