@@ -32,7 +32,8 @@ public final class OriginController {
             MatchTuple hint = model.getOriginsMessage(ViewMode.origins);
             return hint != null ? (String) hint.getFirst() : runnerHandle.isBusy() ? "..." : "";
         }
-        CommitFile file = candidate.getFile();
+        // The file shown: the candidate's, or the one chosen in the candidate files pane.
+        CommitFile file = model.getOriginFile() != null ? model.getOriginFile() : candidate.getFile();
         Confidence confidence = model.getOriginConfidence();
         return "Origin: " + file.getRef() + " at " + PathFormatter.format(file.getCommitId().getCommit()) + (confidence != null ? " (" + confidence + " confidence)" : "");
     }

@@ -336,6 +336,7 @@ class BlameWindowTest {
         table.notifyListeners(SWT.Selection, new Event());
         assertEquals(HashIds.fromAnyObjectId(c1), model.getOriginSelection().getCommitId().getCommit());
         assertNull(model.getOriginMatch());
+        assertTrue(new OriginController(model, null, options, null).getText().contains(" at " + PathFormatter.format(HashIds.fromAnyObjectId(c1))));
         new NavigationHistory(model, cache, options).selectCandidate(1);
         assertEquals(MatchType.IN_PLACE, model.getOriginMatch().getType());
 
