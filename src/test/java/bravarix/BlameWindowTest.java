@@ -91,6 +91,8 @@ class BlameWindowTest {
                 throw new AssertionError("timed out");
             }
             if (!display.readAndDispatch()) {
+                // Woken at least every 100 ms, so the time out is seen.
+                display.timerExec(100, () -> { });
                 display.sleep();
             }
         }
