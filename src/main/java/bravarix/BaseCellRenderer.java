@@ -88,7 +88,7 @@ public abstract class BaseCellRenderer implements CellRenderer
       // Initials, " at " and the date are laid out from the right edge, so the date ends at w. The
       // rectangle clears the background behind them.
       final int initialsX = w - initialsWidth - atWidth - whenWidth;
-      gc.fillRectangle( initialsX - margin, y, w - initialsX - margin, h );
+      gc.fillRectangle( initialsX - margin, y, w - initialsX + margin, h );
 
       gc.setForeground( scale );
       gc.drawText( initials, initialsX, y );

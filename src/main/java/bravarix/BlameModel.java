@@ -899,7 +899,7 @@ public class BlameModel {
       CommitId lineCommit = line != null ? line.getCommitId() : null;
       List lines = this.originContents != null ? this.originContents.getLines() : null;
       if (match != null && match.getType() != MatchType.CREATION && match == viewMatch && matchCommit != null && Objects.equals(matchCommit, lineCommit) && otherCommit != null && Objects.equals(otherCommit, versionCommit) && lines != null && Objects.equals(this.blameLine, this.originTarget)) {
-         LineRangeApplier.computeLineDiff(match, this.lineTexts, this.blameRows, lines, this.originView.getParents(), this.detectMoves);
+         LineRangeApplier.computeLineDiff(match, this.lineTexts, this.blameRows, lines, this.originView.getParents(), this.ignoreWhitespace);
          return;
       }
 
@@ -1254,7 +1254,7 @@ public class BlameModel {
             // ownStart is true only on the first line of a run of lines whose origin commit is the
             // file's own commit.
             boolean ownStart = !previousOwn && own;
-            boolean ownEnd = own && i < lines.size() - 1 && !Objects.equals(lines.get(i + 1).getCommitId(), lines.getCommitId());
+            boolean ownEnd = own && (i == lines.size() - 1 || !Objects.equals(lines.get(i + 1).getCommitId(), lines.getCommitId()));
             FileVersion commitVersion = line.getOriginVersion();
             CommitInfo commit = commitVersion != null ? commitVersion.getCommit() : null;
             BlameRow row = new BlameRow(frozen ? line : null, commit, groupStart, shaded, group, fileVersion, present, own, ownStart, ownEnd);

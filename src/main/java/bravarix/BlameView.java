@@ -189,6 +189,7 @@ public abstract class BlameView extends CanvasControl {
 						// number.
 						if (this.lineNumbers != null && this.lineNumbers) {
 							// line numbers in front: right-aligned to the line number column
+							this.hitRegions.removeAll(i);
 							s = String.valueOf(i + 1);
 							event.gc.drawString(s, this.lineNumberWidth - event.gc.stringExtent(s).x, y);
 							x += this.lineNumberWidth + 10;

@@ -115,7 +115,7 @@ public class CommitListView {
                     // Clips to this row's band, one pixel taller than the row and intersected with
                     // the damaged area, so the renderer cannot draw over its neighbours.
                     dc.setClipping( oldClipping.x, Math.max( y, oldClipping.y ), oldClipping.width,
-                        Math.min( y + rowHeight + 1, oldClipping.y + oldClipping.height ) - y );
+                        Math.min( y + rowHeight + 1, oldClipping.y + oldClipping.height ) - Math.max( y, oldClipping.y ) );
                     // Selection colours differ by focus; both sets were picked above.
                     if( selectedItems.contains( item ) ) {
                         background = selectionBackground;
@@ -274,15 +274,15 @@ public class CommitListView {
             topValue = focusedValue;
             topIndex = lastFocusIndex;
         } else if( this.topIndex < localCommits.size() ) {
-            topValue = localCommits.get( this.topIndex );
-            topIndex = 0;
+            topValue = localCommits.get( this.topIndex ).getValue();
+            topIndex = this.topIndex;
         } else {
             topValue = null;
             topIndex = 0;
         }
 
         items = new ArrayList<RefItem>( localCommits );
-        selectedItems.clear();
+        Set newSelection = new HashSet();
         focusedItem = null;
         if( localCommits.isEmpty() ) {
             this.topIndex = 0;
@@ -293,7 +293,7 @@ public class CommitListView {
                 RefItem item = localCommits.get( i );
                 Object itemValue = item.getValue();
                 if( selectedValues.contains( itemValue ) ) {
-                    selectedItems.add( item );
+                    newSelection.add( item );
                 }
                 if( Objects.equals( focusedValue, itemValue ) ) {
                     focusedItem = item;
@@ -310,10 +310,10 @@ public class CommitListView {
             if( focusedItem == null && localCommits.size() > 0 ) {
                 focusedItem = localCommits.get( 0 );
             }
-            if( focusedItem != null && selectedItems.isEmpty() ) {
-                selectedItems.add( focusedItem );
+            if( focusedItem != null && newSelection.isEmpty() ) {
+                newSelection.add( focusedItem );
             }
-            Check.check( focusedItem == null || selectedItems.contains( focusedItem ) );
+            Check.check( focusedItem == null || newSelection.contains( focusedItem ) );
             if( topIndexNew >= 0 ) {
                 // Keeps the anchor at the same distance from the top and clamps to [0, size -
                 // visible - 1]. For example, an anchor at old row 13 with top 10 that moves to new
@@ -326,7 +326,7 @@ public class CommitListView {
             }
         }
         updateScrollBar();
-        setSelectedItems( selectedItems );
+        setSelectedItems( newSelection );
         redraw();
         notifyVisibleRange();
     }

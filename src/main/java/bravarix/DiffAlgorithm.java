@@ -10,11 +10,15 @@ import com.github.difflib.patch.DeltaType;
 
 /**
  * A character diff on java-diff-utils: the runs of equal characters, as hunks whose new side is
- * in the first text and whose origin side is in the second.
+ * in the first text and whose origin side is in the second. When white space is ignored, a run
+ * that differs only in white space counts as equal too.
  */
 public class DiffAlgorithm {
 
-    public DiffAlgorithm(DiffCallback matchCallback, DiffCallback changeCallback, boolean reportChanges) {
+    private final boolean ignoreWhitespace;
+
+    public DiffAlgorithm(DiffCallback matchCallback, DiffCallback changeCallback, boolean ignoreWhitespace) {
+        this.ignoreWhitespace = ignoreWhitespace;
     }
 
     /**
@@ -33,7 +37,8 @@ public class DiffAlgorithm {
             int newStart = delta.getTarget().getPosition();
             DiffHunk hunk = new DiffHunk(delta.getType() == DeltaType.EQUAL ? "equal" : "different", originStart, originStart + delta.getSource().size() - 1,
                     newStart, newStart + delta.getTarget().size() - 1);
-            if (delta.getType() == DeltaType.EQUAL) {
+            if (delta.getType() == DeltaType.EQUAL || ignoreWhitespace && delta.getSource().getLines().stream().allMatch(Character::isWhitespace)
+                    && delta.getTarget().getLines().stream().allMatch(Character::isWhitespace)) {
                 matches.add(hunk);
             }
         }

@@ -84,9 +84,10 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
             // nodes skip it.
             for (CommitNode5 child : commit.children) {
                 Check.check(child.parents.remove(commit));
-                if (child.primaryParent == commit)
+                boolean primary = child.primaryParent == commit;
+                if (primary)
                     child.primaryParent = (commit.parents.size() > 0 ? commit.parents.get(0) : null);
-                moveNodes(commit.parents, child.parents, child.primaryParent == commit);
+                moveNodes(commit.parents, child.parents, primary);
             }
 
         }

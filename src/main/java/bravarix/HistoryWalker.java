@@ -89,7 +89,6 @@ class HistoryWalker
     {
       progressMonitor.checkCancelled();
       final ObjectNode commit = queue.next();
-      ++processedCount;
       if( commit == null )
         break;
 
@@ -97,6 +96,7 @@ class HistoryWalker
         continue;
 
       commit.add( processed );
+      ++processedCount;
 
       // Holds because start commits get an entry above and enqueue skips parents without entries.
       Check.isTrue( commit.entries.length > 0 );

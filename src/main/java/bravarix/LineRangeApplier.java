@@ -46,7 +46,7 @@ class LineRangeApplier {
 
 		// 4. compute the character diff
 		DiffCallback callback = new DiffCallback();
-		DiffAlgorithm algorithm = new DiffAlgorithm(callback, callback, false);
+		DiffAlgorithm algorithm = new DiffAlgorithm(callback, callback, ignoreWhitespace);
 		List matches;
 		try {
 			matches = algorithm.diff(from.text, to.text, DiffMonitor.DUMMY);

@@ -205,7 +205,7 @@ class LinesMatchFactory {
 		// equal.
 		if(!extendsLineToBlock) {
 			var applier = BlameRangeMerger.merge(
-				new BlameRange(parentRef2, parentRef, nextLine, nextLine, nextLine),
+				new BlameRange(postHistoryCommit.getPath(), postHistoryCommit.getCommit(), nextLine, nextLine, nextLine),
 				new BlameRange(parentRef2, parentRef, parentLine, parentLine, parentLine)
 			);
 

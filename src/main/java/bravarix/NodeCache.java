@@ -272,7 +272,7 @@ public class NodeCache implements TaskExecutor {
                 int newGenerations = 0;
                 for (final CommitNode4 node : orderedNodes) {
                     if (node.index >= 0) {
-                        break;
+                        continue;
                     }
                     newGenerations++;
                 }

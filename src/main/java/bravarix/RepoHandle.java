@@ -35,6 +35,10 @@ public class RepoHandle implements Closeable {
 
     @Override
     public void close() {
+        if (this.reader != null) {
+            this.reader.close();
+            this.reader = null;
+        }
         this.repository.close();
     }
 

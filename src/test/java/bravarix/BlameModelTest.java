@@ -142,6 +142,7 @@ class BlameModelTest {
         // charlie was created in c1 as its line 2, in a block of c1 lines 0..2; at c3 it stands alone.
         BlameRangeMerger creation = match(3, false, false);
         assertEquals(MatchType.CREATION, creation.getType());
+        assertEquals(at(c3), creation.getRange().getCommitId());
         assertEquals(at(c1), creation.getOther().getCommitId());
         assertEquals(List.of(2, 2, 2), List.of(creation.getOther().getStart(), creation.getOther().getEnd(), creation.getOther().getFocus()));
         BlameRangeMerger block = match(3, true, false);
@@ -239,6 +240,14 @@ class BlameModelTest {
         assertEquals(List.of("1..5"), row.getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
         assertEquals(List.of("1..5"), changes.get(2).getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
         assertNull(changes.get(1).getSpans());
+
+        // With white space ignored, a space put into the origin line counts as matching too.
+        model.setIgnoreWhitespace(true);
+        List<String> spaced = List.of("x", "alpha", "Bra vo", "charlie");
+        model.setOriginDetails(model.getBlameLine(), HashIds.fromAnyObjectId(c2), new CompareContents(spaced, spaced, hunks, version, null), file, match);
+        assertEquals(List.of("0..2", "3..2", "3..5"), row.getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
+        changes = model.getOriginView().getParents();
+        assertEquals(List.of("0..2", "3..3", "4..6"), changes.get(2).getSpans().stream().map(span -> span.getStart() + ".." + span.getEnd()).toList());
 
         model.setOriginLinesMatch(model.getBlameLine(), null, null);
         assertNull(model.getBlameRows().get(2).getMatch());

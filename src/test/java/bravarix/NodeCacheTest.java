@@ -94,6 +94,24 @@ class NodeCacheTest {
     }
 
     @Test
+    void updateGrowsTheStoreForEveryNewCommitAfterAStoredOne() throws Exception {
+        try (TestRepo repo = new TestRepo(dir)) {
+            RevCommit c1 = repo.commit("one", "a.txt", "1\n");
+            RepoHandle handle = repo.handle();
+            NodeCache cache = new NodeCache(handle.getGitDir(), 2);
+            cache.update(roots(c1), gitDir -> handle, NodeProgressListener.DUMMY);
+            RevCommit last = c1;
+            for (int i = 0; i < 200; i++) {
+                last = repo.commit("next", "a.txt", i + "\n");
+            }
+            // The stored commit is the oldest of the ordered ones; the 200 new ones follow it.
+            cache.update(roots(last), gitDir -> handle, NodeProgressListener.DUMMY);
+            cache.verify();
+            assertEquals(201, walk(cache, roots(last), new ArrayList<>()).size());
+        }
+    }
+
+    @Test
     void walkFromUncachedRootFails() throws Exception {
         try (TestRepo repo = new TestRepo(dir)) {
             RevCommit c1 = repo.commit("one", "a.txt", "1\n");

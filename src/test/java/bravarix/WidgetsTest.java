@@ -138,11 +138,17 @@ class WidgetsTest {
         // The visible rows are painted, the head row with its labels in the graph colours.
         Event event = new Event();
         Image image = paint(event, 600, list.rowHeight * 5);
+        event.gc.setBackground(display.getSystemColor(SWT.COLOR_RED));
+        event.gc.fillRectangle(0, 0, 600, list.rowHeight * 5);
         list.getControl().notifyListeners(SWT.Paint, event);
         assertEquals(rows.subList(0, 7), renderer.painted);
         assertTrue(rowHasColor(image, list.rowHeight / 2, new RGB(0xff, 0xf1, 0xbf)));
         assertTrue(rowHasColor(image, list.rowHeight / 2, new RGB(0xd9, 0xff, 0xd9)));
         assertFalse(rowHasColor(image, list.rowHeight * 3 / 2, new RGB(0xd9, 0xff, 0xd9)));
+        // The background behind author and date is cleared up to the right edge of the row.
+        ImageData data = image.getImageData();
+        int right = 600 - list.scrollBar.getSize().x;
+        assertEquals(list.getControl().getBackground().getRGB(), data.palette.getRGB(data.getPixel(right - 2, list.rowHeight * 2 - 1)));
         event.gc.dispose();
         image.dispose();
 
@@ -158,7 +164,8 @@ class WidgetsTest {
         assertEquals(rows.get(7), list.getSelectedItem());
         key(list, SWT.HOME);
         assertEquals(rows.get(0), list.getSelectedItem());
-        assertEquals(5, changes[0]);
+        // The first items selected the first row, then each key moved the selection.
+        assertEquals(6, changes[0]);
         assertEquals(0, ranges.get(ranges.size() - 1)[0]);
 
         Event click = new Event();
@@ -175,12 +182,21 @@ class WidgetsTest {
         list.getControl().notifyListeners(SWT.MouseMove, move);
         assertTrue(list.getControl().getToolTipText().contains("commit 9"));
 
-        // A new graph of the same commits keeps the selected commit.
+        // A new graph of the same commits keeps the selected commit, and the scroll position
+        // while the selected row is off screen.
         TestRepo.Recorder second = new TestRepo.Recorder();
         repo.blame(head, "f.txt", StandardCharsets.UTF_8, () -> false, second);
         List<RefItem> again = new ArrayList<>(second.graph.getSortedUnits());
+        list.scrollBar.setSelection(list.rowHeight * 5);
+        list.scrollBar.notifyListeners(SWT.Selection, new Event());
         list.setItems(again);
         assertEquals(again.get(2), list.getSelectedItem());
+        assertEquals(5, list.topIndex);
+        // Without the selected commit, the first row is selected and the listeners hear of it.
+        int count = changes[0];
+        list.setItems(again.subList(3, 12));
+        assertEquals(again.get(3), list.getSelectedItem());
+        assertEquals(count + 1, changes[0]);
     }
 
     @Test
