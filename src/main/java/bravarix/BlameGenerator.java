@@ -47,7 +47,7 @@ public final class BlameGenerator
 	 * @return Type of tree entry (i.e., whether it is a file or directory).
 	 * @throws CacheException On failed operation.
 	 */
-	public static EntryKind blame(@NotNull final RepoContext context, @NotNull final CommitRef2 path, final CommitRef commitRef) throws CacheException
+	public static EntryKind blame(@NotNull final RepoContext context, @NotNull final RepoPath path, final CommitRef commitRef) throws CacheException
 	{
 		// Resolution order is the given ref, then HEAD, then the fallback ref. Null is returned
 		// only when all three are missing.
@@ -80,7 +80,7 @@ public final class BlameGenerator
 	public static BlamePosition initBlame(@NotNull PathComparator comparator, @NotNull CommitId commitId, BlamePosition source, @NotNull RepoContext context)
 	{
 		try {
-			final CommitRef2 path = commitId.getPath();
+			final RepoPath path = commitId.getPath();
 			LOG.info("Blame initialization for [" + comparator + "] " + path);
 
 			if (path.isRoot())
@@ -89,7 +89,7 @@ public final class BlameGenerator
 			final CommitRef commitRef = commitId.getCommit();
 			// The path case is corrected before the entry check, so on a case-insensitive platform
 			// a wrongly cased path still finds the file.
-			final CommitRef2 correctPath = correctPathCase(path, commitRef, context);
+			final RepoPath correctPath = correctPathCase(path, commitRef, context);
 			if (blame(context,correctPath,commitRef) != EntryKind.FILE)
 				throw new CacheException(correctPath + " is no file at commit " + commitRef);
 
@@ -297,7 +297,7 @@ public final class BlameGenerator
 					while (node != null) {
 						LogEntry entry = node.entry;
 						CommitRef commitRef = HashIds.fromAnyObjectId(entry.getCommit());
-						CommitRef2 path = entry.getEntries()[0].getPath();
+						RepoPath path = entry.getEntries()[0].getPath();
 						CommitId nodeCommitId = new CommitId(commitRef, path);
 
 						// The first node reached is recorded even if it is the boundary. In that
@@ -420,7 +420,7 @@ public final class BlameGenerator
 		return new FileEntry(node.location, entry.getId(), entry.getMode());
 	}
 
-	private static CommitRef2 correctPathCase(CommitRef2 path, CommitRef commitRef, RepoContext context) throws IOException
+	private static RepoPath correctPathCase(RepoPath path, CommitRef commitRef, RepoContext context) throws IOException
 	{
 		// Case correction is done only on case-insensitive platforms. A path not found at the
 		// commit is returned unchanged, so the caller's file check reports it.
@@ -438,7 +438,7 @@ public final class BlameGenerator
 			return path;
 		}
 		LOG.debug("Correcting path case to '" + correct + "'");
-		return CommitRef2.of(correct);
+		return RepoPath.of(correct);
 	}
 
 	private static void linkNodes(final BlameNode node, final BlameNode parent)
@@ -500,11 +500,11 @@ public final class BlameGenerator
 		CommitId baseLocation = baseNode != null ? baseNode.location : null;
 
 		CommitRef childRef = childLocation.getCommit();
-		CommitRef2 childPath = childLocation.getPath();
+		RepoPath childPath = childLocation.getPath();
 		CommitRef parentRef = parentLocation.getCommit();
-		CommitRef2 parentPath = parentLocation.getPath();
+		RepoPath parentPath = parentLocation.getPath();
 		CommitRef baseRef = baseLocation != null ? baseLocation.getCommit() : null;
-		CommitRef2 basePath = baseLocation != null ? baseLocation.getPath() : null;
+		RepoPath basePath = baseLocation != null ? baseLocation.getPath() : null;
 
 		BlameLineList childNode = options.requireNode(new CommitId(childRef, childPath));
 		BlameLineList parentNode = options.requireNode(new CommitId(parentRef, parentPath));

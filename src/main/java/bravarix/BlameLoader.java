@@ -90,7 +90,7 @@ class BlameLoader {
 			List newLines;
 			BlameLineList fileVersion;
 			try {
-				CommitRef2 path = currentEntry.revision.getPath();
+				RepoPath path = currentEntry.revision.getPath();
 				byte[] data = this.loadContent(currentEntry);
 				// Non-text modes yield null data, which counts as not binary.
 				binary = data != null && RawText.isBinary(data);

@@ -597,12 +597,12 @@ public class BlameModel {
     * Replaces the commit file list. The currently selected file's key wins over preferredKey, so
     * the selection survives a refresh when the same file is still present.
     */
-   public void setCommitFiles(@NotNull LogPosition commitTarget, CommitRef2 preferredKey, @NotNull List<CommitFile> commitFiles) {
+   public void setCommitFiles(@NotNull LogPosition commitTarget, RepoPath preferredKey, @NotNull List<CommitFile> commitFiles) {
       GuiThread.assertUiThread();
       this.logMessage("Set commit files for " + commitTarget);
       this.commitTarget = commitTarget;
       this.commitFiles = commitFiles;
-      CommitRef2 key = this.commitFile != null ? this.commitFile.getRef() : preferredKey;
+      RepoPath key = this.commitFile != null ? this.commitFile.getRef() : preferredKey;
       this.commitFile = null;
       if (key != null) {
          for (CommitFile file : commitFiles) {

@@ -14,7 +14,7 @@ public final class BlameRange {
     private final int end;
     private final int focus;
 
-    public BlameRange(@NotNull CommitRef2 path, @NotNull CommitRef commit, int start, int end, int focus) {
+    public BlameRange(@NotNull RepoPath path, @NotNull CommitRef commit, int start, int end, int focus) {
         this.commitId = new CommitId(commit, path);
         this.start = start;
         this.end = end;

@@ -375,7 +375,7 @@ public class BlameView3 implements LayoutAware {
      * closed when the try block ends, before the model changes. The model is updated later through
      * runAsync, so the caller's stack does not re-enter the model listeners.
      */
-    public void openFile(@NotNull File path, @NotNull CommitRef2 currentCommitish, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
+    public void openFile(@NotNull File path, @NotNull RepoPath currentCommitish, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
         com.syntevo.q.gui.UiThread.checkAccess();
         PathComparator filePath = new PathComparator(path);
         CommitRef sha;

@@ -103,7 +103,7 @@ public final class BravaRix {
                     sha = id != null ? HashIds.fromObjectId(id) : null;
                 }
             }
-            view.openFile(file, CommitRef2.of(path), sha, line);
+            view.openFile(file, RepoPath.of(path), sha, line);
             WindowBounds bounds = gui.getBounds().getWindowBounds();
             Rectangle saved = bounds.getBounds().getRectangle();
             shell.setBounds(saved != null ? saved : new Rectangle(100, 100, 1200, 800));

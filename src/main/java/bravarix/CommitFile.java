@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitFile {
 
     @NotNull
-    private final CommitRef2 ref;
+    private final RepoPath ref;
     @NotNull
     private final CommitId commitId;
     @Nullable
@@ -20,7 +20,7 @@ public final class CommitFile {
     @Nullable
     private final LinesMatch linesMatch;
 
-    public CommitFile(@NotNull CommitRef2 ref, @NotNull CommitId commitId, @Nullable CommitId previousCommit, @NotNull FileChangeType changeKind, @Nullable LinesMatch linesMatch) {
+    public CommitFile(@NotNull RepoPath ref, @NotNull CommitId commitId, @Nullable CommitId previousCommit, @NotNull FileChangeType changeKind, @Nullable LinesMatch linesMatch) {
         this.ref = ref;
         this.commitId = commitId;
         this.previousCommit = previousCommit;
@@ -32,7 +32,7 @@ public final class CommitFile {
      * The key that identifies the file across refreshes.
      */
     @NotNull
-    public CommitRef2 getRef() {
+    public RepoPath getRef() {
         return ref;
     }
 

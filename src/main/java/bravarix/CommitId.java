@@ -13,9 +13,9 @@ public final class CommitId {
     private final CommitRef commit;
 
     @NotNull
-    private final CommitRef2 path;
+    private final RepoPath path;
 
-    public CommitId(@NotNull CommitRef commit, @NotNull CommitRef2 path) {
+    public CommitId(@NotNull CommitRef commit, @NotNull RepoPath path) {
         this.commit = commit;
         this.path = path;
     }
@@ -26,7 +26,7 @@ public final class CommitId {
     }
 
     @NotNull
-    public CommitRef2 getPath() {
+    public RepoPath getPath() {
         return path;
     }
 

@@ -40,7 +40,7 @@ final class EntryLookup {
     /**
      * The kind of the entry at path in the commit's tree; null when there is none.
      */
-    EntryKind findEntry(CommitRef2 path, ObjectId commitId) throws CacheException {
+    EntryKind findEntry(RepoPath path, ObjectId commitId) throws CacheException {
         try {
             RevCommit at = new RevWalk(reader).parseCommit(commitId);
             String[] segments = path.toSegments();

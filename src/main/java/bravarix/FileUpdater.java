@@ -78,8 +78,8 @@ public final class FileUpdater {
         for (DiffEntry entry : detector.compute()) {
             boolean removed = entry.getChangeType() == DiffEntry.ChangeType.DELETE;
             boolean added = entry.getChangeType() == DiffEntry.ChangeType.ADD;
-            CommitRef2 path = CommitRef2.of(removed ? entry.getOldPath() : entry.getNewPath());
-            CommitId previous = added || parent == null ? null : new CommitId(HashIds.fromAnyObjectId(parent), CommitRef2.of(entry.getOldPath()));
+            RepoPath path = RepoPath.of(removed ? entry.getOldPath() : entry.getNewPath());
+            CommitId previous = added || parent == null ? null : new CommitId(HashIds.fromAnyObjectId(parent), RepoPath.of(entry.getOldPath()));
             LinesMatch hunks = previous != null ? new LinesMatch(previous, LineDiff.compute(lines(handle, entry.getOldId().toObjectId(), entry.getOldMode()),
                     lines(handle, entry.getNewId().toObjectId(), entry.getNewMode()))) : null;
             files.add(new CommitFile(path, new CommitId(commitRef, path), previous, removed ? FileChangeType.REMOVAL : added ? FileChangeType.ADDITION : FileChangeType.MODIFICATION, hunks));

@@ -14,7 +14,7 @@ public final class FileVersion {
     @NotNull
     private final CommitId commitId;
 
-    public FileVersion(@NotNull CommitInfo commit, @NotNull CommitRef2 path) {
+    public FileVersion(@NotNull CommitInfo commit, @NotNull RepoPath path) {
         this.commit = commit;
         this.commitId = new CommitId(commit.getId(), path);
     }

@@ -36,7 +36,7 @@ public final class HistoryPane extends ListPanel<String> {
     protected void selected(String path) {
         CommitId commit = model.getBlameLine().getCommitId();
         if (commit != null) {
-            model.setBlameCommit(new CommitId(commit.getCommit(), CommitRef2.of(path)), null, true);
+            model.setBlameCommit(new CommitId(commit.getCommit(), RepoPath.of(path)), null, true);
             model.setViewMode(ViewMode.blame);
         }
     }

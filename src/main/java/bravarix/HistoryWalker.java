@@ -33,7 +33,7 @@ class HistoryWalker
    * Joins path segments with "/", e.g. {"src", "Main.java"} becomes "src/Main.java", and parses
    * the result.
    */
-  public static CommitRef2 toPath( String[] path )
+  public static RepoPath toPath( String[] path )
   {
     StringBuilder pathString = new StringBuilder();
     for( String entry : path )
@@ -43,7 +43,7 @@ class HistoryWalker
       pathString.append( entry );
     }
 
-    return CommitRef2.of( pathString.toString() );
+    return RepoPath.of( pathString.toString() );
   }
 
   private final ParentMode parentMode;

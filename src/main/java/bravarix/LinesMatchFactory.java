@@ -48,7 +48,7 @@ class LinesMatchFactory {
 
 		// Read the origin commit's refs before the ones below overwrite them, because the current
 		// range has to be built with the origin's refs.
-		CommitRef2 previousRef2 = originatingCommitPath.getPath();
+		RepoPath previousPath = originatingCommitPath.getPath();
 		CommitRef previousRef = originatingCommitPath.getCommit();
 
 		// Checked first, so a line with a parent in another commit never reaches the previous-list
@@ -69,18 +69,18 @@ class LinesMatchFactory {
 		BlameLineList previousNodes = ext.previousNodes;
 
 		final boolean currentRemoved = line.isRemoved();
-		final BlameRange current = new BlameRange(previousRef2, previousRef, ext.currentStart, ext.currentEnd, ext.currentLine);
+		final BlameRange current = new BlameRange(previousPath, previousRef, ext.currentStart, ext.currentEnd, ext.currentLine);
 		previousRef = previousNodes.getCommitId().getCommit();
-		previousRef2 = previousNodes.getCommitId().getPath();
+		previousPath = previousNodes.getCommitId().getPath();
 		final BlameRange previous;
 		if(currentRemoved) {
 			// For a removed line the previous side is a single position. Ending it at end - 1
 			// makes an empty range, e.g. start 5, end 4.
 			Check.check(ext.previousStart == ext.previousEnd && ext.previousStart == ext.previousLine);
-			previous = new BlameRange(previousRef2, previousRef, ext.previousStart, ext.previousEnd - 1, ext.previousLine);
+			previous = new BlameRange(previousPath, previousRef, ext.previousStart, ext.previousEnd - 1, ext.previousLine);
 		}
 		else {
-			previous = new BlameRange(previousRef2, previousRef, ext.previousStart, ext.previousEnd, ext.previousLine);
+			previous = new BlameRange(previousPath, previousRef, ext.previousStart, ext.previousEnd, ext.previousLine);
 		}
 
 		// Only added or changed lines are traced back through ancestors.
@@ -95,7 +95,7 @@ class LinesMatchFactory {
 			// Holds the index of the pointed-to line, shifted along with the block. It starts at
 			// ext.previousLine.
 			int previousEnd = ext.previousLine;
-			CommitId previousCommit = new CommitId(previousRef, previousRef2);
+			CommitId previousCommit = new CommitId(previousRef, previousPath);
 			// Walks back through ancestors for as long as each one still holds the same block
 			// contiguously. The result is the oldest ancestor where the block is found unchanged.
 			for(BlameLineList nextNodes = previousNodes.getAncestor(true); nextNodes != null; nextNodes = nextNodes.getAncestor(true)) {
@@ -198,7 +198,7 @@ class LinesMatchFactory {
 		// The parent line must be present in its own commit's list.
 		Check.check(parentLine >= 0);
 
-		CommitRef2 parentRef2 = preHistoryCommit.getPath();
+		RepoPath parentPath = preHistoryCommit.getPath();
 		CommitRef parentRef = preHistoryCommit.getCommit();
 
 		// Without block extension both ranges are a single line, with start, end and pointed line
@@ -206,7 +206,7 @@ class LinesMatchFactory {
 		if(!extendsLineToBlock) {
 			var applier = BlameRangeMerger.merge(
 				new BlameRange(postHistoryCommit.getPath(), postHistoryCommit.getCommit(), nextLine, nextLine, nextLine),
-				new BlameRange(parentRef2, parentRef, parentLine, parentLine, parentLine)
+				new BlameRange(parentPath, parentRef, parentLine, parentLine, parentLine)
 			);
 
 			return new MatchTuple(
@@ -227,7 +227,7 @@ class LinesMatchFactory {
 				(Integer) preRange.getSecond(),
 				nextLine
 			),
-			new BlameRange(parentRef2, parentRef, (Integer) parentRange.getFirst(), (Integer) parentRange.getSecond(), parentLine)
+			new BlameRange(parentPath, parentRef, (Integer) parentRange.getFirst(), (Integer) parentRange.getSecond(), parentLine)
 		);
 
 		return new MatchTuple(

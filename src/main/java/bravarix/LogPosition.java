@@ -8,10 +8,10 @@ import java.util.Objects;
 public final class LogPosition {
 
     private final PathComparator path;
-    private final CommitRef2 commitId;
+    private final RepoPath commitId;
     private final BlameState state;
 
-    public LogPosition(PathComparator path, CommitRef2 commitId, BlameState state) {
+    public LogPosition(PathComparator path, RepoPath commitId, BlameState state) {
         this.path = path;
         this.commitId = commitId;
         this.state = state;
@@ -21,7 +21,7 @@ public final class LogPosition {
         return path;
     }
 
-    public CommitRef2 getCommitId() {
+    public RepoPath getCommitId() {
         return commitId;
     }
 

@@ -36,7 +36,7 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
                 if (chosen != null && !Path.of(chosen).startsWith(root)) {
                     view.getErrorHandler().handle(new BlameException(chosen + " is not inside the repository " + root + "."));
                 } else if (chosen != null) {
-                    view.openFile(new File(chosen), CommitRef2.of(root.relativize(Path.of(chosen)).toString().replace(File.separatorChar, '/')), null, null);
+                    view.openFile(new File(chosen), RepoPath.of(root.relativize(Path.of(chosen)).toString().replace(File.separatorChar, '/')), null, null);
                 }
             }
         };

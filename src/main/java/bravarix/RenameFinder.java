@@ -96,7 +96,7 @@ public class RenameFinder {
      */
     @Nullable
     @SneakyThrows
-    public RenameInfo findRename(ObjectId c1, ObjectId c2, CommitRef2 path) {
+    public RenameInfo findRename(ObjectId c1, ObjectId c2, RepoPath path) {
         if (!renameDetectionEnabled) {
             return null;
         }
@@ -110,7 +110,7 @@ public class RenameFinder {
             // matched.
             for (DiffEntry entry : DiffEntry.scan(walk)) {
                 ChangeType type = entry.getChangeType();
-                if (type != ChangeType.MODIFY && (type != ChangeType.ADD || CommitRef2.of(entry.getNewPath()).equals(path))) {
+                if (type != ChangeType.MODIFY && (type != ChangeType.ADD || RepoPath.of(entry.getNewPath()).equals(path))) {
                     entries.add(entry);
                 }
             }
@@ -128,7 +128,7 @@ public class RenameFinder {
     @NotNull
     @Contract(mutates = "this")
     private RenameMap computeRenames(List<DiffEntry> entries) throws IOException {
-        Map<CommitRef2, RenameInfo> result = new HashMap<>();
+        Map<RepoPath, RenameInfo> result = new HashMap<>();
         long t0 = System.currentTimeMillis();
         detector.reset();
         detector.addAll(entries);
@@ -136,9 +136,9 @@ public class RenameFinder {
             if (log.isDebugEnabled()) log.debug("  " + entry.toString());
             DiffEntry.ChangeType type = entry.getChangeType();
             if (type == ChangeType.RENAME || type == ChangeType.COPY) {
-                CommitRef2 originalPath = CommitRef2.of(entry.getOldPath());
+                RepoPath originalPath = RepoPath.of(entry.getOldPath());
                 result.put(
-                    CommitRef2.of(entry.getNewPath()),
+                    RepoPath.of(entry.getNewPath()),
                     new RenameInfo(originalPath, entry.getScore(), type == ChangeType.COPY)
                 );
             }

@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 public class RenameInfo {
 
     @NotNull
-    private final CommitRef2 path;
+    private final RepoPath path;
 
     private final int score;
 
     private final boolean copy;
 
-    public RenameInfo(@NotNull CommitRef2 path, int score, boolean copy) {
+    public RenameInfo(@NotNull RepoPath path, int score, boolean copy) {
         // The score is a percentage; values outside 0 to 100 fail the check.
         Check.check(0 <= score && score <= 100);
         this.path = path;
@@ -27,7 +27,7 @@ public class RenameInfo {
         return path + " " + score + " (" + (copy ? "copy" : "rename") + ")";
     }
 
-    public CommitRef2 getPath() {
+    public RepoPath getPath() {
         return path;
     }
 

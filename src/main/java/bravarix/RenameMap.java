@@ -12,14 +12,14 @@ public class RenameMap {
 
     // Maps from current path to old path
     @NotNull
-    private final Map<CommitRef2,RenameInfo> entries;
+    private final Map<RepoPath,RenameInfo> entries;
 
-    RenameMap(Map<CommitRef2,RenameInfo> entries) {
+    RenameMap(Map<RepoPath,RenameInfo> entries) {
         this.entries = entries;
     }
 
     @Nullable
-    public RenameInfo get(CommitRef2 path) {
+    public RenameInfo get(RepoPath path) {
         return entries.get(path);
     }
 
@@ -27,7 +27,7 @@ public class RenameMap {
      * Matches against the path held in each RenameInfo, not the key; linear in the map size.
      */
     @Nullable
-    public RenameInfo findByNewPath(CommitRef2 path) {
+    public RenameInfo findByNewPath(RepoPath path) {
         for (RenameInfo renameInfo : entries.values()) {
             if (renameInfo.getPath().equals(path))
                 return renameInfo;

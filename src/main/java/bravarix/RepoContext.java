@@ -28,7 +28,7 @@ public final class RepoContext {
      * null when the tree has no such path.
      */
     @Nullable
-    public static TreeWalk treeWalkFor(@NotNull RepoHandle handle, @NotNull CommitRef2 path, boolean ignoreCase, @NotNull RevTree tree) throws IOException {
+    public static TreeWalk treeWalkFor(@NotNull RepoHandle handle, @NotNull RepoPath path, boolean ignoreCase, @NotNull RevTree tree) throws IOException {
         TreeWalk walk = handle.newTreeWalk();
         walk.setRecursive(true);
         walk.addTree(tree);

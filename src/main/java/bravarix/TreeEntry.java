@@ -8,17 +8,17 @@ import org.eclipse.jgit.lib.ObjectId;
  */
 public class TreeEntry {
 
-    private final CommitRef2 path;
+    private final RepoPath path;
     private final ObjectId id;
     private final FileMode mode;
 
-    public TreeEntry(CommitRef2 path, ObjectId id, FileMode mode) {
+    public TreeEntry(RepoPath path, ObjectId id, FileMode mode) {
         this.path = path;
         this.id = id;
         this.mode = mode;
     }
 
-    public CommitRef2 getPath() {
+    public RepoPath getPath() {
         return path;
     }
 

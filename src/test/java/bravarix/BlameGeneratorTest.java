@@ -48,7 +48,7 @@ class BlameGeneratorTest {
      */
     List<String> origins(RevCommit commit, String path) {
         List<String> lines = new ArrayList<>();
-        BlameLineList list = recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path)));
+        BlameLineList list = recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(commit), RepoPath.of(path)));
         for (BlameLine line : list.getLines()) {
             BlameLine origin = line.getOrigin();
             lines.add(line.getText(StandardCharsets.UTF_8) + "<-" + names.get(line.getOriginVersion().getCommitId().getCommit().getHex()) + ":"
@@ -136,7 +136,7 @@ class BlameGeneratorTest {
             BlameCommit first = recorder.graph.getSortedUnits().get(0);
             assertEquals("five", first.getMessage());
             assertEquals("Ann Author", first.getAuthor().getName());
-            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), CommitRef2.of("moved.txt")), first.getLocation());
+            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), RepoPath.of("moved.txt")), first.getLocation());
 
             // The commit graph walks all commits from c5, in walk order, each with its visit index
             // and the refs that point at it.
@@ -145,7 +145,7 @@ class BlameGeneratorTest {
                     describe(nodes));
             assertEquals(2, nodes.get(2).getTimestamp());
             assertEquals("merge", nodes.get(2).getMessage());
-            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), CommitRef2.of("moved.txt")), nodes.get(0).getDetail());
+            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), RepoPath.of("moved.txt")), nodes.get(0).getDetail());
             recorder.commitGraph.sortNodes();
             assertEquals(describe(nodes), describe(recorder.commitGraph.getSortedNodes()));
         }
@@ -166,7 +166,7 @@ class BlameGeneratorTest {
             // Binary content is one changed block: every line is new, the unchanged one too.
             blame(c2, "bin.dat", () -> false);
             assertEquals(List.of("x\0y<-c2:bin.dat:0", "w<-c2:bin.dat:1", "q<-c2:bin.dat:2"), origins(c2, "bin.dat"));
-            assertTrue(recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("bin.dat"))).isBinary());
+            assertTrue(recorder.result.requireNode(new CommitId(HashIds.fromAnyObjectId(c2), RepoPath.of("bin.dat"))).isBinary());
 
             // A file unchanged since c1 has its versions from c1 on.
             blame(c2, "utf8.txt", () -> false, StandardCharsets.ISO_8859_1);

@@ -57,7 +57,7 @@ class BlameModelTest {
     }
 
     CommitId at(RevCommit commit) {
-        return new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of("f.txt"));
+        return new CommitId(HashIds.fromAnyObjectId(commit), RepoPath.of("f.txt"));
     }
 
     void showBlame(int version) {
@@ -162,7 +162,7 @@ class BlameModelTest {
     }
 
     CommitFile file(RevCommit commit, String path) {
-        return new CommitFile(CommitRef2.of(path), new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path)), null, FileChangeType.MODIFICATION, null);
+        return new CommitFile(RepoPath.of(path), new CommitId(HashIds.fromAnyObjectId(commit), RepoPath.of(path)), null, FileChangeType.MODIFICATION, null);
     }
 
     @Test
@@ -256,15 +256,15 @@ class BlameModelTest {
 
     @Test
     void commitFilesKeepTheirSelection() {
-        LogPosition target = new LogPosition(null, CommitRef2.of("f.txt"), null);
+        LogPosition target = new LogPosition(null, RepoPath.of("f.txt"), null);
         CommitFile a = file(c3, "a.txt");
         CommitFile b = file(c3, "b.txt");
-        model.setCommitFiles(target, CommitRef2.of("b.txt"), List.of(a, b));
+        model.setCommitFiles(target, RepoPath.of("b.txt"), List.of(a, b));
         assertEquals(b, model.getCommitFile());
         CommitFile b2 = file(c3, "b.txt");
         model.setCommitFiles(target, null, List.of(a, b2));
         assertEquals(b2, model.getCommitFile());
-        model.setCommitFiles(target, CommitRef2.of("c.txt"), List.of(a));
+        model.setCommitFiles(target, RepoPath.of("c.txt"), List.of(a));
         assertEquals(a, model.getCommitFile());
         model.setCommitFile(file(c3, "c.txt"));
         assertNull(model.getCommitFile());

@@ -24,7 +24,7 @@ class BlameRulesTest {
      */
     private static BlameLineList blameLines(String text) {
         CommitRef id = HashIds.parseId("1".repeat(40));
-        BlameLineList list = new BlameLineList(new FileVersion(new CommitInfo(id, id, null, null, 0, "", null, List.of()), CommitRef2.of("f")), false);
+        BlameLineList list = new BlameLineList(new FileVersion(new CommitInfo(id, id, null, null, 0, "", null, List.of()), RepoPath.of("f")), false);
         new LineSplitter(true).split(text.getBytes(StandardCharsets.UTF_8), 0).forEach(line -> list.addLine(line.getBytes(), line.getKey(), null, null));
         return list;
     }

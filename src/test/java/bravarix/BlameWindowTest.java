@@ -108,7 +108,7 @@ class BlameWindowTest {
             assertTrue(check.isRequired());
             check.perform();
             CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
-            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, CommitRef2.of(path)), null, request.getContext());
+            BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, RepoPath.of(path)), null, request.getContext());
             model.setFileContents(sha);
             model.setBlamePosition(position, null, true, true);
         }
@@ -131,7 +131,7 @@ class BlameWindowTest {
     void summaryBlamesInTheBackgroundAndReportsFailures() throws Exception {
         openAndBlame();
         // HEAD did not change f.txt: the blame moves to c3, the newest version that did.
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
         assertTrue(model.getBlameFile().isFrozen());
         assertEquals("0/0", progress.get(0));
@@ -140,7 +140,7 @@ class BlameWindowTest {
         assertTrue(errors.isEmpty());
 
         BlameRevision missing = BlameRevision.create(new PathComparator(new File(dir, "f.txt")),
-                new CommitId(HashIds.parseId("0123456789abcdef0123456789abcdef01234567"), CommitRef2.of("f.txt")));
+                new CommitId(HashIds.parseId("0123456789abcdef0123456789abcdef01234567"), RepoPath.of("f.txt")));
         model.setBlamePosition(new BlamePosition(missing, missing.getStart()), null, true, true);
         summary.update();
         waitFor(() -> !errors.isEmpty());
@@ -214,7 +214,7 @@ class BlameWindowTest {
             assertTrue(--click.x >= 0, "no link in the row");
         }
         gutter.notifyListeners(SWT.MouseUp, click);
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(2, model.getBlameSelection().getLine());
     }
 
@@ -277,7 +277,7 @@ class BlameWindowTest {
         new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
         assertTrue(deeper.isEnabled());
         new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(2, model.getBlameSelection().getLine());
         // There the line has no origin: once its search is done, the origin view empties.
         summary.update();
@@ -364,7 +364,7 @@ class BlameWindowTest {
         while (display.readAndDispatch()) {
         }
         assertEquals(ViewMode.blameOrigin, model.getViewMode());
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
     }
 
     @Test
@@ -404,18 +404,18 @@ class BlameWindowTest {
         end.keyCode = SWT.END;
         end.widget = list;
         list.notifyListeners(SWT.KeyDown, end);
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         summary.update();
         waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
 
         // A move from outside the list, as going deeper, selects its row: the row above c2 is c3.
-        model.setBlameCommit(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), null, true);
+        model.setBlameCommit(new CommitId(HashIds.fromAnyObjectId(c2), RepoPath.of("f.txt")), null, true);
         Event up = new Event();
         up.keyCode = SWT.ARROW_UP;
         up.widget = list;
         list.notifyListeners(SWT.KeyDown, up);
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
     }
 
     @Test
@@ -430,7 +430,7 @@ class BlameWindowTest {
         CommitRef head = model.getBlameLine().getCommitId().getCommit();
         table.setSelection(0);
         table.notifyListeners(SWT.Selection, new Event());
-        assertEquals(new CommitId(head, CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(head, RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(ViewMode.blame, model.getViewMode());
         summary.update();
         waitFor(() -> summary.getProgressText() == null && model.getLineTexts() != null && model.getLineTexts().size() == 4);
@@ -612,9 +612,9 @@ class BlameWindowTest {
         list.notifyListeners(SWT.FocusIn, new Event());
         // Message and author, then the id.
         assertTrue(searchBar.find("ann two"));
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c2), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertTrue(searchBar.find(c1.name().substring(0, 8)));
-        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), CommitRef2.of("f.txt")), model.getBlamePosition().getCommitId());
+        assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertFalse(searchBar.find("Bob"));
     }
 }

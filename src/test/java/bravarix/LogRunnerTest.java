@@ -37,7 +37,7 @@ class LogRunnerTest {
         NodeCache cache = new NodeCache(handle.getGitDir());
         cache.update(Set.of(HashIds.fromAnyObjectId(from)), gitDir -> handle, NodeProgressListener.DUMMY);
         List<String> entries = new ArrayList<>();
-        CommitId start = new CommitId(HashIds.fromAnyObjectId(from), CommitRef2.of(path));
+        CommitId start = new CommitId(HashIds.fromAnyObjectId(from), RepoPath.of(path));
         new LogRunner(cache).walk(List.of(start), false, followRenames, mode, handle, entry -> {
             StringBuilder sb = new StringBuilder(names.get(entry.getPath().getHex()) + ":" + entry.getEntries()[0].getPath() + "<-");
             Arrays.stream(entry.getParentPaths()).forEach(p -> sb.append(names.get(p.getHex())).append(','));
@@ -84,7 +84,7 @@ class LogRunnerTest {
             // The handler stops the walk, and so does a cancelling monitor.
             assertEquals(List.of("c3:a.txt<-m1,"), log(repo, c3, "a.txt", ParentMode.ALL_PARENTS, false, 1));
             RepoHandle handle = repo.handle();
-            CommitId start = new CommitId(HashIds.fromAnyObjectId(c3), CommitRef2.of("a.txt"));
+            CommitId start = new CommitId(HashIds.fromAnyObjectId(c3), RepoPath.of("a.txt"));
             assertThrows(IllegalStateException.class, () -> new LogRunner(new NodeCache(handle.getGitDir())).walk(List.of(start), false, false,
                     ParentMode.ALL_PARENTS, handle, entry -> true, () -> {
                         throw new IllegalStateException("cancelled");
@@ -117,9 +117,9 @@ class LogRunnerTest {
             repo.git.rm().addFilepattern("a.txt").call();
             RevCommit c2 = repo.commit("two", "b.txt", text, "c.txt", text);
             RenameMap renames = RenameFinder.create(repo.handle()).detectRenames(c1.getTree(), c2.getTree());
-            assertEquals("a.txt 100 (rename)", String.valueOf(renames.get(CommitRef2.of("b.txt"))));
-            assertTrue(renames.get(CommitRef2.of("c.txt")).isCopy());
-            assertEquals(null, renames.get(CommitRef2.of("x.txt")));
+            assertEquals("a.txt 100 (rename)", String.valueOf(renames.get(RepoPath.of("b.txt"))));
+            assertTrue(renames.get(RepoPath.of("c.txt")).isCopy());
+            assertEquals(null, renames.get(RepoPath.of("x.txt")));
         }
     }
 }

@@ -82,7 +82,7 @@ final class TestRepo implements AutoCloseable {
      */
     BlamePosition blame(RevCommit commit, String path, Charset charset, CancelToken token, BlameListener listener) throws Exception {
         PathComparator file = new PathComparator(new File(dir, path));
-        CommitId start = new CommitId(HashIds.fromAnyObjectId(commit), CommitRef2.of(path));
+        CommitId start = new CommitId(HashIds.fromAnyObjectId(commit), RepoPath.of(path));
         BlamePosition position;
         try (RepoSession session = new RepoSession(file, new Settings())) {
             position = BlameGenerator.initBlame(file, start, null, session.getContext());

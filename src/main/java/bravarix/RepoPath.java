@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A path inside the repository, segments joined by "/"; the empty path is the repository root.
  */
-public final class CommitRef2 {
+public final class RepoPath {
 
     @NotNull
     private final String path;
 
     @NotNull
-    public static CommitRef2 of(@NotNull String path) {
-        return new CommitRef2(path);
+    public static RepoPath of(@NotNull String path) {
+        return new RepoPath(path);
     }
 
-    private CommitRef2(@NotNull String path) {
+    private RepoPath(@NotNull String path) {
         this.path = path;
     }
 
@@ -32,7 +32,7 @@ public final class CommitRef2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CommitRef2 && Objects.equals(path, ((CommitRef2) o).path);
+        return o instanceof RepoPath && Objects.equals(path, ((RepoPath) o).path);
     }
 
     @Override
