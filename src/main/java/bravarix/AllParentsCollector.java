@@ -17,7 +17,7 @@ class AllParentsCollector implements NodeFactory, ParentVisitor {
     private final List<MergeNode> nodes = new ArrayList<>();
 
     @Override
-    public CommitNode5 createNode(AnyObjectId id) {
+    public HistoryNode createNode(AnyObjectId id) {
         return new MergeNode(id.toObjectId());
     }
 
@@ -25,23 +25,23 @@ class AllParentsCollector implements NodeFactory, ParentVisitor {
     public boolean addCommit(@NotNull Object oCommit, TreeEntry[] entries,
        @NotNull List<? extends Object> oParents, boolean startNode
     ) {
-        return addCommit(((CommitNode5) oCommit), entries, ((List<CommitNode5>) oParents), startNode);
+        return addCommit(((HistoryNode) oCommit), entries, ((List<HistoryNode>) oParents), startNode);
     }
 
-    public boolean addCommit(@NotNull CommitNode5 oCommit,
+    public boolean addCommit(@NotNull HistoryNode oCommit,
                              TreeEntry[] entries,
-                             @NotNull List<CommitNode5> oParents,
+                             @NotNull List<HistoryNode> oParents,
                              boolean startNode
                              )
     {
         MergeNode commit = ((MergeNode) oCommit);
 
         commit.startNode = startNode;
-        commit.entries = entries;
-        // Keeps the unfiltered parent list; visited2 marks nodes that have a collected child.
-        commit.parents2 = (List<MergeNode>) (List<?>) oParents;
-        for (CommitNode5 p : oParents)
-            ((MergeNode) p).visited2 = true;
+        commit.treeEntries = entries;
+        // Keeps the unfiltered parent list; hasCollectedChild marks nodes that have a collected child.
+        commit.allParents = (List<MergeNode>) (List<?>) oParents;
+        for (HistoryNode p : oParents)
+            ((MergeNode) p).hasCollectedChild = true;
         nodes.add(commit);
         return true;
     }
@@ -50,7 +50,7 @@ class AllParentsCollector implements NodeFactory, ParentVisitor {
         // [1] Collect all nodes that are no parent of any collected node
         List<MergeNode> ends = new ArrayList<>();
         for (MergeNode c : nodes)
-            if (!c.visited2) ends.add(c);
+            if (!c.hasCollectedChild) ends.add(c);
 
         // [2] Walk along the parents of these nodes until reaching an already seen node.
         // First parents inherit the current root, other parents start a new segment
@@ -59,7 +59,7 @@ class AllParentsCollector implements NodeFactory, ParentVisitor {
             MergeNode curr = ends.remove(0);
             // Follows first parents along one segment and stops at a parent already seen.
             while (curr != null) {
-                List<MergeNode> parents = curr.parents2;
+                List<MergeNode> parents = curr.allParents;
 
                 MergeNode next = null;
                 // A parent reached here must itself have been collected, or the null check fails.
@@ -93,13 +93,13 @@ class AllParentsCollector implements NodeFactory, ParentVisitor {
         // Report all nodes
         for (MergeNode c : nodes) {
             // Non-start nodes keep only their first parent
-            List<MergeNode> parents = c.parents2;
+            List<MergeNode> parents = c.allParents;
             // This matches the emitter's rule that only start nodes have more than one parent.
             if (!c.startNode && parents.size() > 1)
                 parents = Collections.singletonList(parents.get(0));
 
             // Stops as soon as the visitor declines.
-            if (!visitor.addCommit(c, c.entries, parents, c.startNode))
+            if (!visitor.addCommit(c, c.treeEntries, parents, c.startNode))
                 return;
         }
     }

@@ -20,7 +20,7 @@ public class BlameCommit extends BaseNode
 	{
 		// Only the first tree entry gives the location. The entry's path is used as the commit.
 		TreeEntry te = entry.getEntries()[0];
-		return new CommitId(entry.getPath(), te.getPath());
+		return new CommitId(entry.getId(), te.getPath());
 	}
 
 	/** Truncated commit message. */
@@ -34,7 +34,7 @@ public class BlameCommit extends BaseNode
 
 	public BlameCommit(@NotNull final LogEntry entry, @NotNull final BlameRevision source)
 	{
-		super(entry.getPath());
+		super(entry.getId());
 
 		RevCommit commit = entry.getCommit();
 		// Truncated once at construction. The full message is not kept.

@@ -204,11 +204,11 @@ public final class BlameGenerator
 			logRunner.walk(Collections.singletonList(baseId), followMerges, true, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, repoHandle, entry -> {
 				CommitId nodeCommitId = BlameCommit.locationOf(entry);
 				BlameNode node = new BlameNode(nodeCommitId, entry);
-				nodesByPath.put(entry.getPath(), node);
-				entriesByPath.put(entry.getPath(), entry);
+				nodesByPath.put(entry.getId(), node);
+				entriesByPath.put(entry.getId(), entry);
 				allNodes.add(node);
 				if (options[0] == null) {
-					CommitId begin = new CommitId(entry.getPath(), entry.getEntries()[0].getPath());
+					CommitId begin = new CommitId(entry.getId(), entry.getEntries()[0].getPath());
 					BlameRoot root = new BlameRoot(begin, null);
 					BlamePosition position = new BlamePosition(source, begin);
 					BlameOptions opts = new BlameOptions(followMerges, detectMoves, charset, position);
@@ -262,7 +262,7 @@ public final class BlameGenerator
 				// Every parent path must be among the walked entries, and a parent must have a
 				// lower index than its child.
 				BlameNode node = nodesByPath.get(path);
-				CommitRef[] ppaths = node.entry.getParentPaths();
+				CommitRef[] ppaths = node.entry.getParents();
 				for (CommitRef ppath : ppaths) {
 					BlameNode parent = nodesByPath.get(ppath);
 					// un-ordered parent reference is an error
@@ -324,7 +324,7 @@ public final class BlameGenerator
 
 						// Check for commit parents. The first parent is skipped here;
 						// it is followed below.
-						final CommitRef[] parents = entry.getParentPaths();
+						final CommitRef[] parents = entry.getParents();
 						// Parents from index 1 on each become a new root that remembers this node
 						// as "from". Index 0 is continued in this loop.
 						for (int i = 1; i < parents.length; ++i) {

@@ -46,7 +46,7 @@ public class BlameGraph {
 			// unitFor reuses the unit per commit, so a parent's unit is the same object as the
 			// unit built for its own entry.
 			BlameCommit unit = unitFor(entry, unitsByCommit, source);
-			CommitRef[] ppaths = entry.getParentPaths();
+			CommitRef[] ppaths = entry.getParents();
 			for (CommitRef ppath: ppaths) {
 				LogEntry parent = nodesByPath.get(ppath);
 				// un-ordered parent reference is an error
@@ -111,11 +111,11 @@ public class BlameGraph {
 	@NotNull
 	private static BlameCommit unitFor(LogEntry entry, final Map<CommitRef, BlameCommit> units, final BlameRevision source)
 	{
-		BlameCommit unit = units.get(entry.getPath());
+		BlameCommit unit = units.get(entry.getId());
 		if (unit == null) {
 			unit = new BlameCommit(entry, source);
 			unit.setTimestamp(Long.MAX_VALUE - entry.getIndex());
-			units.put(entry.getPath(), unit);
+			units.put(entry.getId(), unit);
 		}
 		return unit;
 	}

@@ -109,8 +109,8 @@ public class CommitGraph {
     public static CommitGraph build(
             NodeCache cache,
             CommitRef commitSha,
-            BlameRevision env,
-            Map renameMap,
+            BlameRevision revision,
+            Map logEntries,
             @NotNull RepoSession repoProvider)
     {
         final Map nodes = new HashMap<>();
@@ -127,7 +127,7 @@ public class CommitGraph {
 
         cache.walkNodes(
                 Collections.singleton(commitSha),
-                new CommitVisitor(renameMap, nodes, env, output, refs, refLinks)
+                new CommitVisitor(logEntries, nodes, revision, output, refs, refLinks)
         );
 
         return new CommitGraph(nodes, output);
@@ -202,14 +202,14 @@ public class CommitGraph {
      * Returns one node per sha. A parent referenced before it is visited gets the same instance
      * that its own visit later fills in.
      */
-    static CommitNode2 getOrCreateNode(
+    static CommitGraphNode getOrCreateNode(
             @NotNull CommitRef commitSha,
             Map nodes,
-            BlameRevision env)
+            BlameRevision revision)
     {
-        CommitNode2 node = (CommitNode2) nodes.get(commitSha);
+        CommitGraphNode node = (CommitGraphNode) nodes.get(commitSha);
         if (node == null) {
-            node = new CommitNode2(commitSha, env);
+            node = new CommitGraphNode(commitSha, revision);
             nodes.put(commitSha, node);
         }
         return node;

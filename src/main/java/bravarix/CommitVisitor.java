@@ -6,60 +6,60 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Turns each visited cache node into a CommitNode2, links it to its parents and records the visit
+ * Turns each visited cache node into a CommitGraphNode, links it to its parents and records the visit
  * order.
  */
 final class CommitVisitor implements NodeVisitor {
 
-    final Map renameMap;
+    final Map logEntries;
     final Map nodes;
-    final BlameRevision env;
+    final BlameRevision revision;
     final List output;
     final RefSet refMap;
-    final RefLinks detector;
+    final RefLinks refLinks;
 
     int index; // incremented
 
     CommitVisitor(
-            Map renameMap,
+            Map logEntries,
             Map nodes,
-            BlameRevision env,
+            BlameRevision revision,
             List output,
             RefSet refMap,
-            RefLinks detector)
+            RefLinks refLinks)
     {
-        this.renameMap = renameMap;
+        this.logEntries = logEntries;
         this.nodes = nodes;
-        this.env = env;
+        this.revision = revision;
         this.output = output;
         this.refMap = refMap;
-        this.detector = detector;
+        this.refLinks = refLinks;
     }
 
     @Override
     public boolean process(@NotNull CacheNode node) {
         final AbstractHashId commitSha = node.getCommitId();
-        final LogEntry renameEntry = (LogEntry) renameMap.get(commitSha);
-        final CommitNode2 commitNode = CommitGraph.getOrCreateNode(commitSha, nodes, env);
+        final LogEntry logEntry = (LogEntry) logEntries.get(commitSha);
+        final CommitGraphNode commitNode = CommitGraph.getOrCreateNode(commitSha, nodes, revision);
 
-        // Only commits with an entry in the rename map get a detail id and a subject/author
+        // Only commits with a log entry get a location and a subject/author
         // record.
-        if (renameEntry != null) {
-            commitNode.setDetail(BlameCommit.locationOf(renameEntry));
-            commitNode.applyRecord(Commits.of(renameEntry.getCommit()));
+        if (logEntry != null) {
+            commitNode.setLocation(BlameCommit.locationOf(logEntry));
+            commitNode.applyRecord(Commits.of(logEntry.getCommit()));
         }
 
         for (AbstractHashId parentSha : node.getParents()) {
-            CommitNode2 parent;
+            CommitGraphNode parent;
 
-            final LogEntry parentEntry = (LogEntry) renameMap.get(parentSha);
-            // A parent with a rename entry is linked through the sha returned by the entry's
-            // getPath, not through the parent's own sha.
+            final LogEntry parentEntry = (LogEntry) logEntries.get(parentSha);
+            // A parent with a log entry is linked through the sha returned by the entry's
+            // getId, not through the parent's own sha.
             if (parentEntry != null) {
-                final CommitRef previousSha = parentEntry.getPath();
-                parent = CommitGraph.getOrCreateNode(previousSha, nodes, env);
+                final CommitRef previousSha = parentEntry.getId();
+                parent = CommitGraph.getOrCreateNode(previousSha, nodes, revision);
             } else {
-                parent = CommitGraph.getOrCreateNode(parentSha, nodes, env);
+                parent = CommitGraph.getOrCreateNode(parentSha, nodes, revision);
             }
 
             commitNode.getParents().add(parent);
@@ -69,7 +69,7 @@ final class CommitVisitor implements NodeVisitor {
         commitNode.setTimestamp(index++);
         output.add(commitNode);
 
-        CommitGraph.populateList(commitNode, refMap.get(commitSha), detector);
+        CommitGraph.populateList(commitNode, refMap.get(commitSha), refLinks);
 
         return true;
     }

@@ -18,7 +18,7 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
     private final LogReporter reporter;
 
     @NotNull
-    private final List<CommitNode5> pending;
+    private final List<HistoryNode> pending;
 
     private int sequence;
 
@@ -32,8 +32,8 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
         @NotNull List<? extends Object> aParents, boolean isStart
     ) {
         return addCommit(
-            ((CommitNode5) commit), entries,
-            ((List<CommitNode5>) aParents), isStart
+            ((HistoryNode) commit), entries,
+            ((List<HistoryNode>) aParents), isStart
         );
     }
 
@@ -41,13 +41,13 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
      * Unless it is a start node, the commit is cut out of the graph. Queued start nodes are
      * reported once their parents are resolved. Returns false once the reporter asks to stop.
      */
-    public boolean addCommit(@NotNull CommitNode5 commit, TreeEntry[] entries,
-       @NotNull List<CommitNode5> aParents, boolean isStart
+    public boolean addCommit(@NotNull HistoryNode commit, TreeEntry[] entries,
+       @NotNull List<HistoryNode> aParents, boolean isStart
     ) {
         commit.visited = true;
         // The sequence records visit order and decides output order among pending nodes.
         commit.sequence = sequence++;
-        commit.entries = entries;
+        commit.treeEntries = entries;
 
         // Set up primary parent
         commit.primaryParent = aParents.size() > 1 ? aParents.get(0) : null;
@@ -56,33 +56,33 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
         Check.check(isStart || aParents.size() <= 1);
         // Only start nodes may have several parents, and a parent must not be visited yet, so
         // commits arrive before their parents.
-        for (CommitNode5 parent : aParents) {
+        for (HistoryNode parent : aParents) {
             Check.check(!parent.visited);
             moveNodes(Collections.singletonList(parent), commit.parents, commit.primaryParent == parent);
             parent.children.add(commit);
         }
 
-        // Start nodes are queued; their children record them in ids as a reported ancestor instead
-        // of as a graph parent.
+        // Start nodes are queued; their children record them in reportedParents instead of as a
+        // graph parent.
         if (isStart) {
             CollectionUtils.insertSorted(pending, commit, SequenceComparator.INSTANCE, false);
-            for (CommitNode5 child : new HashSet<>(commit.children)) {
+            for (HistoryNode child : new HashSet<>(commit.children)) {
                 Check.check(child.parents.remove(commit));
                 Check.check(commit.children.remove(child));
-                moveNodes(Collections.singletonList(commit), child.ids, child.primaryParent == commit);
+                moveNodes(Collections.singletonList(commit), child.reportedParents, child.primaryParent == commit);
             }
 
         } else {
 
             // Connect the commit's children directly to its parents
-            for (CommitNode5 parent : commit.parents) {
-                CommitNode5 node = parent;
+            for (HistoryNode parent : commit.parents) {
+                HistoryNode node = parent;
                 Check.check(node.children.remove(commit));
                 node.children.addAll(commit.children);
             }
             // Children drop the commit and take over its parents, so links between the remaining
             // nodes skip it.
-            for (CommitNode5 child : commit.children) {
+            for (HistoryNode child : commit.children) {
                 Check.check(child.parents.remove(commit));
                 boolean primary = child.primaryParent == commit;
                 if (primary)
@@ -95,15 +95,15 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
         // Only the earliest pending node may be reported; a later ready node waits, which keeps
         // output in sequence order.
         while (pending.size() > 0) {
-            CommitNode5 node = pending.get(0);
+            HistoryNode node = pending.get(0);
             if (!node.parents.isEmpty()) return true;
             pending.remove(0);
 
-            CommitRef[] parents = new CommitRef[node.ids.size()];
-            for (int i = 0 ; i < node.ids.size(); ++i)
-                parents[i] = HashIds.fromAnyObjectId(node.ids.get(i));
+            CommitRef[] parents = new CommitRef[node.reportedParents.size()];
+            for (int i = 0 ; i < node.reportedParents.size(); ++i)
+                parents[i] = HashIds.fromAnyObjectId(node.reportedParents.get(i));
 
-            if (!reporter.report(new LogEntry(HashIds.fromAnyObjectId(node), node.getIndex(), parents, node.entries, node))) {
+            if (!reporter.report(new LogEntry(HashIds.fromAnyObjectId(node), node.getIndex(), parents, node.treeEntries, node))) {
                 return false;
             }
         }
@@ -112,8 +112,8 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
     }
 
     @Override
-    public CommitNode5 createNode(AnyObjectId id) {
-        return new CommitNode5(id.toObjectId());
+    public HistoryNode createNode(AnyObjectId id) {
+        return new HistoryNode(id.toObjectId());
     }
 
     /**

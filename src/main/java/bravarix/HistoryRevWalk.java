@@ -19,6 +19,6 @@ final class HistoryRevWalk extends RevWalk {
 
     @Override
     protected RevCommit createCommit(AnyObjectId id) {
-        return walker.filter.createNode(id);
+        return walker.nodeFactory.createNode(id);
     }
 }

@@ -47,15 +47,15 @@ class HistoryWalker
   }
 
   private final ParentMode parentMode;
-  final NodeFactory filter;
+  final NodeFactory nodeFactory;
   private final boolean followRenames;
   private final boolean dropUnmatched;
   private int processedCount;
 
-  public HistoryWalker( ParentMode parentMode, NodeFactory filter, boolean followRenames, boolean dropUnmatched )
+  public HistoryWalker( ParentMode parentMode, NodeFactory nodeFactory, boolean followRenames, boolean dropUnmatched )
   {
     this.parentMode = parentMode;
-    this.filter = filter;
+    this.nodeFactory = nodeFactory;
     this.followRenames = followRenames;
     this.dropUnmatched = dropUnmatched;
   }

@@ -42,7 +42,7 @@ public final class LogEntry {
 
     @Contract(pure = true)
     @NotNull
-    public CommitRef getPath() {
+    public CommitRef getId() {
         return id;
     }
 
@@ -61,7 +61,7 @@ public final class LogEntry {
 
     @Contract(pure = true)
     @NotNull
-    public CommitRef[] getParentPaths() {
+    public CommitRef[] getParents() {
         return parents;
     }
 

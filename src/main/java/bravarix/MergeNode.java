@@ -8,10 +8,10 @@ import org.eclipse.jgit.lib.ObjectId;
  * Node with extra state for the all-parents pass; root is the node whose side branch begins this
  * segment.
  */
-public class MergeNode extends CommitNode5 {
+public class MergeNode extends HistoryNode {
 
-    List<MergeNode> parents2;
-    boolean visited2;
+    List<MergeNode> allParents;
+    boolean hasCollectedChild;
     boolean startNode;
 
     boolean seen;

@@ -158,12 +158,12 @@ public class NodeCache implements TaskExecutor {
         int parsedCommits = 0;
         // Phase one walks back from the refs until it reaches commits that are already stored or
         // commits with no parents.
-        List<CommitNode4> queue = new ArrayList<>();
-        Map<AbstractHashId, CommitNode4> parentMap = new HashMap<>();
+        List<CacheUpdateNode> queue = new ArrayList<>();
+        Map<AbstractHashId, CacheUpdateNode> parentMap = new HashMap<>();
 
         // Build commit-node map for our refs
         for (final CommitRef ref : activeRefs) {
-            final CommitNode4 node = getOrCreateNode(HashIds.toAnyObjectId(ref), parentMap);
+            final CacheUpdateNode node = getOrCreateNode(HashIds.toAnyObjectId(ref), parentMap);
             queue.add(node);
         }
 
@@ -171,7 +171,7 @@ public class NodeCache implements TaskExecutor {
             deleteStaleFiles();
             try (ShaNodeCache store = openStore(true)) {
                 while (!queue.isEmpty()) {
-                    CommitNode4 node = queue.remove(0);
+                    CacheUpdateNode node = queue.remove(0);
 
                     // A commit can be queued once per child, but it is expanded only once.
                     if (node.visited) {
@@ -185,7 +185,7 @@ public class NodeCache implements TaskExecutor {
                     RevCommit commit = revWalk.parseCommit(node.commitId);
                     RevCommit[] parents = getUniqueParents(commit);
 
-                    node.parents = new CommitNode4[parents.length];
+                    node.parents = new CacheUpdateNode[parents.length];
                     for (int i = 0; i < node.parents.length; i++) {
                         final RevCommit parent = parents[i];
                         node.parents[i] = getOrCreateNode(HashIds.fromAnyObjectId(parent), parentMap);
@@ -209,7 +209,7 @@ public class NodeCache implements TaskExecutor {
                     }
 
                     // info will be built below
-                    for (final CommitNode4 parent : node.parents) {
+                    for (final CacheUpdateNode parent : node.parents) {
                         // A parent must be placed before this child. The child link lets phase two
                         // release the child once that happens.
                         node.unresolvedParents.add(parent);
@@ -225,7 +225,7 @@ public class NodeCache implements TaskExecutor {
 
                 // Ready nodes are taken oldest commit time first, with ties broken by id name for
                 // a stable total order.
-                final SortedSet<CommitNode4> queue2 = new TreeSet<>((n1, n2) -> {
+                final SortedSet<CacheUpdateNode> queue2 = new TreeSet<>((n1, n2) -> {
                     int c = Comparisons.compare(n1.commitTime, n2.commitTime);
                     if (c == 0) {
                         c = n1.commitId.name().compareTo(n2.commitId.name());
@@ -235,7 +235,7 @@ public class NodeCache implements TaskExecutor {
                 });
 
                 // start with computed parents
-                for (final CommitNode4 node : parentMap.values()) {
+                for (final CacheUpdateNode node : parentMap.values()) {
                     // Seeds are expanded nodes that need no new parent placed first: commits with
                     // no parents and commits already stored.
                     if (node.parents == null || node.parents.length == 0 || node.index >= 0) {
@@ -246,16 +246,16 @@ public class NodeCache implements TaskExecutor {
                 }
 
                 // order nodes in child-after-parent order, starting with computed parents
-                final List<CommitNode4> orderedNodes = new ArrayList<>();
+                final List<CacheUpdateNode> orderedNodes = new ArrayList<>();
                 // Topological sort. A child enters the queue only after its last unresolved parent
                 // is placed, so orderedNodes lists parents before children.
                 while (!queue2.isEmpty()) {
-                    CommitNode4 node = queue2.first();
+                    CacheUpdateNode node = queue2.first();
                     queue2.remove(node);
                     orderedNodes.add(node);
 
                     // Iterates over a copy because children is modified inside the loop.
-                    for (final CommitNode4 child : new ArrayList<>(node.children)) {
+                    for (final CacheUpdateNode child : new ArrayList<>(node.children)) {
                         node.children.remove(child);
                         child.unresolvedParents.remove(node);
 
@@ -270,7 +270,7 @@ public class NodeCache implements TaskExecutor {
 
                 // calculate new size required for the store
                 int newGenerations = 0;
-                for (final CommitNode4 node : orderedNodes) {
+                for (final CacheUpdateNode node : orderedNodes) {
                     if (node.index >= 0) {
                         continue;
                     }
@@ -286,7 +286,7 @@ public class NodeCache implements TaskExecutor {
 
                 int count = 0;
                 try {
-                    for (final CommitNode4 node : orderedNodes) {
+                    for (final CacheUpdateNode node : orderedNodes) {
                         if (node.index >= 0) {
                             Check.assertTrue(store.get(toKey(node.commitId)) != null);
                             continue;
@@ -295,7 +295,7 @@ public class NodeCache implements TaskExecutor {
                         int parentCount = node.parents != null ? node.parents.length : 0;
                         AbstractHashId[] parents = new AbstractHashId[parentCount];
                         for (int i = 0; i < parentCount; i++) {
-                            final CommitNode4 parent = node.parents[i];
+                            final CacheUpdateNode parent = node.parents[i];
                             Check.assertTrue(parent.index >= 0);
                             // New generations must exceed every parent's generation. verify checks
                             // the same rule.
@@ -561,10 +561,10 @@ public class NodeCache implements TaskExecutor {
     }
 
     @NotNull
-    private static CommitNode4 getOrCreateNode(@NotNull AbstractHashId commitId, @NotNull Map<AbstractHashId, CommitNode4> map) {
-        CommitNode4 result = map.get(commitId);
+    private static CacheUpdateNode getOrCreateNode(@NotNull AbstractHashId commitId, @NotNull Map<AbstractHashId, CacheUpdateNode> map) {
+        CacheUpdateNode result = map.get(commitId);
         if (result == null) {
-            result = new CommitNode4(commitId);
+            result = new CacheUpdateNode(commitId);
             map.put(commitId, result);
         }
         return result;

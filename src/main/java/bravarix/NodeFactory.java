@@ -7,6 +7,6 @@ import org.eclipse.jgit.lib.AnyObjectId;
  */
 public interface NodeFactory {
 
-    CommitNode5 createNode(AnyObjectId id);
+    HistoryNode createNode(AnyObjectId id);
 
 }

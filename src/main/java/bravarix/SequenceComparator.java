@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Orders nodes by ascending visit sequence; one shared instance.
  */
-class SequenceComparator implements Comparator<CommitNode5>  {
+class SequenceComparator implements Comparator<HistoryNode>  {
 
     @NotNull
     public static final SequenceComparator INSTANCE = new SequenceComparator();
@@ -15,12 +15,12 @@ class SequenceComparator implements Comparator<CommitNode5>  {
     private SequenceComparator() {
     }
 
-    public int compareSequence(CommitNode5 a, CommitNode5 b) {
+    public int compareSequence(HistoryNode a, HistoryNode b) {
         return Comparisons.compare(a.sequence, b.sequence);
     }
 
     @Override
-    public int compare(CommitNode5 o1, CommitNode5 o2) {
+    public int compare(HistoryNode o1, HistoryNode o2) {
         return compareSequence(o1, o2);
     }
 

@@ -140,12 +140,12 @@ class BlameGeneratorTest {
 
             // The commit graph walks all commits from c5, in walk order, each with its visit index
             // and the refs that point at it.
-            List<CommitNode2> nodes = recorder.commitGraph.getOrderedNodes();
+            List<CommitGraphNode> nodes = recorder.commitGraph.getOrderedNodes();
             assertEquals("c5[HEAD master origin/master ]<-c4 ; c4[]<-m1 ; m1[]<-c3 s1 ; c3[v1 ]<-c2 ; s1[side ]<-c2 ; c2[]<-c1 ; c1[]<-; ",
                     describe(nodes));
             assertEquals(2, nodes.get(2).getTimestamp());
             assertEquals("merge", nodes.get(2).getMessage());
-            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), RepoPath.of("moved.txt")), nodes.get(0).getDetail());
+            assertEquals(new CommitId(HashIds.fromAnyObjectId(c5), RepoPath.of("moved.txt")), nodes.get(0).getLocation());
             recorder.commitGraph.sortNodes();
             assertEquals(describe(nodes), describe(recorder.commitGraph.getSortedNodes()));
         }

@@ -39,8 +39,8 @@ class LogRunnerTest {
         List<String> entries = new ArrayList<>();
         CommitId start = new CommitId(HashIds.fromAnyObjectId(from), RepoPath.of(path));
         new LogRunner(cache).walk(List.of(start), false, followRenames, mode, handle, entry -> {
-            StringBuilder sb = new StringBuilder(names.get(entry.getPath().getHex()) + ":" + entry.getEntries()[0].getPath() + "<-");
-            Arrays.stream(entry.getParentPaths()).forEach(p -> sb.append(names.get(p.getHex())).append(','));
+            StringBuilder sb = new StringBuilder(names.get(entry.getId().getHex()) + ":" + entry.getEntries()[0].getPath() + "<-");
+            Arrays.stream(entry.getParents()).forEach(p -> sb.append(names.get(p.getHex())).append(','));
             entries.add(sb.toString());
             return entries.size() < limit;
         }, () -> { });

@@ -10,18 +10,18 @@ import org.jetbrains.annotations.NotNull;
  * Working node for NodeCache.update. index stays -1 until a generation is known, and
  * unresolvedParents empties as parents are placed.
  */
-class CommitNode4 {
+class CacheUpdateNode {
     final AbstractHashId commitId;
-    CommitNode4[] parents;
+    CacheUpdateNode[] parents;
     int commitTime;
 
     boolean visited;
     long index = -1;
 
-    final List<CommitNode4> unresolvedParents = new ArrayList<>();
-    final List<CommitNode4> children = new ArrayList<>();
+    final List<CacheUpdateNode> unresolvedParents = new ArrayList<>();
+    final List<CacheUpdateNode> children = new ArrayList<>();
 
-    public CommitNode4(@NotNull AbstractHashId commitId) {
+    public CacheUpdateNode(@NotNull AbstractHashId commitId) {
         this.commitId = commitId;
     }
 
@@ -33,10 +33,10 @@ class CommitNode4 {
 
     @Override
     public boolean equals(Object o) {
-        if (o == null || !(o instanceof CommitNode4)) {
+        if (o == null || !(o instanceof CacheUpdateNode)) {
             return false;
         }
-        return Objects.equals(((CommitNode4)o).commitId, commitId);
+        return Objects.equals(((CacheUpdateNode)o).commitId, commitId);
     }
 
     @Override
