@@ -17,7 +17,7 @@ public abstract class BlameAction {
      * @param owner   the window the button is in
      * @param primary whether the button is the shell's default button
      */
-    protected BlameAction(BlameView3 owner, String text, boolean primary, Composite parent) {
+    protected BlameAction(BlameWindow owner, String text, boolean primary, Composite parent) {
         button = new Button(parent, SWT.PUSH);
         button.setText(text);
         button.addListener(SWT.Selection, event -> {

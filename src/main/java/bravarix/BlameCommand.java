@@ -9,7 +9,7 @@ public final class BlameCommand extends BlameAction {
 
     private final BlameCommandListener listener;
 
-    public BlameCommand(BlameView3 owner, String text, boolean primary, BlameCommandListener listener, Composite parent) {
+    public BlameCommand(BlameWindow owner, String text, boolean primary, BlameCommandListener listener, Composite parent) {
         super(owner, text, primary, parent);
         this.listener = listener;
     }

@@ -5,9 +5,9 @@ package bravarix;
  */
 public final class BlameCommandListener {
 
-    private final BlameView3 view;
+    private final BlameWindow view;
 
-    public BlameCommandListener(BlameView3 view) {
+    public BlameCommandListener(BlameWindow view) {
         this.view = view;
     }
 

@@ -80,12 +80,12 @@ public final class BravaRix {
             }
         });
         try {
-            BlameView3 view;
+            BlameWindow view;
             try {
                 // The window's failures show in its notification bar.
                 Notifications notifications = context.getNotifications();
                 NotificationChannel errors = notifications.createChannel("errors");
-                view = new BlameView3(context, null, error -> notifications.show(new RegistrationReminder(null, "error", null,
+                view = new BlameWindow(context, null, error -> notifications.show(new RegistrationReminder(null, "error", null,
                         error.getMessage() != null ? error.getMessage() : error.toString(), InfoLevel.INFO, errors, true, notifications)));
             } catch (NullPointerException e) {
                 System.err.println(Product.getName() + " is not registered: the licence has no owner, so the blame window does not open.");

@@ -12,7 +12,7 @@ public final class CopyDetailsCommand extends CopyShaCommand {
 
     private final DateFormat dateFormat;
 
-    public CopyDetailsCommand(BlameView3 owner, String text, List<CommitInfo> commits, Control control, DateFormat dateFormat) {
+    public CopyDetailsCommand(BlameWindow owner, String text, List<CommitInfo> commits, Control control, DateFormat dateFormat) {
         super(owner, text, commits, control);
         this.dateFormat = dateFormat;
     }

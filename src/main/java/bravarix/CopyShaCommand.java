@@ -16,7 +16,7 @@ public class CopyShaCommand extends Action {
     protected final List<CommitInfo> commits;
     private final Control control;
 
-    public CopyShaCommand(BlameView3 owner, String text, List<CommitInfo> commits, Control control) {
+    public CopyShaCommand(BlameWindow owner, String text, List<CommitInfo> commits, Control control) {
         this.commits = commits;
         this.control = control;
         setText(text);

@@ -22,7 +22,7 @@ public final class DefaultViewController implements ViewController {
     public void refresh() {
         commandModel.execute(() -> {
             for (Shell shell : Display.getCurrent().getShells()) {
-                if (shell.getData() instanceof BlameView3 view) {
+                if (shell.getData() instanceof BlameWindow view) {
                     view.reload();
                 }
                 shell.redraw();

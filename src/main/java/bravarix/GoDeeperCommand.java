@@ -10,7 +10,7 @@ public final class GoDeeperCommand extends BlameAction {
 
     private final Action action;
 
-    public GoDeeperCommand(BlameView3 owner, String text, boolean primary, Action action, Composite parent) {
+    public GoDeeperCommand(BlameWindow owner, String text, boolean primary, Action action, Composite parent) {
         super(owner, text, primary, parent);
         this.action = action;
     }

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * The selected blame line in each version it had, newest first, with the blame gutter.
  */
-public final class LineHistoryView extends BlameView2 {
+public final class LineHistoryView extends BlameTextView {
 
     public static LineHistoryView create(Composite parent, BlameColors colors, ProgressService progress) {
         return new LineHistoryView(parent, colors);

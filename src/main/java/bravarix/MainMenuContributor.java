@@ -32,7 +32,7 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
                 Path root = context.getWorkspace().getRoot().toPath();
                 dialog.setFilterPath(root.toString());
                 String chosen = dialog.open();
-                BlameView3 view = (BlameView3) shell.getData();
+                BlameWindow view = (BlameWindow) shell.getData();
                 if (chosen != null && !Path.of(chosen).startsWith(root)) {
                     view.getErrorHandler().handle(new BlameException(chosen + " is not inside the repository " + root + "."));
                 } else if (chosen != null) {
@@ -48,7 +48,7 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
                 try {
                     context.getRepositoryCache().refresh();
                 } catch (IOException e) {
-                    ((BlameView3) shell.getData()).getErrorHandler().handle(e);
+                    ((BlameWindow) shell.getData()).getErrorHandler().handle(e);
                 }
             }
         };
@@ -61,7 +61,7 @@ public final class MainMenuContributor implements MenuBuilder.Contributor {
             Action show = new Action() {
                 @Override
                 protected void run() {
-                    ((BlameView3) shell.getData()).getModel().setViewMode(mode);
+                    ((BlameWindow) shell.getData()).getModel().setViewMode(mode);
                 }
             };
             show.setText(perspectives[mode.ordinal()]);

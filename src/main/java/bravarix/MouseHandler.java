@@ -14,9 +14,9 @@ import com.syntevo.common.gui.HyperlinkListener;
  */
 class MouseHandler implements Listener {
 	private final CursorSwitcher hoverState;
-	final BlameView view;
+	final BlameGutter view;
 
-	MouseHandler(BlameView view) {
+	MouseHandler(BlameGutter view) {
 		this.view = view;
 		this.hoverState = Cursors.create(21, view);
 	}

@@ -16,7 +16,7 @@ public final class NavigationSummary {
     private final BlameModel model;
     private final GitRepository repository;
     private final TaskRunner taskRunner;
-    private final BlameView2 blameView;
+    private final BlameTextView blameView;
     private final EventBus events;
     private final BlameCache cache;
     private final ErrorHandler errorHandler;
@@ -24,7 +24,7 @@ public final class NavigationSummary {
     private final AtomicReference<List<Object>> running = new AtomicReference<>();
     private String progressText;
 
-    public NavigationSummary(BlameModel model, GitRepository repository, TaskRunner taskRunner, BlameView2 blameView, EventBus events, BlameCache cache,
+    public NavigationSummary(BlameModel model, GitRepository repository, TaskRunner taskRunner, BlameTextView blameView, EventBus events, BlameCache cache,
                              ErrorHandler errorHandler, boolean followMerges) {
         this.model = model;
         this.repository = repository;

@@ -66,7 +66,7 @@ public final class OriginView {
     /**
      * Shows the model's origin contents.
      */
-    public void update(BlameModel model, BlameView2 blameView) {
+    public void update(BlameModel model, BlameTextView blameView) {
         CompareContents contents = model.getOriginContents();
         SerialEntry marks = model.getOriginView();
         List<String> lines = contents != null ? contents.getLines() : null;

@@ -19,7 +19,7 @@ public final class SelectionSync {
     private final BlameColors colors;
 
     public SelectionSync(DeepBlameAction deepBlameAction, Composite composite, StyledText text, BlameColors colors, FontData[] font,
-                         ProgressService progressService, YHelpRegistryAdapter helpRegistry) {
+                         ProgressService progressService, HelpRegistries helpRegistries) {
         this.deepBlameAction = deepBlameAction;
         this.text = text;
         this.colors = colors;

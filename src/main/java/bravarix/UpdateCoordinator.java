@@ -24,7 +24,7 @@ public final class UpdateCoordinator {
     private final InlineHelp originHelp;
     private final SelectionSync selectionSync;
 
-    public UpdateCoordinator(BlameModel model, CommitTreeController commitTreeController, BlameView2 blameView, LineHistoryView lineHistoryView,
+    public UpdateCoordinator(BlameModel model, CommitTreeController commitTreeController, BlameTextView blameView, LineHistoryView lineHistoryView,
                              OriginView originView, CommitCompareView logPanel, OriginsPanel originsPanel, OriginPane originPane, SplitPane sashForm,
                              SplitPane mainSplit, SplitPane originSplit, StackPanel paneStack, Control historyControl, Control originPaneControl,
                              StackPanel viewStack, Composite logComposite, Control originsControl, InlineHelp originHelp, SelectionSync selectionSync) {

@@ -13,10 +13,10 @@ public final class ViewCommands {
     private final Action shortcutsAction;
     private final ActionFactory actionFactory;
     private final NavigationHistory navigationHistory;
-    private final BlameView3 view;
+    private final BlameWindow view;
 
-    public ViewCommands(Action shortcutsAction, ActionFactory actionFactory, ActionContext actionContext, BlameView2 blameView, OriginView originView,
-                        NavigationHistory navigationHistory, BlameView3 view, AppContext context) {
+    public ViewCommands(Action shortcutsAction, ActionFactory actionFactory, ActionContext actionContext, BlameTextView blameView, OriginView originView,
+                        NavigationHistory navigationHistory, BlameWindow view, AppContext context) {
         this.shortcutsAction = shortcutsAction;
         this.actionFactory = actionFactory;
         this.navigationHistory = navigationHistory;

@@ -51,7 +51,7 @@ class BlameWindowTest {
     final List<Throwable> errors = new ArrayList<>();
     final List<String> progress = new ArrayList<>();
     BlameColors colors;
-    BlameView2 blameView;
+    BlameTextView blameView;
     NavigationSummary summary;
 
     @BeforeAll
@@ -72,7 +72,7 @@ class BlameWindowTest {
         Color green = display.getSystemColor(SWT.COLOR_GREEN);
         colors = new BlameColors(green, white, white, white, white, white, white, white, white, white, white, white, white, white, white, white,
                 display.getSystemColor(SWT.COLOR_CYAN), display.getSystemColor(SWT.COLOR_YELLOW), white, white, white, white);
-        blameView = BlameView2.create(shell, colors, options, runner.forDisplay(display));
+        blameView = BlameTextView.create(shell, colors, options, runner.forDisplay(display));
         summary = new NavigationSummary(model, repository, runner, blameView, events, cache, errors::add, false);
         events.addListener(changes -> progress.add(summary.getProgressText()), new String[]{"blame-progress-changed"});
         blameView.getControl().setSize(600, 400);
@@ -152,7 +152,7 @@ class BlameWindowTest {
         openAndBlame();
         repo.git.tag().setName("v2").setObjectId(c2).call();
         options.getSettings().setTabSize(8);
-        // A refresh (BlameView3.reload) relies on this: once the first blame has ended and the
+        // A refresh (BlameWindow.reload) relies on this: once the first blame has ended and the
         // window's cache is cleared, the summary blames anew.
         waitFor(() -> !runner.isBusy());
         cache.clear();
@@ -199,8 +199,8 @@ class BlameWindowTest {
         openAndBlame();
         blameView.update(model);
         model.setBlameLineIndex(2);
-        blameView.setSelectionListener(BlameView3.createSelectionListener(model));
-        BlameView gutter = (BlameView) ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
+        blameView.setSelectionListener(BlameWindow.createSelectionListener(model));
+        BlameGutter gutter = (BlameGutter) ((org.eclipse.swt.widgets.Composite) blameView.getControl()).getChildren()[1];
         gutter.setSize(gutter.computeSize(SWT.DEFAULT, 400));
         Event event = new Event();
         event.gc = new org.eclipse.swt.graphics.GC(new org.eclipse.swt.graphics.Image(display, gutter.getSize().x, 400));
@@ -274,7 +274,7 @@ class BlameWindowTest {
         assertEquals(SWT.BOLD, originText.getStyleRangeAtOffset(0).fontStyle);
 
         DeepBlameAction deeper = new DeepBlameAction(model);
-        new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter()).update(model);
+        new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new HelpRegistries()).update(model);
         assertTrue(deeper.isEnabled());
         new GoDeeperCommand(null, "Blame (go deeper)", true, deeper, shell).getControl().notifyListeners(SWT.Selection, new Event());
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
@@ -466,7 +466,7 @@ class BlameWindowTest {
         org.eclipse.swt.widgets.Composite logComposite = com.syntevo.q.gui.WidgetFactory.createComposite(viewStack);
         logPanel.createControl(logComposite);
         DeepBlameAction deeper = new DeepBlameAction(model);
-        SelectionSync sync = new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new YHelpRegistryAdapter());
+        SelectionSync sync = new SelectionSync(deeper, shell, blameView.getStyledText(), colors, display.getSystemFont().getFontData(), null, new HelpRegistries());
         UpdateCoordinator coordinator = new UpdateCoordinator(model, null, blameView, null, null, logPanel, originsPanel, originPane, sashForm, mainSplit,
                 originSplit, paneStack, historyControl, originPaneControl, viewStack, logComposite, originsControl, originHelp, sync);
 
@@ -509,7 +509,7 @@ class BlameWindowTest {
         assertEquals(model.getCommitFile(), logPanel.getSelection());
 
         // F1 in a view hides the help above it; the preference keeps that.
-        new YHelpRegistryAdapter().getRegistry(display).register(blameView.getStyledText());
+        new HelpRegistries().getRegistry(display).register(blameView.getStyledText());
         blameView.getStyledText().setParent(blameHelp.getContent());
         blameView.getStyledText().notifyListeners(SWT.Help, new Event());
         assertFalse(blameHelp.isHelpVisible());

@@ -234,7 +234,7 @@ class WidgetsTest {
         assertEquals(new RGB(0x40, 0x80, 0x40), colors.getHeadArrowColor().getRGB());
     }
 
-    static class Gutter extends BlameView {
+    static class Gutter extends BlameGutter {
         Gutter(Shell shell, LineViewer viewer) {
             super(shell, viewer);
         }

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.TabItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BlameView3 implements LayoutAware {
+public class BlameWindow implements LayoutAware {
     final EventBus events;
     final AppContext context;
     final ErrorHandler errorHandler;
@@ -33,7 +33,7 @@ public class BlameView3 implements LayoutAware {
     private final LayoutState layoutState;
     private final BlameCache blameCache;
     private BlameColors colors;
-    private BlameView2 blameView;
+    private BlameTextView blameView;
     private LineHistoryView lineHistoryView;
     private OriginView originView;
     private com.syntevo.q.gui.SplitPane mainSplit;
@@ -63,7 +63,7 @@ public class BlameView3 implements LayoutAware {
      * Construction throws if the license info has no owner. Widgets are not created here;
      * createControl must run before any method that touches the views or splits.
      */
-    public BlameView3(@NotNull AppContext appContext, @Nullable Charset defaultCharset, @NotNull ErrorHandler errorHandler) {
+    public BlameWindow(@NotNull AppContext appContext, @Nullable Charset defaultCharset, @NotNull ErrorHandler errorHandler) {
         this.events = new EventBus();
         this.blameCache = new BlameCache();
         Preconditions.checkNotNull(appContext.getLicense().getInfo().getOwner());
@@ -226,12 +226,12 @@ public class BlameView3 implements LayoutAware {
         this.originSplit.setWeight(0.8);
         this.colors = createColors(this.context.getPalette(), parent);
         this.progressService = this.context.getTaskRunner().forDisplay(parent.getDisplay());
-        YHelpRegistryAdapter yHelpRegistryAdapter = new YHelpRegistryAdapter();
+        HelpRegistries helpRegistries = new HelpRegistries();
         PreferenceStore preferenceStore = this.context.getPreferenceStore();
         InlineHelp blameHelp = InlineHelpFactory.create(this.originSplit, getBlameViewHelp(), "q.inlinehelp.blameView.visible", preferenceStore, this.context.getLayout());
-        this.blameView = BlameView2.create(blameHelp.getContent(), this.colors, this.context.getStatusBar(), this.progressService);
+        this.blameView = BlameTextView.create(blameHelp.getContent(), this.colors, this.context.getStatusBar(), this.progressService);
         this.blameView.setScrollPolicy(ScrollPolicy.NONE);
-        this.blameView.setHelpRegistry(yHelpRegistryAdapter.getRegistry(blameHelp.getContent().getDisplay()));
+        this.blameView.setHelpRegistry(helpRegistries.getRegistry(blameHelp.getContent().getDisplay()));
         this.blameView.setShowLineNumbers(this.showLineNumbers);
         this.blameView.setRevisionFilter(this.highlightBlameChanges);
         this.blameView.setSelectionListener(createSelectionListener(this.model));
@@ -242,7 +242,7 @@ public class BlameView3 implements LayoutAware {
         InlineHelp lineHistoryHelp = InlineHelpFactory.create(this.originSplit, getLineHistoryHelp(), "q.inlinehelp.lineHistoryView.visible", preferenceStore, this.context.getLayout());
         this.lineHistoryView = LineHistoryView.create(lineHistoryHelp.getContent(), this.colors, this.progressService);
         this.lineHistoryView.setScrollPolicy(ScrollPolicy.NONE);
-        this.lineHistoryView.setHelpRegistry(yHelpRegistryAdapter.getRegistry(lineHistoryHelp.getContent().getDisplay()));
+        this.lineHistoryView.setHelpRegistry(helpRegistries.getRegistry(lineHistoryHelp.getContent().getDisplay()));
         this.lineHistoryView.setSelectionListener(createSelectionListener(this.model));
         this.lineHistoryView.setShowHeader(false);
         // The line-history panel starts hidden unless the model says it is visible.
@@ -250,7 +250,7 @@ public class BlameView3 implements LayoutAware {
         InlineHelp originHelp = InlineHelpFactory.create(this.mainSplit, getOriginViewHelp(), "q.inlinehelp.originView.visible", preferenceStore, this.context.getLayout());
         this.originView = new OriginView(originHelp.getContent(), this.colors, this.progressService);
         this.originView.setScrollPolicy(ScrollPolicy.NONE);
-        this.originView.setHelpRegistry(yHelpRegistryAdapter.getRegistry(originHelp.getControl().getDisplay()));
+        this.originView.setHelpRegistry(helpRegistries.getRegistry(originHelp.getControl().getDisplay()));
         this.originView.setShowDates(this.showLineNumbers);
         this.originView.setHighlightOrigin(this.highlightOriginChanges);
         ViewCommands viewCommands = new ViewCommands(shortcutsAction, actionFactory, actionContext, this.blameView, this.originView, this.navigationHistory, this, this.context);
@@ -326,7 +326,7 @@ public class BlameView3 implements LayoutAware {
         contentGrid.add(this.viewState.createControl(searchBar, this.content), contentGrid.addColumn(), 0);
         // The notifications show in a bar below, across all columns.
         contentGrid.addSpanning(this.context.getNotifications().createControl(this.content), 0, contentGrid.addToolRow(), 4, 1);
-        this.selectionSync = new SelectionSync(deepBlameAction, composite, this.blameView.getStyledText(), this.colors, this.context.getPalette().getFontSettings(), this.context.getTaskRunner().forDisplay(parent.getDisplay()), yHelpRegistryAdapter);
+        this.selectionSync = new SelectionSync(deepBlameAction, composite, this.blameView.getStyledText(), this.colors, this.context.getPalette().getFontSettings(), this.context.getTaskRunner().forDisplay(parent.getDisplay()), helpRegistries);
         // The blame view reports layout changes while refresh is filling it. The updateDepth guard
         // keeps those intermediate layouts from overwriting the selected line; refresh syncs the
         // selection itself once it is done.
@@ -415,7 +415,7 @@ public class BlameView3 implements LayoutAware {
         return this.model;
     }
 
-    public BlameView2 getBlameViewPanel() {
+    public BlameTextView getBlameViewPanel() {
         return this.blameView;
     }
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * Gives the views of a window the help registry of their display.
  */
-public final class YHelpRegistryAdapter {
+public final class HelpRegistries {
 
     private final Map<Display, HelpRegistry> registries = new HashMap<>();
 

@@ -20,7 +20,7 @@ import com.syntevo.q.gui.SelectionListener;
 /**
  * The text of a blamed file with the blame gutter beside it, under a header.
  */
-public class BlameView2 {
+public class BlameTextView {
 
     private final Composite control;
     private final Label header;
@@ -34,7 +34,7 @@ public class BlameView2 {
     private List<BlameRow> rows = new ArrayList<>();
     private BlameTable table = BlameTable.empty();
 
-    private final class Gutter extends BlameView {
+    private final class Gutter extends BlameGutter {
         Gutter(Composite parent, LineViewer viewer) {
             super(parent, viewer);
         }
@@ -50,11 +50,11 @@ public class BlameView2 {
         }
     }
 
-    public static BlameView2 create(Composite parent, BlameColors colors, BlameOptions2 options, ProgressService progress) {
-        return new BlameView2(parent, colors);
+    public static BlameTextView create(Composite parent, BlameColors colors, BlameOptions2 options, ProgressService progress) {
+        return new BlameTextView(parent, colors);
     }
 
-    BlameView2(Composite parent, BlameColors colors) {
+    BlameTextView(Composite parent, BlameColors colors) {
         this.colors = colors;
         control = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout(2, false);

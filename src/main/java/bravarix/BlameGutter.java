@@ -18,7 +18,7 @@ import com.syntevo.common.gui.MouseWheelForwarder;
  * Blame gutter drawn beside a LineViewer, one row per visible table line. Subclasses supply the
  * colors and map each table element to a BlameRow. A null row leaves that line blank.
  */
-public abstract class BlameView extends CanvasControl {
+public abstract class BlameGutter extends CanvasControl {
 	private final LineViewer table;
 	final List listeners;
 	private final LineMultimap hitRegions;
@@ -36,7 +36,7 @@ public abstract class BlameView extends CanvasControl {
 
 	protected abstract BlameRow toRow(Object entry);
 
-	public BlameView(Composite parent, LineViewer table) {
+	public BlameGutter(Composite parent, LineViewer table) {
 		super(parent);
 		this.listeners = new ArrayList();
 		this.hitRegions = LineMultimap.create();
