@@ -12,7 +12,7 @@ public interface AppContext {
 
     ViewOptions getOptions();
 
-    BlameOptions2 getStatusBar();
+    DisplayOptions getDisplayOptions();
 
     Notifications getNotifications();
 

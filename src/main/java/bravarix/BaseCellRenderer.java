@@ -19,13 +19,13 @@ public abstract class BaseCellRenderer implements CellRenderer
   private final RowCache cellSupport;
   private final ColumnWidthProvider widthProvider = new ColumnWidthProvider();
   private final PlainStyleProvider styleProvider = new PlainStyleProvider();
-  private final BlameOptions2 dateFormatter;
+  private final DisplayOptions dateFormatter;
 
   protected abstract String getLabel( AbstractCommit node );
 
   protected abstract PersonStamp getDetails( AbstractCommit node );
 
-  public BaseCellRenderer( GraphColorProvider api, BlameOptions2 dateFormatter )
+  public BaseCellRenderer( GraphColorProvider api, DisplayOptions dateFormatter )
   {
     this.cellSupport = new RowCache( api );
     this.dateFormatter = dateFormatter;

@@ -14,19 +14,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BlameCache {
 
-    private final Map<List<Object>, BlameOptions> results = new HashMap<>();
+    private final Map<List<Object>, BlameResult> results = new HashMap<>();
     private final Map<List<Object>, BlameGraph> graphs = new HashMap<>();
 
-    public static boolean sameOptions(@NotNull BlameOptions a, @NotNull BlameOptions b) {
+    public static boolean sameOptions(@NotNull BlameResult a, @NotNull BlameResult b) {
         return a.isFollowMerges() == b.isFollowMerges() && a.isDetectMoves() == b.isDetectMoves() && a.getCharset().equals(b.getCharset());
     }
 
     @Nullable
-    public synchronized BlameOptions getResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset) {
+    public synchronized BlameResult getResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset) {
         return results.get(List.of(revision, ignoreWhitespace, detectMoves, charset));
     }
 
-    public synchronized void putResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset, @NotNull BlameOptions result) {
+    public synchronized void putResult(@NotNull BlameRevision revision, boolean ignoreWhitespace, boolean detectMoves, @NotNull Charset charset, @NotNull BlameResult result) {
         results.put(List.of(revision, ignoreWhitespace, detectMoves, charset), result);
     }
 

@@ -198,7 +198,7 @@ public final class BlameGenerator
 
 			// A one-element array lets the walk callback record the options. Only the first
 			// visited entry creates them and the initial root.
-			final BlameOptions[] options = new BlameOptions[1];
+			final BlameResult[] options = new BlameResult[1];
 			final List<BlameRoot> roots = new ArrayList<>();
 
 			logRunner.walk(Collections.singletonList(baseId), followMerges, true, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, repoHandle, entry -> {
@@ -211,7 +211,7 @@ public final class BlameGenerator
 					CommitId begin = new CommitId(entry.getId(), entry.getEntries()[0].getPath());
 					BlameRoot root = new BlameRoot(begin, null);
 					BlamePosition position = new BlamePosition(source, begin);
-					BlameOptions opts = new BlameOptions(followMerges, detectMoves, charset, position);
+					BlameResult opts = new BlameResult(followMerges, detectMoves, charset, position);
 
 					try {
 						// The listener gets the options with an empty graph before the log walk
@@ -235,7 +235,7 @@ public final class BlameGenerator
 			t0 = System.currentTimeMillis() - t0;
 			LOG.info("Blame generation subtree log took " + t0 + "ms");
 
-			BlameOptions opts = options[0];
+			BlameResult opts = options[0];
 			if (opts == null)
 				throw new CacheException("Log for " + baseId + " could not be determined (no entries)");
 
@@ -490,7 +490,7 @@ public final class BlameGenerator
 		return completed;
 	}
 
-	private static void attributeLines(@NotNull BlameNode child, @NotNull BlameNode parent, @NotNull BlameOptions options) throws IOException
+	private static void attributeLines(@NotNull BlameNode child, @NotNull BlameNode parent, @NotNull BlameResult options) throws IOException
 	{
 		// The merge base is searched between the first parent and the given merge parent.
 		BlameNode baseNode = findMergeBase(child.parents.size() > 0 ? child.parents.get(0) : child.root.boundary, parent);

@@ -25,5 +25,5 @@ public interface BlameListener
 	 * @param progress The current position.
 	 * @param total    The maximum number of elements.
 	 */
-	void onProgress(final BlameOptions options, final @NotNull BlameGraph graph, final int progress, final int total);
+	void onProgress(final BlameResult options, final @NotNull BlameGraph graph, final int progress, final int total);
 }

@@ -27,7 +27,7 @@ class BlameLoader {
 	private static final DebugFlag linesOption = DebugFlags.get("bravarix.blame.lines");
 	private static final Set singleByteCharsets = new HashSet();
 	private static final Set spareCharsets = new HashSet();
-	private final BlameOptions source;
+	private final BlameResult source;
 	private final RepoHandle repository;
 	private final RevWalk revWalk;
 	private final LineSplitter differ;
@@ -42,7 +42,7 @@ class BlameLoader {
 		}
 	}
 
-	public BlameLoader(BlameOptions source, RepoHandle repository, LineSplitter differ) {
+	public BlameLoader(BlameResult source, RepoHandle repository, LineSplitter differ) {
 		if (source == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else if (repository == null) {

@@ -17,7 +17,7 @@ public class BlameModel {
 
    private final BlameCache repository;
    private final EventBus eventBus;
-   private final BlameOptions2 options;
+   private final DisplayOptions options;
 
    private Charset charset;
    private boolean ignoreWhitespace;
@@ -43,7 +43,7 @@ public class BlameModel {
    private BlamePosition pendingPosition;
 
    private BlameSelection blameLine;
-   private BlameOptions blameFile;
+   private BlameResult blameResult;
    private BlameLineList blameLines;
    private List<String> lineTexts;
    private List<BlameRow> blameRows;
@@ -86,7 +86,7 @@ public class BlameModel {
    private int logNesting;
    private boolean followMoves;
 
-   public BlameModel(@NotNull BlameCache repository, @NotNull EventBus eventBus, @NotNull BlameOptions2 options) {
+   public BlameModel(@NotNull BlameCache repository, @NotNull EventBus eventBus, @NotNull DisplayOptions options) {
       this.viewMode = ViewMode.blame;
       this.blameVisible = true;
       this.logVisible = false;
@@ -364,7 +364,7 @@ public class BlameModel {
       CommitId commitId = position.getCommitId();
       // prefer the parent revision if it covers the same path and already knows the commit
       if (parent != null && PathComparator.samePath(parent.getPath(), revision.getPath())) {
-         BlameOptions parentResult = this.repository.getResult(parent, this.ignoreWhitespace, this.detectMoves, this.getEffectiveCharset());
+         BlameResult parentResult = this.repository.getResult(parent, this.ignoreWhitespace, this.detectMoves, this.getEffectiveCharset());
          if (parentResult != null && parentResult.getNode(commitId) != null) {
             position = new BlamePosition(parent, commitId);
          }
@@ -400,7 +400,7 @@ public class BlameModel {
       if (reset) {
          this.pendingPosition = null;
          this.blameLine = new BlameSelection(null, null, null, null);
-         this.blameFile = null;
+         this.blameResult = null;
          this.blameLines = null;
          this.lineTexts = null;
          this.blameRows = null;
@@ -428,7 +428,7 @@ public class BlameModel {
          this.compareFile = null;
          this.compareContents = null;
       } else if (this.compareFile != null && this.compareContents != null && this.compareContents.getFlags() != null && Objects.equals(this.compareFile.getCommitId(), commitId)) {
-         this.blameFile = null;
+         this.blameResult = null;
          this.blameLines = null;
          this.lineTexts = this.compareContents.getLineMap();
          this.blameRows = null;
@@ -517,8 +517,8 @@ public class BlameModel {
       return this.lineTexts;
    }
 
-   public BlameOptions getBlameFile() {
-      return this.blameFile;
+   public BlameResult getBlameResult() {
+      return this.blameResult;
    }
 
    public SerialEntry getOriginView() {
@@ -534,11 +534,11 @@ public class BlameModel {
     * Check calls enforce this. The file must be updated before rows are rebuilt, because the
     * rebuild reads the new line and rows.
     */
-   public void updateBlame(@NotNull BlameOptions result, @NotNull BlameSelection selection, @NotNull BlamePosition position, int version) {
+   public void updateBlame(@NotNull BlameResult result, @NotNull BlameSelection selection, @NotNull BlamePosition position, int version) {
       GuiThread.assertUiThread();
       Check.check(Objects.equals(selection.getPath(), position.getRevision().getPath()));
       Check.check(Objects.equals(selection.getCommitId(), position.getCommitId()));
-      this.updateBlameFile(result, selection, position);
+      this.updateBlameResult(result, selection, position);
       this.rebuildBlameRows();
       // The log target follows only a newer version. sourceVersion always takes the passed
       // version, even a lower one.
@@ -925,7 +925,7 @@ public class BlameModel {
     * Loads the lines for the selection's commit from the result. When the result has no node for
     * that commit, nothing changes.
     */
-   private void updateBlameFile(@NotNull BlameOptions result, @NotNull BlameSelection selection, @NotNull BlamePosition position) {
+   private void updateBlameResult(@NotNull BlameResult result, @NotNull BlameSelection selection, @NotNull BlamePosition position) {
       CommitId commitId = selection.getCommitId();
       BlameLineList lines = commitId != null ? result.getNode(commitId) : null;
       if (lines == null) {
@@ -935,8 +935,8 @@ public class BlameModel {
       PathComparator path = result.getRoot().getPath();
       // sameBlame means the same path, the same commit as the current blame line, and the same
       // options as the current result. In that case the selection's line is kept as given.
-      boolean sameBlame = PathComparator.samePath(path, selection.getPath()) && Objects.equals(commitId, this.blameLine.getCommitId()) && this.blameFile != null && BlameCache.sameOptions(result, this.blameFile);
-      this.blameFile = result;
+      boolean sameBlame = PathComparator.samePath(path, selection.getPath()) && Objects.equals(commitId, this.blameLine.getCommitId()) && this.blameResult != null && BlameCache.sameOptions(result, this.blameResult);
+      this.blameResult = result;
       Charset charset = this.getEffectiveCharset();
       // Line texts are decoded again only when a different line list instance arrives.
       if (lines != this.blameLines) {
@@ -990,17 +990,17 @@ public class BlameModel {
     * file and rows, both lists become null.
     */
    private void rebuildBlameRows() {
-      if (this.blameFile != null && this.blameRows != null) {
+      if (this.blameResult != null && this.blameRows != null) {
          Charset charset = this.getEffectiveCharset();
          Integer line = this.blameLine != null ? this.blameLine.getLine() : null;
-         synchronized (this.blameFile) {
+         synchronized (this.blameResult) {
             if (line == null) {
                this.blameTexts = null;
                this.blameStates = null;
             } else {
                this.blameTexts = new ArrayList<>();
                this.blameStates = new ArrayList<>();
-               boolean frozen = this.blameFile.isFrozen();
+               boolean frozen = this.blameResult.isFrozen();
                FileVersion fileVersion = this.blameLines.getVersion();
 
                // Walks the chain from the selected line through getPreviousStart and adds one
@@ -1226,7 +1226,7 @@ public class BlameModel {
     * Builds one row per blame line. It holds the result's lock, the same lock rebuildBlameRows
     * takes, while it reads the lines.
     */
-   private static @NotNull List<BlameRow> buildBlameRows(@NotNull BlameLineList lines, @NotNull BlameOptions result) {
+   private static @NotNull List<BlameRow> buildBlameRows(@NotNull BlameLineList lines, @NotNull BlameResult result) {
       List<BlameRow> rows = new ArrayList<>();
       FileVersion fileVersion = lines.getVersion();
       synchronized (result) {

@@ -50,7 +50,7 @@ public class BlameTextView {
         }
     }
 
-    public static BlameTextView create(Composite parent, BlameColors colors, BlameOptions2 options, ProgressService progress) {
+    public static BlameTextView create(Composite parent, BlameColors colors, DisplayOptions options, ProgressService progress) {
         return new BlameTextView(parent, colors);
     }
 

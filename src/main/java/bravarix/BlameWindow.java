@@ -73,8 +73,8 @@ public class BlameWindow implements LayoutAware {
         this.showLineNumbers = uiOptions.isShowLineNumbers();
         this.highlightBlameChanges = uiOptions.isHighlightBlameChanges();
         this.highlightOriginChanges = uiOptions.isHighlightOriginChanges();
-        BlameOptions2 blameOptions = appContext.getStatusBar();
-        this.model = new BlameModel(this.blameCache, this.events, blameOptions);
+        DisplayOptions displayOptions = appContext.getDisplayOptions();
+        this.model = new BlameModel(this.blameCache, this.events, displayOptions);
         // An explicit charset wins. Otherwise the options charset is used only when an encoding is
         // configured; if not, null is passed.
         this.model.setCharset(defaultCharset != null ? defaultCharset : uiOptions.getEncoding() != null ? uiOptions.getCharset() : null);
@@ -84,16 +84,16 @@ public class BlameWindow implements LayoutAware {
         this.viewState = new ViewState();
         this.notificationChannel = appContext.getNotifications().createChannel("git-log");
         FileTree fileTree = this.context.getFileTree();
-        this.commitTreeController = new CommitTreeController(this.model, appContext.getRepository(), this.events, blameOptions, appContext.getTaskRunner(), errorHandler);
-        this.navigationHistory = new NavigationHistory(this.model, this.blameCache, blameOptions);
+        this.commitTreeController = new CommitTreeController(this.model, appContext.getRepository(), this.events, displayOptions, appContext.getTaskRunner(), errorHandler);
+        this.navigationHistory = new NavigationHistory(this.model, this.blameCache, displayOptions);
         this.historyPane = new HistoryPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
         this.originPane = new OriginPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
         fileTree.setEnabled(true);
         TaskRunnerHandle runnerHandle = appContext.getRunnerHandle();
         // Must be created before the two controllers below, which both receive it.
         this.layoutState = createLayoutState();
-        this.navigationController = new NavigationController(this.model, runnerHandle, blameOptions, this.layoutState);
-        this.originController = new OriginController(this.model, runnerHandle, blameOptions, this.layoutState);
+        this.navigationController = new NavigationController(this.model, runnerHandle, displayOptions, this.layoutState);
+        this.originController = new OriginController(this.model, runnerHandle, displayOptions, this.layoutState);
         this.model.setShowAuthor(uiOptions.isShowAuthor());
         this.model.setShowDate(uiOptions.isShowDate());
         this.model.setShowMessage(uiOptions.isShowMessage());
@@ -229,7 +229,7 @@ public class BlameWindow implements LayoutAware {
         HelpRegistries helpRegistries = new HelpRegistries();
         PreferenceStore preferenceStore = this.context.getPreferenceStore();
         InlineHelp blameHelp = InlineHelpFactory.create(this.originSplit, getBlameViewHelp(), "q.inlinehelp.blameView.visible", preferenceStore, this.context.getLayout());
-        this.blameView = BlameTextView.create(blameHelp.getContent(), this.colors, this.context.getStatusBar(), this.progressService);
+        this.blameView = BlameTextView.create(blameHelp.getContent(), this.colors, this.context.getDisplayOptions(), this.progressService);
         this.blameView.setScrollPolicy(ScrollPolicy.NONE);
         this.blameView.setHelpRegistry(helpRegistries.getRegistry(blameHelp.getContent().getDisplay()));
         this.blameView.setShowLineNumbers(this.showLineNumbers);
@@ -304,9 +304,9 @@ public class BlameWindow implements LayoutAware {
         originGrid.addSpacingColumn();
         originGrid.addSpanning(this.originView.getControl(), originGrid.addFillColumn(), 0, 1, 2);
         com.syntevo.q.gui.LayoutHints.setMinimumSize(originHelp.getControl(), new Point(200, 100));
-        this.originsPanel = new OriginsPanel(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getStatusBar(), preferenceStore, this.context.getLayout());
+        this.originsPanel = new OriginsPanel(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getDisplayOptions(), preferenceStore, this.context.getLayout());
         Control originsControl = this.originsPanel.createControl(viewStack);
-        this.logPanel = new CommitCompareView(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getStatusBar(), preferenceStore, this.context.getLayout());
+        this.logPanel = new CommitCompareView(new NavigationProvider(), this.context.getTaskRunner(), this.context.getRunnerHandle(), this.context.getDisplayOptions(), preferenceStore, this.context.getLayout());
         Composite logComposite = com.syntevo.q.gui.WidgetFactory.createComposite(viewStack);
         GridBuilder logGrid = GridBuilder.create(logComposite);
         logGrid.addFillRow();
@@ -617,7 +617,7 @@ public class BlameWindow implements LayoutAware {
     }
 
     private Action createCopyDetailsAction(List rows) {
-        DateFormat dateFormat = this.context.getStatusBar().getDateSettings().getDateFormat();
+        DateFormat dateFormat = this.context.getDisplayOptions().getDateSettings().getDateFormat();
         return new CopyDetailsCommand(this, "Copy Details", rows, this.blameView.getSelectionProvider(), dateFormat);
     }
 
@@ -677,7 +677,7 @@ public class BlameWindow implements LayoutAware {
             BlameLine anchor = row.getBlame();
             BlameLineList lines = row.getFileVersion();
             int lineNumber = lines.indexOf(anchor);
-            BlameOptions options = model.getBlameFile();
+            BlameResult options = model.getBlameResult();
             BlameLineList blameLines = model.getBlameLines();
             if (options == null || blameLines == null) {
                 return;

@@ -9,7 +9,7 @@ public final class CommitCompareView extends ListPanel<CommitFile> {
 
     private BlameModel model;
 
-    public CommitCompareView(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
+    public CommitCompareView(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, DisplayOptions options, PreferenceStore preferences, LayoutModel layout) {
     }
 
     public void update(BlameModel model) {

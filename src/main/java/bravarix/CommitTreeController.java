@@ -15,12 +15,12 @@ public final class CommitTreeController {
 
     private final BlameModel model;
     private final EventBus events;
-    private final BlameOptions2 options;
+    private final DisplayOptions options;
     private final ErrorHandler errorHandler;
     private CommitListView list;
     private boolean refreshing;
 
-    public CommitTreeController(BlameModel model, GitRepository repository, EventBus events, BlameOptions2 options, TaskRunner taskRunner, ErrorHandler errorHandler) {
+    public CommitTreeController(BlameModel model, GitRepository repository, EventBus events, DisplayOptions options, TaskRunner taskRunner, ErrorHandler errorHandler) {
         this.model = model;
         this.events = events;
         this.options = options;

@@ -22,7 +22,7 @@ class LinesMatchFactory {
 	public static MatchTuple createLinesMatch(
 		@NotNull BlameLine line,
 		@NotNull FileVersion nodePath,
-		@NotNull BlameOptions options,
+		@NotNull BlameResult options,
 		boolean extendsLineToBlock,
 		boolean optimizeCreationOrigins
 	) {
@@ -163,7 +163,7 @@ class LinesMatchFactory {
 	 * If extendsLineToBlock is true, the ranges of adjacent lines with the same commit are matched instead of the single lines. */
 	private static MatchTuple createCreationMatch(
 		FileVersion nodePath,
-		BlameOptions options,
+		BlameResult options,
 		boolean extendsLineToBlock,
 		BlameLine nextBlameLine,
 		BlameLineList nextNode

@@ -21,7 +21,7 @@ public class MainContext implements AppContext {
 
     private final DataModel dataModel;
     private final SelectionModel selectionModel;
-    private final BlameOptions2 statusBar;
+    private final DisplayOptions displayOptions;
     private final com.syntevo.common.gui.LayoutModel layout;
     private final Toolbar toolbar;
 
@@ -100,9 +100,9 @@ public class MainContext implements AppContext {
         this.contextActions = new PreferencesStore(this);
 
         final HistoryLocation location = HistoryLocations.create(currentSettings.getHistorySettings());
-        // The status bar field is declared as BlameOptions2 but holds a PanelContext created from
+        // The display options field is declared as DisplayOptions but holds a PanelContext created from
         // the current settings and history location.
-        this.statusBar = new PanelContext(this, currentSettings, location);
+        this.displayOptions = new PanelContext(this, currentSettings, location);
 
         // Like the command model, the toolbar is constructed on the display thread. Its items are
         // set only after it exists.
@@ -124,8 +124,8 @@ public class MainContext implements AppContext {
     }
 
     @Override
-    public @NotNull BlameOptions2 getStatusBar() {
-        return statusBar;
+    public @NotNull DisplayOptions getDisplayOptions() {
+        return displayOptions;
     }
 
     @Override

@@ -12,11 +12,11 @@ public final class NavigationController {
 
     private final BlameModel model;
     private final TaskRunnerHandle runnerHandle;
-    private final BlameOptions2 options;
+    private final DisplayOptions options;
     private StyledText text;
     private boolean busy;
 
-    public NavigationController(BlameModel model, TaskRunnerHandle runnerHandle, BlameOptions2 options, LayoutState layoutState) {
+    public NavigationController(BlameModel model, TaskRunnerHandle runnerHandle, DisplayOptions options, LayoutState layoutState) {
         this.model = model;
         this.runnerHandle = runnerHandle;
         this.options = options;

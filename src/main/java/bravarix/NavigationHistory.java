@@ -11,7 +11,7 @@ public final class NavigationHistory {
 
     private final BlameModel model;
 
-    public NavigationHistory(BlameModel model, BlameCache cache, BlameOptions2 options) {
+    public NavigationHistory(BlameModel model, BlameCache cache, DisplayOptions options) {
         this.model = model;
     }
 
@@ -19,7 +19,7 @@ public final class NavigationHistory {
      * The candidate of the line: where it was created, else where it stood before, traced back
      * through the versions that kept it; empty while the blame is not complete.
      */
-    static List<OriginCandidate> findCandidates(BlameOptions result, BlameLineList lines, int line) {
+    static List<OriginCandidate> findCandidates(BlameResult result, BlameLineList lines, int line) {
         List<OriginCandidate> candidates = new ArrayList<>();
         MatchTuple tuple = LinesMatchFactory.createLinesMatch(lines.get(line), lines.getVersion(), result, true, true);
         BlameRangeMerger match = (BlameRangeMerger) tuple.getFirst();

@@ -56,7 +56,7 @@ public final class NavigationSummary {
         boolean ignoreWhitespace = model.isIgnoreWhitespace();
         boolean detectMoves = model.isDetectMoves();
         Charset charset = model.getEffectiveCharset();
-        BlameOptions cached = cache.getResult(revision, ignoreWhitespace, detectMoves, charset);
+        BlameResult cached = cache.getResult(revision, ignoreWhitespace, detectMoves, charset);
         if (cached != null) {
             apply(cached, position, false);
             return;
@@ -81,7 +81,7 @@ public final class NavigationSummary {
                     }
 
                     @Override
-                    public void onProgress(BlameOptions options, BlameGraph graph, int progress, int total) {
+                    public void onProgress(BlameResult options, BlameGraph graph, int progress, int total) {
                         cache.putGraph(revision, ignoreWhitespace, detectMoves, charset, graph);
                         boolean done = total > 0 && progress == total;
                         if (done) {
@@ -115,7 +115,7 @@ public final class NavigationSummary {
      * Hands the result to the model when it grew or is new there; a position without a version
      * of its own moves to the newest version that changed the file.
      */
-    private void apply(BlameOptions result, BlamePosition position, boolean grown) {
+    private void apply(BlameResult result, BlamePosition position, boolean grown) {
         if (result.getNode(position.getCommitId()) == null) {
             BlamePosition start = new BlamePosition(position.getRevision(), result.getPosition().getCommitId());
             if (result.getNode(start.getCommitId()) == null) {
@@ -124,7 +124,7 @@ public final class NavigationSummary {
             model.setBlamePosition(start, model.getBlameSelection().getLine(), false, false);
             position = start;
         }
-        if (grown || model.getBlameFile() != result || !position.equals(model.getPendingPosition())) {
+        if (grown || model.getBlameResult() != result || !position.equals(model.getPendingPosition())) {
             model.updateBlame(result, model.getBlameSelection(), position, model.getSourceVersion() + 1);
         }
     }

@@ -14,7 +14,7 @@ public final class OriginController {
     private final TaskRunnerHandle runnerHandle;
     private StyledText text;
 
-    public OriginController(BlameModel model, TaskRunnerHandle runnerHandle, BlameOptions2 options, LayoutState layoutState) {
+    public OriginController(BlameModel model, TaskRunnerHandle runnerHandle, DisplayOptions options, LayoutState layoutState) {
         this.model = model;
         this.runnerHandle = runnerHandle;
     }

@@ -27,7 +27,7 @@ public final class OriginUpdater {
 
     public void update() {
         BlameSelection line = model.getBlameLine();
-        BlameOptions result = model.getBlameFile();
+        BlameResult result = model.getBlameResult();
         BlameLineList lines = model.getBlameLines();
         if (line.getLine() == null || result == null || lines == null || !result.isFrozen() || line.equals(model.getOriginTarget()) || line.equals(searching)) {
             return;
@@ -80,7 +80,7 @@ public final class OriginUpdater {
      * (each hunk counted to progress); every block it removed or replaced whose text is like the
      * block's (scored 0 to 1, 1 for equal text; 0.5 or more) becomes a similarity candidate.
      */
-    private static void findSimilar(BlameOptions result, CommitId commit, BlameLineList lines, BlameRange block, List<OriginCandidate> candidates, IntConsumer progress) throws DiffException {
+    private static void findSimilar(BlameResult result, CommitId commit, BlameLineList lines, BlameRange block, List<OriginCandidate> candidates, IntConsumer progress) throws DiffException {
         BlameLineList version = result.requireNode(commit);
         List<BlameLineList> parents = new ArrayList<>(version.mergeParents);
         parents.add(0, version.getAncestor(true));

@@ -16,7 +16,7 @@ public final class OriginViewUpdater {
 
     public void update() {
         CommitFile file = model.getOriginFile();
-        BlameOptions result = model.getBlameFile();
+        BlameResult result = model.getBlameResult();
         CompareContents shown = model.getOriginContents();
         BlameLineList lines = file != null && result != null ? result.getNode(file.getCommitId()) : null;
         if (lines == null) {

@@ -9,7 +9,7 @@ public final class OriginsPanel extends ListPanel<OriginCandidate> {
 
     private BlameModel model;
 
-    public OriginsPanel(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, BlameOptions2 options, PreferenceStore preferences, LayoutModel layout) {
+    public OriginsPanel(NavigationProvider navigation, TaskRunner executor, TaskRunnerHandle runnerHandle, DisplayOptions options, PreferenceStore preferences, LayoutModel layout) {
     }
 
     public void update(BlameModel model) {

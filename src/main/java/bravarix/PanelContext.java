@@ -3,7 +3,7 @@ package bravarix;
 /**
  * The display options of a window, from its settings.
  */
-public final class PanelContext extends BlameOptions2 {
+public final class PanelContext extends DisplayOptions {
 
     public PanelContext(MainContext context, Settings settings, HistoryLocation historyLocation) {
         super(settings);

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 public final class PathFinder {
 
     @NotNull
-    private final BlameOptions result;
+    private final BlameResult result;
 
-    public PathFinder(@NotNull BlameOptions result) {
+    public PathFinder(@NotNull BlameResult result) {
         this.result = result;
     }
 

@@ -102,7 +102,7 @@ class ApplicationTest {
             Settings settings = new Settings(new File(dir, "settings"));
             MainContext context = context(repo, settings);
             assertEquals(settings.getGitRepository(), context.getRepository());
-            assertEquals(settings, context.getStatusBar().getSettings());
+            assertEquals(settings, context.getDisplayOptions().getSettings());
             assertEquals(context.getSelectionModel(), context.getSelection());
 
             Shell shell = new Shell(display);

@@ -34,11 +34,11 @@ class BlameGeneratorTest {
         return commit;
     }
 
-    BlameOptions blame(RevCommit commit, String path, CancelToken token) throws Exception {
+    BlameResult blame(RevCommit commit, String path, CancelToken token) throws Exception {
         return blame(commit, path, token, StandardCharsets.UTF_8);
     }
 
-    BlameOptions blame(RevCommit commit, String path, CancelToken token, Charset charset) throws Exception {
+    BlameResult blame(RevCommit commit, String path, CancelToken token, Charset charset) throws Exception {
         repo.blame(commit, path, charset, token, recorder);
         return recorder.result;
     }

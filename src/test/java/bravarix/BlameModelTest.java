@@ -30,7 +30,7 @@ class BlameModelTest {
     RevCommit c1;
     RevCommit c2;
     RevCommit c3;
-    BlameOptions result;
+    BlameResult result;
     BlamePosition position;
     final List<String> events = new ArrayList<>();
     BlameModel model;
@@ -51,7 +51,7 @@ class BlameModelTest {
         result = recorder.result;
         EventBus bus = new EventBus();
         bus.addListener(events::addAll, new String[]{"model-changed"});
-        model = new BlameModel(new BlameCache(), bus, new BlameOptions2(new Settings()));
+        model = new BlameModel(new BlameCache(), bus, new DisplayOptions(new Settings()));
         model.setCharset(StandardCharsets.UTF_8);
         events.clear();
     }
@@ -156,7 +156,7 @@ class BlameModelTest {
         assertEquals(at(c1), match(2, false, true).getOther().getCommitId());
         assertEquals(1, match(2, false, true).getOther().getFocus());
 
-        BlameOptions unfinished = new BlameOptions(true, false, StandardCharsets.UTF_8, position);
+        BlameResult unfinished = new BlameResult(true, false, StandardCharsets.UTF_8, position);
         BlameLineList lines = result.requireNode(at(c3));
         assertEquals(new MatchTuple(null, false), LinesMatchFactory.createLinesMatch(lines.get(2), lines.getVersion(), unfinished, false, false));
     }
@@ -192,7 +192,7 @@ class BlameModelTest {
     void aFailedOriginSearchIsTriedAgain() throws Exception {
         // The first search is handed the version without its lines, and fails.
         boolean[] fail = {true};
-        model = new BlameModel(new BlameCache(), new EventBus(), new BlameOptions2(new Settings())) {
+        model = new BlameModel(new BlameCache(), new EventBus(), new DisplayOptions(new Settings())) {
             @Override
             public BlameLineList getBlameLines() {
                 BlameLineList lines = super.getBlameLines();

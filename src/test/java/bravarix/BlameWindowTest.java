@@ -44,7 +44,7 @@ class BlameWindowTest {
 
     final EventBus events = new EventBus();
     final BlameCache cache = new BlameCache();
-    final BlameOptions2 options = new BlameOptions2(new Settings());
+    final DisplayOptions options = new DisplayOptions(new Settings());
     final BlameModel model = new BlameModel(cache, events, options);
     final GitRepository repository = new GitRepository(new Settings());
     final TaskRunner runner = new TaskRunner();
@@ -133,7 +133,7 @@ class BlameWindowTest {
         // HEAD did not change f.txt: the blame moves to c3, the newest version that did.
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c3), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
-        assertTrue(model.getBlameFile().isFrozen());
+        assertTrue(model.getBlameResult().isFrozen());
         assertEquals("0/0", progress.get(0));
         assertTrue(progress.contains("0/1"));
         assertNull(progress.get(progress.size() - 1));
@@ -281,7 +281,7 @@ class BlameWindowTest {
         assertEquals(2, model.getBlameSelection().getLine());
         // There the line has no origin: once its search is done, the origin view empties.
         summary.update();
-        waitFor(() -> summary.getProgressText() == null && model.getBlameFile().isFrozen());
+        waitFor(() -> summary.getProgressText() == null && model.getBlameResult().isFrozen());
         new OriginUpdater(model, repository, runner, null, errors::add).update();
         waitFor(() -> model.getBlameLine().equals(model.getOriginTarget()));
         assertNull(model.getOriginFile());

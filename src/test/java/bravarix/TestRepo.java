@@ -96,7 +96,7 @@ final class TestRepo implements AutoCloseable {
      */
     static class Recorder implements BlameListener {
         final List<String> events = new ArrayList<>();
-        BlameOptions result;
+        BlameResult result;
         BlameGraph graph;
         CommitGraph commitGraph;
 
@@ -112,7 +112,7 @@ final class TestRepo implements AutoCloseable {
         }
 
         @Override
-        public void onProgress(BlameOptions options, BlameGraph blameGraph, int progress, int total) {
+        public void onProgress(BlameResult options, BlameGraph blameGraph, int progress, int total) {
             events.add("progress " + progress + "/" + total);
             result = options;
             graph = blameGraph;

@@ -72,7 +72,7 @@ class WidgetsTest {
         final List<Object> painted = new ArrayList<>();
 
         Renderer() {
-            super(new GraphColors(), new BlameOptions2(new Settings()));
+            super(new GraphColors(), new DisplayOptions(new Settings()));
         }
 
         @Override
@@ -255,7 +255,7 @@ class WidgetsTest {
         repo.move("f.txt", "g.txt");
         RevCommit renamed = repo.commit("rename", "g.txt", "line 0\n" + new String(java.nio.file.Files.readAllBytes(new File(dir, "g.txt").toPath())));
         repo.blame(renamed, "g.txt", StandardCharsets.UTF_8, () -> false, recorder);
-        BlameModel model = new BlameModel(new BlameCache(), new EventBus(), new BlameOptions2(new Settings()));
+        BlameModel model = new BlameModel(new BlameCache(), new EventBus(), new DisplayOptions(new Settings()));
         model.setBlamePosition(new BlamePosition(recorder.result.getRoot(), recorder.result.getRoot().getStart()), null, true, true);
         model.updateBlame(recorder.result, model.getBlameSelection(), model.getBlamePosition(), 1);
 

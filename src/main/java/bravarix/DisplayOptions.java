@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The application's display options for blames.
  */
-public class BlameOptions2 {
+public class DisplayOptions {
 
     @NotNull
     private final Settings settings;
     @NotNull
     private final DateSettings dateSettings = new DateSettings();
 
-    public BlameOptions2(@NotNull Settings settings) {
+    public DisplayOptions(@NotNull Settings settings) {
         this.settings = settings;
     }
 

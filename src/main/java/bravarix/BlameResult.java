@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * The result of a blame: the options it was made with and one line list per file version.
  * Readers and the generator synchronize on it.
  */
-public final class BlameOptions {
+public final class BlameResult {
 
     private final boolean followMerges;
     private final boolean detectMoves;
@@ -23,7 +23,7 @@ public final class BlameOptions {
     private final BlamePosition position;
     private final Map<CommitId, BlameLineList> nodes = new LinkedHashMap<>();
 
-    public BlameOptions(boolean followMerges, boolean detectMoves, @NotNull Charset charset, @NotNull BlamePosition position) {
+    public BlameResult(boolean followMerges, boolean detectMoves, @NotNull Charset charset, @NotNull BlamePosition position) {
         this.followMerges = followMerges;
         this.detectMoves = detectMoves;
         this.charset = charset;
