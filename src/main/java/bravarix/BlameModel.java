@@ -62,7 +62,7 @@ public class BlameModel {
    private CommitId originCommit;
    private List<OriginCandidate> originCandidates;
    private OriginCandidate originCandidate;
-   private BlameRangeMerger originMatch;
+   private RangeMatch originMatch;
    private List<CommitFile> originCandidateFiles;
    private CommitFile originCandidateFile;
    private CommitFile originFile;
@@ -235,7 +235,7 @@ public class BlameModel {
          if (this.originCandidates != null && !this.originCandidates.isEmpty()) {
             boolean hasRealChange = false;
             for (OriginCandidate candidate : this.originCandidates) {
-               BlameRangeMerger match = candidate.getMatch();
+               RangeMatch match = candidate.getMatch();
                if (match != null && match.getType() != MatchType.CREATION) {
                   hasRealChange = true;
                   break;
@@ -665,7 +665,7 @@ public class BlameModel {
       return this.originBlameCommit;
    }
 
-   public BlameRangeMerger getOriginMatch() {
+   public RangeMatch getOriginMatch() {
       return this.originMatch;
    }
 
@@ -761,7 +761,7 @@ public class BlameModel {
     * Contents must be stored first, because updateOriginMatch needs the origin view that
     * setOriginContents builds.
     */
-   public void setOriginDetails(@NotNull BlameSelection compareTarget, CommitRef ref, CompareContents contents, CommitFile file, BlameRangeMerger match) {
+   public void setOriginDetails(@NotNull BlameSelection compareTarget, CommitRef ref, CompareContents contents, CommitFile file, RangeMatch match) {
       GuiThread.assertUiThread();
       this.compareTarget = compareTarget;
       this.setOriginContents(ref, contents, file);
@@ -774,7 +774,7 @@ public class BlameModel {
     * Reuses the origin view and contents already loaded. Without them, only the view marks are
     * recomputed.
     */
-   public void setOriginLinesMatch(@NotNull BlameSelection compareTarget, BlameRangeMerger match, LinesMatch linesMatch) {
+   public void setOriginLinesMatch(@NotNull BlameSelection compareTarget, RangeMatch match, LinesMatch linesMatch) {
       GuiThread.assertUiThread();
       this.compareTarget = compareTarget;
       this.updateOriginMatch(match, linesMatch);
@@ -888,10 +888,10 @@ public class BlameModel {
     * marks are cleared.
     */
    private void updateOriginView() {
-      BlameRangeMerger match = this.originCandidate != null ? this.originCandidate.getMatch() : null;
+      RangeMatch match = this.originCandidate != null ? this.originCandidate.getMatch() : null;
       CommitId matchCommit = match != null ? match.getRange().getCommitId() : null;
       CommitId otherCommit = match != null ? match.getOther().getCommitId() : null;
-      BlameRangeMerger viewMatch = this.originView != null ? this.originView.getState() : null;
+      RangeMatch viewMatch = this.originView != null ? this.originView.getState() : null;
       FileVersion version = this.originContents != null ? this.originContents.getVersion() : null;
       CommitId versionCommit = version != null ? version.getCommitId() : null;
       BlameRow row = this.blameRows != null && this.blameLine.getLine() != null ? this.blameRows.get(this.blameLine.getLine().intValue()) : null;
@@ -1064,7 +1064,7 @@ public class BlameModel {
     * Copies match and line-diff data into the origin view and the blame rows. It does nothing
     * until setOriginContents has built the origin view and stored contents.
     */
-   private void updateOriginMatch(BlameRangeMerger match, LinesMatch linesMatch) {
+   private void updateOriginMatch(RangeMatch match, LinesMatch linesMatch) {
       if (this.originView == null || this.originContents == null) {
          return;
       }
@@ -1277,7 +1277,7 @@ public class BlameModel {
       OriginCandidate creation = null;
       List<OriginCandidate> similar = new ArrayList<>();
       for (OriginCandidate candidate : candidates) {
-         BlameRangeMerger match = candidate.getMatch();
+         RangeMatch match = candidate.getMatch();
          if (match == null) {
             continue;
          }
@@ -1327,7 +1327,7 @@ public class BlameModel {
          List<OriginCandidate> strong = new ArrayList<>();
          List<OriginCandidate> weak = new ArrayList<>();
          for (OriginCandidate candidate : candidates) {
-            BlameRangeMerger match = candidate.getMatch();
+            RangeMatch match = candidate.getMatch();
             if (match == null) {
                continue;
             }

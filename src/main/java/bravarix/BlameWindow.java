@@ -22,7 +22,7 @@ public class BlameWindow implements LayoutAware {
     final AppContext context;
     final ErrorHandler errorHandler;
     private final CommitTreeController commitTreeController;
-    private final NavigationHistory navigationHistory;
+    private final CandidateFinder candidateFinder;
     private final HistoryPane historyPane;
     private final OriginPane originPane;
     private final ViewState viewState;
@@ -85,7 +85,7 @@ public class BlameWindow implements LayoutAware {
         this.notificationChannel = appContext.getNotifications().createChannel("git-log");
         FileTree fileTree = this.context.getFileTree();
         this.commitTreeController = new CommitTreeController(this.model, appContext.getRepository(), this.events, displayOptions, appContext.getTaskRunner(), errorHandler);
-        this.navigationHistory = new NavigationHistory(this.model, this.blameCache, displayOptions);
+        this.candidateFinder = new CandidateFinder(this.model, this.blameCache, displayOptions);
         this.historyPane = new HistoryPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
         this.originPane = new OriginPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
         fileTree.setEnabled(true);
@@ -253,7 +253,7 @@ public class BlameWindow implements LayoutAware {
         this.originView.setHelpRegistry(helpRegistries.getRegistry(originHelp.getControl().getDisplay()));
         this.originView.setShowDates(this.showLineNumbers);
         this.originView.setHighlightOrigin(this.highlightOriginChanges);
-        ViewCommands viewCommands = new ViewCommands(shortcutsAction, actionFactory, actionContext, this.blameView, this.originView, this.navigationHistory, this, this.context);
+        ViewCommands viewCommands = new ViewCommands(shortcutsAction, actionFactory, actionContext, this.blameView, this.originView, this.candidateFinder, this, this.context);
         MatchTuple tab = com.syntevo.q.gui.WidgetFactory.addTab(com.syntevo.q.gui.WidgetFactory.createTabFolder(sashForm), "Navigation");
         Composite navigationComposite = (Composite) tab.getFirst();
         this.navigationTab = (TabItem) tab.getSecond();
@@ -423,8 +423,8 @@ public class BlameWindow implements LayoutAware {
         return this.originView;
     }
 
-    public NavigationHistory getCandidateFinder() {
-        return this.navigationHistory;
+    public CandidateFinder getCandidateFinder() {
+        return this.candidateFinder;
     }
 
     public OriginsPanel getOriginsPanel() {

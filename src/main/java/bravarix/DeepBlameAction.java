@@ -25,7 +25,7 @@ public final class DeepBlameAction extends Action {
             return;
         }
         CommitId target = model.getOriginBlameCommit();
-        BlameRangeMerger match = model.getOriginMatch();
+        RangeMatch match = model.getOriginMatch();
         if (target != null) {
             model.setBlameCommit(target, match != null ? match.getOther().getFocus() : model.getOriginSelection().getLine(), true);
         }

@@ -19,9 +19,9 @@ class LineRangeApplier {
 		}
 	}
 
-	/** Calculates the character diff between the two line ranges of the {@link BlameRangeMerger}
+	/** Calculates the character diff between the two line ranges of the {@link RangeMatch}
 	 * and stores the matching spans per line in {@code fromData} and {@code toData}. */
-	public static void computeLineDiff(BlameRangeMerger range, List fromLines, List fromData, List toLines, List toData, boolean ignoreWhitespace) {
+	public static void computeLineDiff(RangeMatch range, List fromLines, List fromData, List toLines, List toData, boolean ignoreWhitespace) {
 		// Each data list runs parallel to its lines, one LineSpans per line.
 		Check.check(toLines.size() == toData.size());
 		Check.check(fromLines.size() == fromData.size());

@@ -144,14 +144,14 @@ class LinesMatchFactory {
 
 			logger.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
 			var tupe = new MatchTuple(
-				BlameRangeMerger.merge(current, previousOriginatingBlock, previous, false),
+				RangeMatch.inPlace(current, previousOriginatingBlock, previous, false),
 				true
 			);
 			return tupe;
 		}
 		else {
 			var tupe = new MatchTuple(
-				BlameRangeMerger.merge(current, previous, null, currentRemoved),
+				RangeMatch.inPlace(current, previous, null, currentRemoved),
 				true
 			);
 			logger.debug(() -> "createLinesMatch: removed=" + currentRemoved + ", optimizeCreationOrigins=" + optimizeCreationOrigins + ", tupe=" + tupe);
@@ -204,7 +204,7 @@ class LinesMatchFactory {
 		// Without block extension both ranges are a single line, with start, end and pointed line
 		// equal.
 		if(!extendsLineToBlock) {
-			var applier = BlameRangeMerger.merge(
+			var applier = RangeMatch.creation(
 				new BlameRange(postHistoryCommit.getPath(), postHistoryCommit.getCommit(), nextLine, nextLine, nextLine),
 				new BlameRange(parentPath, parentRef, parentLine, parentLine, parentLine)
 			);
@@ -219,7 +219,7 @@ class LinesMatchFactory {
 		MatchTuple preRange = findCreationRange(nextBlameLine, nextNode);
 		MatchTuple parentRange = findCreationRange(parentBlameLine, parentNode);
 
-		var applier = BlameRangeMerger.merge(
+		var applier = RangeMatch.creation(
 			new BlameRange(
 				postHistoryCommit.getPath(),
 				postHistoryCommit.getCommit(),

@@ -11,9 +11,9 @@ public final class OriginCandidate {
     @NotNull
     private final CommitFile file;
     @Nullable
-    private final BlameRangeMerger match;
+    private final RangeMatch match;
 
-    public OriginCandidate(@NotNull CommitFile file, @Nullable BlameRangeMerger match) {
+    public OriginCandidate(@NotNull CommitFile file, @Nullable RangeMatch match) {
         this.file = file;
         this.match = match;
     }
@@ -24,7 +24,7 @@ public final class OriginCandidate {
     }
 
     @Nullable
-    public BlameRangeMerger getMatch() {
+    public RangeMatch getMatch() {
         return match;
     }
 

@@ -38,7 +38,7 @@ public final class OriginUpdater {
             try {
                 List<OriginCandidate> candidates;
                 synchronized (result) {
-                    candidates = NavigationHistory.findCandidates(result, lines, line.getLine());
+                    candidates = CandidateFinder.findCandidates(result, lines, line.getLine());
                     if (!candidates.isEmpty()) {
                         findSimilar(result, lines.get(line.getLine()).getCommitId(), lines, candidates.get(0).getMatch().getRange(), candidates,
                                 count -> display.asyncExec(() -> {
@@ -91,7 +91,7 @@ public final class OriginUpdater {
                 continue;
             }
             CommitId parentId = parent.getCommitId();
-            List<DiffHunk> hunks = LineDiff.compute(NavigationHistory.keys(parent), NavigationHistory.keys(version));
+            List<DiffHunk> hunks = LineDiff.compute(CandidateFinder.keys(parent), CandidateFinder.keys(version));
             // The file of the line's own candidate is listed once.
             CommitFile file = candidates.get(0).getFile().getCommitId().equals(parentId) ? candidates.get(0).getFile()
                     : new CommitFile(parentId.getPath(), parentId, commit, FileChangeType.MODIFICATION, new LinesMatch(parentId, hunks));
@@ -103,7 +103,7 @@ public final class OriginUpdater {
                 }
                 double score = 2.0 * common / (text.length() + old.length());
                 if (score >= 0.5) {
-                    candidates.add(new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY,
+                    candidates.add(new OriginCandidate(file, new RangeMatch(MatchType.SIMILARITY,
                             new BlameRange(commit.getPath(), commit.getCommit(), block.getStart(), block.getEnd(), block.getFocus()),
                             new BlameRange(parentId.getPath(), parentId.getCommit(), hunk.getOriginStart(), hunk.getOriginEnd(), hunk.getOriginStart()),
                             null, false, score)));

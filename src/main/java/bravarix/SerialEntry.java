@@ -17,7 +17,7 @@ public final class SerialEntry {
     private final CommitRef key;
     private final List parents;
 
-    private BlameRangeMerger state;
+    private RangeMatch state;
     private long serial;
 
     public SerialEntry(@NotNull FileVersion owner, @NotNull CommitRef key, @NotNull List parents) {
@@ -44,14 +44,14 @@ public final class SerialEntry {
         return Collections.unmodifiableList(parents);
     }
 
-    public BlameRangeMerger getState() {
+    public RangeMatch getState() {
         return state;
     }
 
     /**
      * Sets `state` applying an incremented serial.
      */
-    public void setState(BlameRangeMerger state) {
+    public void setState(RangeMatch state) {
         // Compared by reference. Setting the same object keeps the serial, but an equal yet
         // distinct object bumps it.
         if (this.state == state) {

@@ -12,14 +12,14 @@ public final class ViewCommands {
 
     private final Action shortcutsAction;
     private final ActionFactory actionFactory;
-    private final NavigationHistory navigationHistory;
+    private final CandidateFinder candidateFinder;
     private final BlameWindow view;
 
     public ViewCommands(Action shortcutsAction, ActionFactory actionFactory, ActionContext actionContext, BlameTextView blameView, OriginView originView,
-                        NavigationHistory navigationHistory, BlameWindow view, AppContext context) {
+                        CandidateFinder candidateFinder, BlameWindow view, AppContext context) {
         this.shortcutsAction = shortcutsAction;
         this.actionFactory = actionFactory;
-        this.navigationHistory = navigationHistory;
+        this.candidateFinder = candidateFinder;
         this.view = view;
     }
 
@@ -51,8 +51,8 @@ public final class ViewCommands {
 
     public Control createOriginToolbar(Composite parent) {
         ToolBar toolBar = new ToolBar(parent, SWT.FLAT | SWT.VERTICAL);
-        add(toolBar, action("Previous Candidate", () -> navigationHistory.selectCandidate(-1)));
-        add(toolBar, action("Next Candidate", () -> navigationHistory.selectCandidate(1)));
+        add(toolBar, action("Previous Candidate", () -> candidateFinder.selectCandidate(-1)));
+        add(toolBar, action("Next Candidate", () -> candidateFinder.selectCandidate(1)));
         add(toolBar, action("Highlight Origin", () -> view.setHighlightOriginChanges(!view.isHighlightOriginChanges())));
         return toolBar;
     }

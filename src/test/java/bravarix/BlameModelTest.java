@@ -130,26 +130,26 @@ class BlameModelTest {
         assertNull(model.getBlameTexts());
     }
 
-    BlameRangeMerger match(int line, boolean block, boolean optimize) {
+    RangeMatch match(int line, boolean block, boolean optimize) {
         BlameLineList lines = result.requireNode(at(c3));
         MatchTuple tuple = LinesMatchFactory.createLinesMatch(lines.get(line), lines.getVersion(), result, block, optimize);
         assertEquals(Boolean.TRUE, tuple.getSecond());
-        return (BlameRangeMerger) tuple.getFirst();
+        return (RangeMatch) tuple.getFirst();
     }
 
     @Test
     void linesMatchFindsCreationAndInPlaceOrigins() {
         // charlie was created in c1 as its line 2, in a block of c1 lines 0..2; at c3 it stands alone.
-        BlameRangeMerger creation = match(3, false, false);
+        RangeMatch creation = match(3, false, false);
         assertEquals(MatchType.CREATION, creation.getType());
         assertEquals(at(c3), creation.getRange().getCommitId());
         assertEquals(at(c1), creation.getOther().getCommitId());
         assertEquals(List.of(2, 2, 2), List.of(creation.getOther().getStart(), creation.getOther().getEnd(), creation.getOther().getFocus()));
-        BlameRangeMerger block = match(3, true, false);
+        RangeMatch block = match(3, true, false);
         assertEquals(List.of(3, 3, 3), List.of(block.getRange().getStart(), block.getRange().getEnd(), block.getRange().getFocus()));
         assertEquals(List.of(0, 2, 2), List.of(block.getOther().getStart(), block.getOther().getEnd(), block.getOther().getFocus()));
         // Bravo replaced bravo in place; traced back, bravo stands unchanged since c1.
-        BlameRangeMerger inPlace = match(2, false, false);
+        RangeMatch inPlace = match(2, false, false);
         assertEquals(MatchType.IN_PLACE, inPlace.getType());
         assertEquals(at(c2), inPlace.getOther().getCommitId());
         assertEquals(2, inPlace.getOther().getFocus());
@@ -171,8 +171,8 @@ class BlameModelTest {
         OriginCandidate inPlace = new OriginCandidate(file, match(2, false, false));
         OriginCandidate creation = new OriginCandidate(file, match(3, false, false));
         BlameRange range = inPlace.getMatch().getRange();
-        OriginCandidate similar = new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY, range, range, null, false, 0.95));
-        OriginCandidate weak = new OriginCandidate(file, new BlameRangeMerger(MatchType.SIMILARITY, range, range, null, false, 0.5));
+        OriginCandidate similar = new OriginCandidate(file, new RangeMatch(MatchType.SIMILARITY, range, range, null, false, 0.95));
+        OriginCandidate weak = new OriginCandidate(file, new RangeMatch(MatchType.SIMILARITY, range, range, null, false, 0.5));
 
         model.setOriginMatches(model.getBlameLine(), at(c2), List.of(inPlace, creation), List.of(file), new OriginResult());
         assertEquals(inPlace, model.getOriginCandidate());
@@ -220,7 +220,7 @@ class BlameModelTest {
         model.setBlamePosition(position, 2, true, true);
         showBlame(1);
         CommitFile file = file(c2, "f.txt");
-        BlameRangeMerger match = match(2, false, false);
+        RangeMatch match = match(2, false, false);
         model.setOriginMatches(model.getBlameLine(), at(c2), List.of(new OriginCandidate(file, match)), List.of(file), new OriginResult());
         List<String> lines = List.of("x", "alpha", "bravo", "charlie");
         LinesMatch hunks = new LinesMatch(at(c2), List.of(new DiffHunk("different", 2, 2, 2, 2), new DiffHunk("added", 3, 2, 3, 3)));

@@ -241,7 +241,7 @@ class BlameWindowTest {
         new OriginUpdater(model, repository, runner, null, errors::add).update();
         waitFor(() -> model.getOriginCandidates() != null);
         assertEquals(2, model.getOriginCandidates().size());
-        BlameRangeMerger similar = model.getOriginCandidate().getMatch();
+        RangeMatch similar = model.getOriginCandidate().getMatch();
         assertEquals(MatchType.SIMILARITY, similar.getType());
         assertEquals(0.8, similar.getScore(), 1e-9);
         assertEquals(2, similar.getOther().getStart());
@@ -249,7 +249,7 @@ class BlameWindowTest {
         new OriginViewUpdater(model, repository, runner, null, errors::add).update();
         assertEquals(List.of("x", "alpha", "bravo", "charlie"), model.getOriginContents().getLines());
 
-        NavigationHistory candidates = new NavigationHistory(model, cache, options);
+        CandidateFinder candidates = new CandidateFinder(model, cache, options);
         candidates.selectCandidate(1);
         assertEquals(MatchType.IN_PLACE, model.getOriginCandidate().getMatch().getType());
         new OriginViewUpdater(model, repository, runner, null, errors::add).update();
@@ -339,7 +339,7 @@ class BlameWindowTest {
         assertEquals(HashIds.fromAnyObjectId(c1), model.getOriginSelection().getCommitId().getCommit());
         assertNull(model.getOriginMatch());
         assertTrue(new OriginController(model, null, options, null).getText().contains(" at " + PathFormatter.format(HashIds.fromAnyObjectId(c1))));
-        new NavigationHistory(model, cache, options).selectCandidate(1);
+        new CandidateFinder(model, cache, options).selectCandidate(1);
         assertEquals(MatchType.IN_PLACE, model.getOriginMatch().getType());
 
         // Bravo! stood in place in c3, and is like c3's Bravo: one file.

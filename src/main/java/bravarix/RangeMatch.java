@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A match between lines of the blamed version (the range) and lines of an older version (the
  * other side), of one match type.
  */
-public final class BlameRangeMerger {
+public final class RangeMatch {
 
     @NotNull
     private final MatchType type;
@@ -25,8 +25,8 @@ public final class BlameRangeMerger {
      * A creation match: the lines and the lines they were created as.
      */
     @NotNull
-    public static BlameRangeMerger merge(@NotNull BlameRange range, @NotNull BlameRange creation) {
-        return new BlameRangeMerger(MatchType.CREATION, range, creation, null, false, null);
+    public static RangeMatch creation(@NotNull BlameRange range, @NotNull BlameRange creation) {
+        return new RangeMatch(MatchType.CREATION, range, creation, null, false, null);
     }
 
     /**
@@ -36,11 +36,11 @@ public final class BlameRangeMerger {
      * @param split    the lines were removed, so other is the place between two lines
      */
     @NotNull
-    public static BlameRangeMerger merge(@NotNull BlameRange range, @NotNull BlameRange other, @Nullable BlameRange previous, boolean split) {
-        return new BlameRangeMerger(MatchType.IN_PLACE, range, other, previous, split, null);
+    public static RangeMatch inPlace(@NotNull BlameRange range, @NotNull BlameRange other, @Nullable BlameRange previous, boolean split) {
+        return new RangeMatch(MatchType.IN_PLACE, range, other, previous, split, null);
     }
 
-    public BlameRangeMerger(@NotNull MatchType type, @NotNull BlameRange range, @NotNull BlameRange other, @Nullable BlameRange previous, boolean split, @Nullable Double score) {
+    public RangeMatch(@NotNull MatchType type, @NotNull BlameRange range, @NotNull BlameRange other, @Nullable BlameRange previous, boolean split, @Nullable Double score) {
         this.type = type;
         this.range = range;
         this.other = other;

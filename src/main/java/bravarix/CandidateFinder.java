@@ -7,11 +7,11 @@ import java.util.List;
  * Finds the origin candidates of a blamed line, and moves through the candidates the model
  * holds.
  */
-public final class NavigationHistory {
+public final class CandidateFinder {
 
     private final BlameModel model;
 
-    public NavigationHistory(BlameModel model, BlameCache cache, DisplayOptions options) {
+    public CandidateFinder(BlameModel model, BlameCache cache, DisplayOptions options) {
         this.model = model;
     }
 
@@ -22,7 +22,7 @@ public final class NavigationHistory {
     static List<OriginCandidate> findCandidates(BlameResult result, BlameLineList lines, int line) {
         List<OriginCandidate> candidates = new ArrayList<>();
         MatchTuple tuple = LinesMatchFactory.createLinesMatch(lines.get(line), lines.getVersion(), result, true, true);
-        BlameRangeMerger match = (BlameRangeMerger) tuple.getFirst();
+        RangeMatch match = (RangeMatch) tuple.getFirst();
         if (match != null) {
             CommitId other = match.getOther().getCommitId();
             CommitId next = match.getRange().getCommitId();
