@@ -69,7 +69,7 @@ public final class BlameGenerator
 	/**
 	 * <p>Starts a new blame generation.</p>
 	 *
-	 * @param comparator The path comparator to use for blame generation.
+	 * @param file       The blamed file in its work tree.
 	 * @param commitId   Commit and path specification.
 	 * @param source     If not null, the {@link BlamePosition} to continue blame calculation from.
 	 * @param context    Repository context.
@@ -77,11 +77,11 @@ public final class BlameGenerator
 	 * @throws CacheException On failed operation.
 	 */
 	@SneakyThrows
-	public static BlamePosition initBlame(@NotNull PathComparator comparator, @NotNull CommitId commitId, BlamePosition source, @NotNull RepoContext context)
+	public static BlamePosition initBlame(@NotNull WorkTreeFile file, @NotNull CommitId commitId, BlamePosition source, @NotNull RepoContext context)
 	{
 		try {
 			final RepoPath path = commitId.getPath();
-			LOG.info("Blame initialization for [" + comparator + "] " + path);
+			LOG.info("Blame initialization for [" + file + "] " + path);
 
 			if (path.isRoot())
 				throw new CacheException("Can't blame repository root.");
@@ -101,11 +101,11 @@ public final class BlameGenerator
 
 			BlameRevision blameRevision;
 			// When continuing from an earlier position, its revision and start are reused and only
-			// the comparator and start id are replaced.
+			// the file and start id are replaced.
 			if (source != null) {
-				blameRevision = BlameRevision.create(source.getRevision(), source.getCommitId(), comparator, startCommitId);
+				blameRevision = BlameRevision.create(source.getRevision(), source.getCommitId(), file, startCommitId);
 			} else {
-				blameRevision = BlameRevision.create(comparator, startCommitId);
+				blameRevision = BlameRevision.create(file, startCommitId);
 			}
 
 			return new BlamePosition(blameRevision, startCommitId);
@@ -151,7 +151,7 @@ public final class BlameGenerator
 	@SneakyThrows
 	public void generate(@NotNull final BlameListener listener, @NotNull final CancelToken cancelToken)
 	{
-		final PathComparator comparator = source.getPath();
+		final WorkTreeFile file = source.getPath();
 
 		long startTime = System.currentTimeMillis();
 
@@ -165,7 +165,7 @@ public final class BlameGenerator
 		int progress = 0;
 		int maxProgress = 0;
 
-		try (RepoSession repoSession = new RepoSession(comparator, settings)) {
+		try (RepoSession repoSession = new RepoSession(file, settings)) {
 
 			// Create new move detector.
 			final LineSplitter moveDetector = new LineSplitter(detectMoves);

@@ -393,7 +393,7 @@ public abstract class BlameGutter extends CanvasControl {
 	 */
 	private String formatAuthor(CommitInfo commit) {
 		CommitRef id = commit.getId();
-		return PathFormatter.format(id);
+		return CommitIdFormatter.format(id);
 	}
 
 	/**

@@ -336,7 +336,7 @@ public class BlameModel {
     * A null position still captures the current options, with null path and commit.
     */
    BlameState createBlameState(BlamePosition position) {
-      PathComparator path = position != null ? position.getRevision().getPath() : null;
+      WorkTreeFile path = position != null ? position.getRevision().getPath() : null;
       CommitId commitId = position != null ? position.getCommitId() : null;
       return new BlameState(path, commitId, this.ignoreWhitespace, this.detectMoves, this.detectCopies, this.followRenames, this.charset);
    }
@@ -363,7 +363,7 @@ public class BlameModel {
       BlameRevision parent = revision.getParent();
       CommitId commitId = position.getCommitId();
       // prefer the parent revision if it covers the same path and already knows the commit
-      if (parent != null && PathComparator.samePath(parent.getPath(), revision.getPath())) {
+      if (parent != null && WorkTreeFile.samePath(parent.getPath(), revision.getPath())) {
          BlameResult parentResult = this.repository.getResult(parent, this.ignoreWhitespace, this.detectMoves, this.getEffectiveCharset());
          if (parentResult != null && parentResult.getNode(commitId) != null) {
             position = new BlamePosition(parent, commitId);
@@ -932,10 +932,10 @@ public class BlameModel {
          return;
       }
 
-      PathComparator path = result.getRoot().getPath();
+      WorkTreeFile path = result.getRoot().getPath();
       // sameBlame means the same path, the same commit as the current blame line, and the same
       // options as the current result. In that case the selection's line is kept as given.
-      boolean sameBlame = PathComparator.samePath(path, selection.getPath()) && Objects.equals(commitId, this.blameLine.getCommitId()) && this.blameResult != null && BlameCache.sameOptions(result, this.blameResult);
+      boolean sameBlame = WorkTreeFile.samePath(path, selection.getPath()) && Objects.equals(commitId, this.blameLine.getCommitId()) && this.blameResult != null && BlameCache.sameOptions(result, this.blameResult);
       this.blameResult = result;
       Charset charset = this.getEffectiveCharset();
       // Line texts are decoded again only when a different line list instance arrives.
@@ -963,7 +963,7 @@ public class BlameModel {
          // A line is mapped across commits only when follow-moves is on, the result is frozen, and
          // both commits have nodes in the result.
          if (this.followMoves && previousCommit != null && result.isFrozen() && previousLine != null) {
-            mappedLine = result.getNode(commitId) != null && result.getNode(previousCommit) != null ? new PathFinder(result).findLine(previousLine.intValue(), previousCommit, commitId) : null;
+            mappedLine = result.getNode(commitId) != null && result.getNode(previousCommit) != null ? new LineFinder(result).findLine(previousLine.intValue(), previousCommit, commitId) : null;
          } else {
             mappedLine = null;
          }

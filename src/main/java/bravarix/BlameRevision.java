@@ -14,21 +14,21 @@ public final class BlameRevision {
     @Nullable
     private final CommitId parentCommit;
     @NotNull
-    private final PathComparator path;
+    private final WorkTreeFile path;
     @NotNull
     private final CommitId start;
 
     @NotNull
-    public static BlameRevision create(@NotNull PathComparator path, @NotNull CommitId start) {
+    public static BlameRevision create(@NotNull WorkTreeFile path, @NotNull CommitId start) {
         return new BlameRevision(null, null, path, start);
     }
 
     @NotNull
-    public static BlameRevision create(@Nullable BlameRevision parent, @Nullable CommitId parentCommit, @NotNull PathComparator path, @NotNull CommitId start) {
+    public static BlameRevision create(@Nullable BlameRevision parent, @Nullable CommitId parentCommit, @NotNull WorkTreeFile path, @NotNull CommitId start) {
         return new BlameRevision(parent, parentCommit, path, start);
     }
 
-    private BlameRevision(BlameRevision parent, CommitId parentCommit, PathComparator path, CommitId start) {
+    private BlameRevision(BlameRevision parent, CommitId parentCommit, WorkTreeFile path, CommitId start) {
         this.parent = parent;
         this.parentCommit = parentCommit;
         this.path = path;
@@ -41,7 +41,7 @@ public final class BlameRevision {
     }
 
     @NotNull
-    public PathComparator getPath() {
+    public WorkTreeFile getPath() {
         return path;
     }
 

@@ -7,12 +7,12 @@ import java.util.Objects;
  */
 public final class BlameSelection {
 
-    private final PathComparator path;
+    private final WorkTreeFile path;
     private final CommitId commitId;
     private final Integer line;
     private final BlameState state;
 
-    public BlameSelection(PathComparator path, CommitId commitId, Integer line, BlameState state) {
+    public BlameSelection(WorkTreeFile path, CommitId commitId, Integer line, BlameState state) {
         this.path = path;
         this.commitId = commitId;
         this.line = line;
@@ -26,7 +26,7 @@ public final class BlameSelection {
         return Objects.equals(a.path, b.path) && Objects.equals(a.commitId, b.commitId) && Objects.equals(a.state, b.state);
     }
 
-    public PathComparator getPath() {
+    public WorkTreeFile getPath() {
         return path;
     }
 

@@ -8,7 +8,7 @@ import java.util.Objects;
  */
 public final class BlameState {
 
-    private final PathComparator path;
+    private final WorkTreeFile path;
     private final CommitId commitId;
     private final boolean ignoreWhitespace;
     private final boolean detectMoves;
@@ -16,7 +16,7 @@ public final class BlameState {
     private final boolean followRenames;
     private final Charset charset;
 
-    public BlameState(PathComparator path, CommitId commitId, boolean ignoreWhitespace, boolean detectMoves, boolean detectCopies, boolean followRenames, Charset charset) {
+    public BlameState(WorkTreeFile path, CommitId commitId, boolean ignoreWhitespace, boolean detectMoves, boolean detectCopies, boolean followRenames, Charset charset) {
         this.path = path;
         this.commitId = commitId;
         this.ignoreWhitespace = ignoreWhitespace;

@@ -143,7 +143,7 @@ public class BlameTextView {
     public void update(BlameModel model) {
         BlameTable blameTable = model.getBlameTable();
         BlameLineList lines = model.getBlameLines();
-        header.setText(lines != null ? lines.getCommitId().getPath() + " at " + PathFormatter.format(lines.getCommitId().getCommit()) : "");
+        header.setText(lines != null ? lines.getCommitId().getPath() + " at " + CommitIdFormatter.format(lines.getCommitId().getCommit()) : "");
         setInput(model.getLineTexts(), model.getBlameRows(), blameTable != null ? blameTable.showing(model.isShowAuthor(), model.isShowDate()) : null,
                 model.getBlameLine().getLine());
     }

@@ -377,7 +377,7 @@ public class BlameWindow implements LayoutAware {
      */
     public void openFile(@NotNull File path, @NotNull RepoPath currentCommitish, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
         com.syntevo.q.gui.UiThread.checkAccess();
-        PathComparator filePath = new PathComparator(path);
+        WorkTreeFile filePath = new WorkTreeFile(path);
         CommitRef sha;
         BlamePosition blameWith;
         try (RepoSession request = this.context.getRepository().open(filePath)) {

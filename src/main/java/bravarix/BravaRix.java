@@ -98,7 +98,7 @@ public final class BravaRix {
             String path = gitDir.getParentFile().toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
             CommitRef sha = null;
             if (commit != null) {
-                try (RepoSession repository = settings.getGitRepository().open(new PathComparator(file))) {
+                try (RepoSession repository = settings.getGitRepository().open(new WorkTreeFile(file))) {
                     ObjectId id = repository.getContext().getRepoHandle().resolve(commit + "^{commit}");
                     sha = id != null ? HashIds.fromObjectId(id) : null;
                 }

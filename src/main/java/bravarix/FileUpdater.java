@@ -42,7 +42,7 @@ public final class FileUpdater {
             return;
         }
         loaded = commitId;
-        PathComparator file = position.getRevision().getPath();
+        WorkTreeFile file = position.getRevision().getPath();
         LogPosition target = new LogPosition(file, commitId.getPath(), model.getBlameLine().getState());
         Display display = Display.getCurrent();
         taskRunner.run(() -> {

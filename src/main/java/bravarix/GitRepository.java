@@ -26,7 +26,7 @@ public class GitRepository {
      */
     @SneakyThrows
     @NotNull
-    public RepoSession open(@NotNull PathComparator file) {
+    public RepoSession open(@NotNull WorkTreeFile file) {
         return new RepoSession(file, settings);
     }
 }

@@ -449,7 +449,7 @@ class LinesMatchFactory {
 			StringBuilder sb = new StringBuilder();
 			sb.append(TextUtils.padding(String.valueOf(currentLineIndex), 6, 0, ' '));
 			sb.append(" ");
-			sb.append(PathFormatter.format(Check.notNull(currentBlameLine.getVersion()).getCommitId().getCommit()));
+			sb.append(CommitIdFormatter.format(Check.notNull(currentBlameLine.getVersion()).getCommitId().getCommit()));
 			sb.append(" ");
 			sb.append(TextUtils.truncate(currentBlameLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 			BlameLine parentBlameLine = currentBlameLine.getOrigin();
@@ -478,7 +478,7 @@ class LinesMatchFactory {
 				previousLine = previousNodes.get(previousLineIndex);
 
 				logger.debug((first ? line2 : TextUtils.padding("", line2.length(), ' ')) + " "
-							+ PathFormatter.format(Check.notNull(previousNodes.getVersion()).getCommitId().getCommit()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + PathFormatter.format(Check.notNull(previousLine.getVersion()).getCommitId().getCommit()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
+							+ CommitIdFormatter.format(Check.notNull(previousNodes.getVersion()).getCommitId().getCommit()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + CommitIdFormatter.format(Check.notNull(previousLine.getVersion()).getCommitId().getCommit()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 				first = false;
 			}
 		}

@@ -7,17 +7,17 @@ import java.util.Objects;
  */
 public final class LogPosition {
 
-    private final PathComparator path;
+    private final WorkTreeFile path;
     private final RepoPath commitId;
     private final BlameState state;
 
-    public LogPosition(PathComparator path, RepoPath commitId, BlameState state) {
+    public LogPosition(WorkTreeFile path, RepoPath commitId, BlameState state) {
         this.path = path;
         this.commitId = commitId;
         this.state = state;
     }
 
-    public PathComparator getPath() {
+    public WorkTreeFile getPath() {
         return path;
     }
 

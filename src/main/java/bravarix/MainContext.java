@@ -28,7 +28,7 @@ public class MainContext implements AppContext {
     private final ViewController viewController;
     final RepositoryCache repositoryCache;
     private final CommandSet commandSet;
-    private final PreferencesStore contextActions;
+    private final PreferencesDialog preferencesDialog;
     private final QuitCommand quitCommand;
     private final CommandRouter commandRouter;
 
@@ -97,7 +97,7 @@ public class MainContext implements AppContext {
         this.commandRouter = new CommandRouter(settings, config, currentSettings.getUserFiles(), viewController, workspace, commandModel);
 
         this.commandSet = new CommandSet(true, gitContext, commandRouter, workspace);
-        this.contextActions = new PreferencesStore(this);
+        this.preferencesDialog = new PreferencesDialog(this);
 
         final HistoryLocation location = HistoryLocations.create(currentSettings.getHistorySettings());
         // The display options field is declared as DisplayOptions but holds a PanelContext created from
@@ -204,7 +204,7 @@ public class MainContext implements AppContext {
             popupBuilder.addContributor(new MainMenuContributor(this));
             popupBuilder.addSeparator();
 
-            popupBuilder.add(PreferencesAction.create(contextActions, GuiUtil.getDefault().getMenuStyle()));
+            popupBuilder.add(PreferencesAction.create(preferencesDialog, GuiUtil.getDefault().getMenuStyle()));
 
             popupBuilder.add(CommandSetAction.create(commandSet, GuiUtil.getDefault().getMenuStyle()));
             popupBuilder.addSeparator();
@@ -253,8 +253,8 @@ public class MainContext implements AppContext {
         return commandSet;
     }
 
-    public @NotNull PreferencesStore getContextActions() {
-        return contextActions;
+    public @NotNull PreferencesDialog getPreferencesDialog() {
+        return preferencesDialog;
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class NavigationController {
         }
         CommitInfo commit = lines.getVersion().getCommit();
         String date = commit.getAuthorDate() != null ? " (" + options.getDateSettings().getDateTimeFormat().format(commit.getAuthorDate()) + ")" : "";
-        return lines.getCommitId().getPath() + " at " + PathFormatter.format(commit.getId()) + date + (busy ? " ..." : "");
+        return lines.getCommitId().getPath() + " at " + CommitIdFormatter.format(commit.getId()) + date + (busy ? " ..." : "");
     }
 
     private void refresh() {

@@ -77,7 +77,7 @@ public final class OriginView {
         }
         FileVersion version = contents.getVersion();
         String date = showDates && version.getCommit().getAuthorDate() != null ? " (" + new DateSettings().getDateFormat().format(version.getCommit().getAuthorDate()) + ")" : "";
-        header.setText(version.getCommitId().getPath() + " at " + PathFormatter.format(version.getCommitId().getCommit()) + date);
+        header.setText(version.getCommitId().getPath() + " at " + CommitIdFormatter.format(version.getCommitId().getCommit()) + date);
         text.setText(String.join("\n", lines));
         List<FileChange> changes = marks != null ? marks.getParents() : null;
         if (changes != null) {

@@ -10,25 +10,25 @@ public final class PreferencesAction extends Action {
     /**
      * Builds the action with the shared title and tooltip text.
      */
-    public static Action create(PreferencesStore settings, PreferencesPage page) {
-        PreferencesAction action = new PreferencesAction(settings, page);
+    public static Action create(PreferencesDialog dialog, PreferencesPage page) {
+        PreferencesAction action = new PreferencesAction(dialog, page);
         action.setText(PreferencesText.getTitle());
         action.setToolTipText(PreferencesText.getDescription());
         return action;
     }
 
-    private final PreferencesStore settings;
+    private final PreferencesDialog dialog;
 
     private final PreferencesPage page;
 
-    public PreferencesAction(@NotNull PreferencesStore settings, @NotNull PreferencesPage page) {
-        this.settings = settings;
+    public PreferencesAction(@NotNull PreferencesDialog dialog, @NotNull PreferencesPage page) {
+        this.dialog = dialog;
         this.page = page;
     }
 
     @Override
     protected void run() {
-        settings.open(page);
+        dialog.open(page);
     }
     
 }

@@ -13,7 +13,7 @@ public final class RepoSession implements AutoCloseable {
     @NotNull
     private final RepoContext context;
 
-    public RepoSession(@NotNull PathComparator path, @NotNull Settings settings) throws CacheException {
+    public RepoSession(@NotNull WorkTreeFile path, @NotNull Settings settings) throws CacheException {
         FileRepositoryBuilder builder = new FileRepositoryBuilder().findGitDir(path.getFile());
         if (builder.getGitDir() == null) {
             throw new CacheException(path + " is not inside a git repository.");

@@ -28,7 +28,7 @@ public final class RepositoryCache {
     }
 
     public void refresh() throws IOException {
-        try (RepoSession session = gitRepository.open(new PathComparator(workspace.getRoot()))) {
+        try (RepoSession session = gitRepository.open(new WorkTreeFile(workspace.getRoot()))) {
             RepoContext context = session.getContext();
             CommitGraph.applyRefs(new NodeCache(context.getRepoHandle().getGitDir()), context, CommitGraph.collectRefs(context));
         }

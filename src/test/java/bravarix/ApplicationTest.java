@@ -134,7 +134,7 @@ class ApplicationTest {
             Settings settings = new Settings(new File(dir, "settings"));
             settings.setTabSize(6);
             MainContext context = context(repo, settings);
-            Shell preferences = context.getContextActions().open(PreferencesPage.GENERAL);
+            Shell preferences = context.getPreferencesDialog().open(PreferencesPage.GENERAL);
             Control[] fields = ((org.eclipse.swt.widgets.Group) preferences.getChildren()[0]).getChildren();
             assertEquals(6, ((org.eclipse.swt.widgets.Spinner) fields[3]).getSelection());
             ((org.eclipse.swt.widgets.Spinner) fields[3]).setSelection(8);

@@ -102,7 +102,7 @@ class BlameWindowTest {
      * Opens the file at the commit, or at HEAD, through the parts openFile runs; a failure is thrown.
      */
     void open(String path, CommitRef commit) throws Exception {
-        PathComparator file = new PathComparator(new File(dir, path));
+        WorkTreeFile file = new WorkTreeFile(new File(dir, path));
         try (RepoSession request = repository.open(file)) {
             GitDirCheck check = new GitDirCheck(request.getContext().getRepoHandle().getGitDir());
             assertTrue(check.isRequired());
@@ -139,7 +139,7 @@ class BlameWindowTest {
         assertNull(progress.get(progress.size() - 1));
         assertTrue(errors.isEmpty());
 
-        BlameRevision missing = BlameRevision.create(new PathComparator(new File(dir, "f.txt")),
+        BlameRevision missing = BlameRevision.create(new WorkTreeFile(new File(dir, "f.txt")),
                 new CommitId(HashIds.parseId("0123456789abcdef0123456789abcdef01234567"), RepoPath.of("f.txt")));
         model.setBlamePosition(new BlamePosition(missing, missing.getStart()), null, true, true);
         summary.update();
@@ -338,7 +338,7 @@ class BlameWindowTest {
         table.notifyListeners(SWT.Selection, new Event());
         assertEquals(HashIds.fromAnyObjectId(c1), model.getOriginSelection().getCommitId().getCommit());
         assertNull(model.getOriginMatch());
-        assertTrue(new OriginController(model, null, options, null).getText().contains(" at " + PathFormatter.format(HashIds.fromAnyObjectId(c1))));
+        assertTrue(new OriginController(model, null, options, null).getText().contains(" at " + CommitIdFormatter.format(HashIds.fromAnyObjectId(c1))));
         new CandidateFinder(model, cache, options).selectCandidate(1);
         assertEquals(MatchType.IN_PLACE, model.getOriginMatch().getType());
 

@@ -81,7 +81,7 @@ final class TestRepo implements AutoCloseable {
      * Blames path at the commit the way the program starts a blame.
      */
     BlamePosition blame(RevCommit commit, String path, Charset charset, CancelToken token, BlameListener listener) throws Exception {
-        PathComparator file = new PathComparator(new File(dir, path));
+        WorkTreeFile file = new WorkTreeFile(new File(dir, path));
         CommitId start = new CommitId(HashIds.fromAnyObjectId(commit), RepoPath.of(path));
         BlamePosition position;
         try (RepoSession session = new RepoSession(file, new Settings())) {

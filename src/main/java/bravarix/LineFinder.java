@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Finds a line of one version of a blamed file in another version of it.
  */
-public final class PathFinder {
+public final class LineFinder {
 
     @NotNull
     private final BlameResult result;
 
-    public PathFinder(@NotNull BlameResult result) {
+    public LineFinder(@NotNull BlameResult result) {
         this.result = result;
     }
 

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Opens the preferences of a window on a page: the settings, which OK applies to the open views.
  */
-public final class PreferencesStore {
+public final class PreferencesDialog {
 
     private final MainContext context;
 
-    public PreferencesStore(MainContext context) {
+    public PreferencesDialog(MainContext context) {
         this.context = context;
     }
 

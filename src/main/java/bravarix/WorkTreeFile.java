@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The blamed file in a work tree; its repository is the one around it.
  */
-public final class PathComparator {
+public final class WorkTreeFile {
 
     @NotNull
     private final File file;
 
-    public PathComparator(@NotNull File file) {
+    public WorkTreeFile(@NotNull File file) {
         this.file = file.getAbsoluteFile();
     }
 
-    public static boolean samePath(PathComparator a, PathComparator b) {
+    public static boolean samePath(WorkTreeFile a, WorkTreeFile b) {
         return Objects.equals(a, b);
     }
 
@@ -39,7 +39,7 @@ public final class PathComparator {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof PathComparator && file.equals(((PathComparator) o).file);
+        return o instanceof WorkTreeFile && file.equals(((WorkTreeFile) o).file);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package bravarix;
 
-public final class PathFormatter {
+public final class CommitIdFormatter {
 
-    private PathFormatter() {
+    private CommitIdFormatter() {
     }
 
     /**
