@@ -5,26 +5,26 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class AbstractCommit implements CommitSource {
-    private final List listeners;
+    private final List children;
     private final CommitRef sha;
     private CommitNode node;
     /**
      * Stays -1 until setTimestamp is called.
      */
     private long timestamp = -1L;
-    private List parents;
-    private List extraParents;
+    private List refs;
+    private List labels;
 
     protected AbstractCommit(CommitRef sha) {
         // The lists are set to empty before the null check so they are never null.
-        this.parents = Collections.emptyList();
-        this.extraParents = Collections.emptyList();
+        this.refs = Collections.emptyList();
+        this.labels = Collections.emptyList();
         if (sha == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             this.sha = sha;
-            this.listeners = new ArrayList();
+            this.children = new ArrayList();
         }
     }
 
@@ -73,26 +73,26 @@ public abstract class AbstractCommit implements CommitSource {
         this.node.attach(this);
     }
 
-    protected final List getListeners() {
-        return this.listeners;
+    protected final List getChildren() {
+        return this.children;
     }
 
     /**
      * Read-only view; callers cannot change the stored list through it.
      */
-    public final List getExtraParents() {
-        return Collections.unmodifiableList(this.extraParents);
+    public final List getLabels() {
+        return Collections.unmodifiableList(this.labels);
     }
 
-    public final void setParents(List parents, List extraParents) {
+    public final void setRefsAndLabels(List refs, List labels) {
         // Non-empty lists are copied, so later changes by the caller do not show up here. Empty
         // input shares the immutable empty list. Both arguments must be non-null.
-        this.parents = parents.size() > 0 ? new ArrayList(parents) : Collections.emptyList();
-        this.extraParents = extraParents.size() > 0 ? new ArrayList(extraParents) : Collections.emptyList();
+        this.refs = refs.size() > 0 ? new ArrayList(refs) : Collections.emptyList();
+        this.labels = labels.size() > 0 ? new ArrayList(labels) : Collections.emptyList();
     }
 
     @Override
-    public SortNode getCommit() {
+    public SortNode getSortNode() {
         // getNode already throws on null, so this check never fires.
         CommitNode commit = this.getNode();
         if (commit == null) {

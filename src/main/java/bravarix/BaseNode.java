@@ -40,6 +40,6 @@ public abstract class BaseNode extends AbstractCommit {
      * Sets the ref entries at this commit and the labels shown for them.
      */
     public void setRefs(List refs, List labels) {
-        setParents(refs, labels);
+        setRefsAndLabels(refs, labels);
     }
 }

@@ -32,7 +32,7 @@ class ColumnWidthProvider implements LabelLayout
   @NotNull
   public List getItems( @NotNull AbstractCommit item )
   {
-    @SuppressWarnings( { "ConstantConditions" } ) final List ret = item.getExtraParents();
+    @SuppressWarnings( { "ConstantConditions" } ) final List ret = item.getLabels();
     return ret;
   }
 

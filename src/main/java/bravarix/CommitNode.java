@@ -27,7 +27,7 @@ public class CommitNode extends SortNode {
     void attach(AbstractCommit child) {
         if (child instanceof BaseNode) {
             for (BaseNode parent : ((BaseNode) child).getParents()) {
-                parent.getListeners().add(child);
+                parent.getChildren().add(child);
             }
         }
     }
@@ -100,7 +100,7 @@ public class CommitNode extends SortNode {
                 return parts;
             }
         }
-        for (Object label : commit.getExtraParents()) {
+        for (Object label : commit.getLabels()) {
             parts.add(new TextPart(((GraphRef) label).getShortName()));
         }
         if (commit instanceof BaseNode) {

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Gives the sorter each commit's node, its children taken from getListeners(), and its timestamp
+ * Gives the sorter each commit's node, its children taken from getChildren(), and its timestamp
  * as the sort key.
  */
 final class CommitNodeAccessor implements NodeAccessor<AbstractCommit> {
@@ -19,7 +19,7 @@ final class CommitNodeAccessor implements NodeAccessor<AbstractCommit> {
     @Override
     @SuppressWarnings("unchecked")
     public List getChildren( AbstractCommit entry ) {
-        return entry.getListeners();
+        return entry.getChildren();
     }
 
     @Override

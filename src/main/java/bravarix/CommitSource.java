@@ -7,6 +7,6 @@ public interface CommitSource extends RefItem {
 
     CommitNode getNode();
 
-    SortNode getCommit();
+    SortNode getSortNode();
 
 }

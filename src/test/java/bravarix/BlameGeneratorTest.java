@@ -102,7 +102,7 @@ class BlameGeneratorTest {
         StringBuilder sb = new StringBuilder();
         for (BaseNode commit : commits) {
             sb.append(names.get(commit.getSha().getHex())).append('[');
-            for (Object label : commit.getExtraParents()) {
+            for (Object label : commit.getLabels()) {
                 sb.append(((RefEntry) label).getShortName()).append(' ');
             }
             sb.append("]<-");

@@ -160,7 +160,7 @@ class BlameWindowTest {
         waitFor(() -> summary.getProgressText() == null);
         BlameGraph graph = cache.getGraph(model.getBlamePosition().getRevision(), false, false, model.getEffectiveCharset());
         BaseNode row = graph.getSortedUnits().stream().filter(unit -> unit.getSha().equals(HashIds.fromAnyObjectId(c2))).findFirst().get();
-        assertEquals("v2", ((RefEntry) row.getExtraParents().get(0)).getShortName());
+        assertEquals("v2", ((RefEntry) row.getLabels().get(0)).getShortName());
         blameView.update(model);
         assertEquals(8, blameView.getStyledText().getTabs());
     }
