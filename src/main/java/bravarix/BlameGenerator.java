@@ -47,7 +47,7 @@ public final class BlameGenerator
 	 * @return Type of tree entry (i.e., whether it is a file or directory).
 	 * @throws CacheException On failed operation.
 	 */
-	public static EntryKind blame(@NotNull final RepoContext context, @NotNull final RepoPath path, final CommitRef commitRef) throws CacheException
+	public static EntryKind getEntryKind(@NotNull final RepoContext context, @NotNull final RepoPath path, final CommitRef commitRef) throws CacheException
 	{
 		// Resolution order is the given ref, then HEAD, then the fallback ref. Null is returned
 		// only when all three are missing.
@@ -90,7 +90,7 @@ public final class BlameGenerator
 			// The path case is corrected before the entry check, so on a case-insensitive platform
 			// a wrongly cased path still finds the file.
 			final RepoPath correctPath = correctPathCase(path, commitRef, context);
-			if (blame(context,correctPath,commitRef) != EntryKind.FILE)
+			if (getEntryKind(context,correctPath,commitRef) != EntryKind.FILE)
 				throw new CacheException(correctPath + " is no file at commit " + commitRef);
 
 			CommitId startCommitId = new CommitId(commitRef, correctPath);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class BlameModel {
    private static final Logger log = LoggerFactory.getLogger("bravarix.model");
 
-   private final BlameCache repository;
+   private final BlameCache blameCache;
    private final EventBus eventBus;
    private final DisplayOptions options;
 
@@ -38,7 +38,7 @@ public class BlameModel {
    private BlameSelection blameSelection;
    private int changeCount;
    private int sourceVersion;
-   private CommitRef fileContents;
+   private CommitRef startCommit;
 
    private BlamePosition pendingPosition;
 
@@ -86,7 +86,7 @@ public class BlameModel {
    private int logNesting;
    private boolean followMoves;
 
-   public BlameModel(@NotNull BlameCache repository, @NotNull EventBus eventBus, @NotNull DisplayOptions options) {
+   public BlameModel(@NotNull BlameCache blameCache, @NotNull EventBus eventBus, @NotNull DisplayOptions options) {
       this.viewMode = ViewMode.blame;
       this.blameVisible = true;
       this.logVisible = false;
@@ -100,13 +100,13 @@ public class BlameModel {
       this.originProgress = -1;
       this.compareTarget = new BlameSelection(null, null, null, null);
       this.originMode = OriginMode.candidate;
-      this.repository = repository;
+      this.blameCache = blameCache;
       this.eventBus = eventBus;
       this.options = options;
    }
 
-   public @NotNull BlameCache getRepository() {
-      return this.repository;
+   public @NotNull BlameCache getBlameCache() {
+      return this.blameCache;
    }
 
    public @NotNull EventBus getEventBus() {
@@ -341,16 +341,16 @@ public class BlameModel {
       return new BlameState(path, commitId, this.ignoreWhitespace, this.detectMoves, this.detectCopies, this.followRenames, this.charset);
    }
 
-   public CommitRef getFileContents() {
-      return this.fileContents;
+   public CommitRef getStartCommit() {
+      return this.startCommit;
    }
 
    public int getGeneration() {
       return this.generation;
    }
 
-   public void setFileContents(@NotNull CommitRef fileContents) {
-      this.fileContents = fileContents;
+   public void setStartCommit(@NotNull CommitRef startCommit) {
+      this.startCommit = startCommit;
    }
 
    /**
@@ -364,7 +364,7 @@ public class BlameModel {
       CommitId commitId = position.getCommitId();
       // prefer the parent revision if it covers the same path and already knows the commit
       if (parent != null && WorkTreeFile.samePath(parent.getPath(), revision.getPath())) {
-         BlameResult parentResult = this.repository.getResult(parent, this.ignoreWhitespace, this.detectMoves, this.getEffectiveCharset());
+         BlameResult parentResult = this.blameCache.getResult(parent, this.ignoreWhitespace, this.detectMoves, this.getEffectiveCharset());
          if (parentResult != null && parentResult.getNode(commitId) != null) {
             position = new BlamePosition(parent, commitId);
          }
@@ -390,7 +390,7 @@ public class BlameModel {
          // The generation is bumped before the cache is cleared, so results tagged with an older
          // generation can be told apart.
          ++this.generation;
-         this.repository.clear();
+         this.blameCache.clear();
       }
 
       this.blamePosition = position;

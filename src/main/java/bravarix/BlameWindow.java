@@ -397,7 +397,7 @@ public class BlameWindow implements LayoutAware {
             }
         }
         com.syntevo.q.gui.UiThread.runAsync(() -> {
-            this.model.setFileContents(sha);
+            this.model.setStartCommit(sha);
             // With no jumpToLine, the third argument is true and null is passed as the line.
             this.model.setBlamePosition(blameWith, jumpToLine, jumpToLine == null, true);
         }, this.content);

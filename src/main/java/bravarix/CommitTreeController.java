@@ -71,7 +71,7 @@ public final class CommitTreeController {
         if (list == null || list.getControl().isDisposed() || position == null) {
             return;
         }
-        BlameGraph graph = model.getRepository().getGraph(position.getRevision(), model.isIgnoreWhitespace(), model.isDetectMoves(), model.getEffectiveCharset());
+        BlameGraph graph = model.getBlameCache().getGraph(position.getRevision(), model.isIgnoreWhitespace(), model.isDetectMoves(), model.getEffectiveCharset());
         List<RefItem> items = graph != null ? new ArrayList<>(graph.getSortedUnits()) : new ArrayList<>();
         refreshing = true;
         try {

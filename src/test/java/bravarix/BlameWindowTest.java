@@ -109,7 +109,7 @@ class BlameWindowTest {
             check.perform();
             CommitRef sha = commit != null ? commit : request.getContext().getHeadRef();
             BlamePosition position = BlameGenerator.initBlame(file, new CommitId(sha, RepoPath.of(path)), null, request.getContext());
-            model.setFileContents(sha);
+            model.setStartCommit(sha);
             model.setBlamePosition(position, null, true, true);
         }
     }
