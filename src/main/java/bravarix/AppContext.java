@@ -24,7 +24,7 @@ public interface AppContext {
 
     TaskRunnerHandle getRunnerHandle();
 
-    UiConfiguration getSettingsModel();
+    UiConfiguration getUiConfiguration();
 
     PreferenceStore getPreferenceStore();
 

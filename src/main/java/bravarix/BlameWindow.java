@@ -86,8 +86,8 @@ public class BlameWindow implements LayoutAware {
         FileTree fileTree = this.context.getFileTree();
         this.commitTreeController = new CommitTreeController(this.model, appContext.getRepository(), this.events, displayOptions, appContext.getTaskRunner(), errorHandler);
         this.candidateFinder = new CandidateFinder(this.model, this.blameCache, displayOptions);
-        this.historyPane = new HistoryPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
-        this.originPane = new OriginPane(this.model, appContext.getSettingsModel(), appContext.getPreferenceStore(), appContext.getLayout());
+        this.historyPane = new HistoryPane(this.model, appContext.getUiConfiguration(), appContext.getPreferenceStore(), appContext.getLayout());
+        this.originPane = new OriginPane(this.model, appContext.getUiConfiguration(), appContext.getPreferenceStore(), appContext.getLayout());
         fileTree.setEnabled(true);
         TaskRunnerHandle runnerHandle = appContext.getRunnerHandle();
         // Must be created before the two controllers below, which both receive it.

@@ -110,8 +110,8 @@ public class MainContext implements AppContext {
         toolbar.setItems(currentSettings.getToolbarSettings().getItems());
 
         this.layout = new com.syntevo.common.gui.LayoutModel();
-        // getSession() reads the session field, which was assigned at the top of the constructor.
-        this.dataModel = new DataModel(workspace, getSession().getDiffModel());
+        // getSettings() reads the session field, which was assigned at the top of the constructor.
+        this.dataModel = new DataModel(workspace, getSettings().getDiffModel());
     }
 
     @Override
@@ -150,10 +150,10 @@ public class MainContext implements AppContext {
 
     @Override
     public @NotNull HistoryReader getHistoryReader() {
-        return getSession().getHistoryReader();
+        return getSettings().getHistoryReader();
     }
 
-    public @NotNull WindowStateSettings getRefModel() {
+    public @NotNull WindowStateSettings getWindowState() {
         return session.getGuiSettings().getWindowState();
     }
 
@@ -163,13 +163,13 @@ public class MainContext implements AppContext {
     }
 
     @Override
-    public @NotNull UiConfiguration getSettingsModel() {
+    public @NotNull UiConfiguration getUiConfiguration() {
         return session.getGuiSettings().getUiConfiguration();
     }
 
     @Override
     public @NotNull DiffModel getDiffModel() {
-        return getSession().getDiffModel();
+        return getSettings().getDiffModel();
     }
 
     @Override
@@ -237,15 +237,11 @@ public class MainContext implements AppContext {
         task.start();
     }
 
-    /**
-     * Despite the name, this returns the session's Settings. getParentSession returns the Session
-     * itself.
-     */
-    public @NotNull Settings getSession() {
+    public @NotNull Settings getSettings() {
         return session.getSettings();
     }
 
-    public Session getParentSession() {
+    public Session getSession() {
         return session;
     }
 
@@ -259,8 +255,8 @@ public class MainContext implements AppContext {
 
     @Override
     public @NotNull LayoutState getLayoutState() {
-        // Returns the same object as getRefModel().
-        return getRefModel();
+        // Returns the same object as getWindowState().
+        return getWindowState();
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class PreferencesDialog {
         Shell shell = new Shell(Display.getCurrent(), SWT.DIALOG_TRIM);
         shell.setText("Preferences - " + page.getTitle());
         shell.setLayout(new GridLayout());
-        Settings settings = context.getSession();
+        Settings settings = context.getSettings();
         SettingsPanel panel = new SettingsPanel(settings.getName(), page.getTitle(), false);
         panel.createControl(shell);
         panel.showSettings(settings);
