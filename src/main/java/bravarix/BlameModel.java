@@ -602,11 +602,11 @@ public class BlameModel {
       this.logMessage("Set commit files for " + commitTarget);
       this.commitTarget = commitTarget;
       this.commitFiles = commitFiles;
-      RepoPath key = this.commitFile != null ? this.commitFile.getRef() : preferredKey;
+      RepoPath key = this.commitFile != null ? this.commitFile.getPath() : preferredKey;
       this.commitFile = null;
       if (key != null) {
          for (CommitFile file : commitFiles) {
-            if (file.getRef().equals(key)) {
+            if (file.getPath().equals(key)) {
                this.commitFile = file;
                break;
             }
@@ -828,7 +828,7 @@ public class BlameModel {
       BlameState state = this.createBlameState(this.blamePosition);
       this.blameSelection = new BlameSelection(this.blameSelection.getPath(), this.blameSelection.getCommitId(), this.blameSelection.getLine(), state);
       ++this.changeCount;
-      this.logTarget = new LogPosition(this.logTarget.getPath(), this.logTarget.getCommitId(), state);
+      this.logTarget = new LogPosition(this.logTarget.getPath(), this.logTarget.getRepoPath(), state);
    }
 
    /**

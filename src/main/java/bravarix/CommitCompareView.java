@@ -19,7 +19,7 @@ public final class CommitCompareView extends ListPanel<CommitFile> {
 
     @Override
     protected String label(CommitFile file) {
-        return file.getChangeKind() + " " + file.getRef();
+        return file.getChangeKind() + " " + file.getPath();
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitFile {
 
     @NotNull
-    private final RepoPath ref;
+    private final RepoPath path;
     @NotNull
     private final CommitId commitId;
     @Nullable
@@ -20,8 +20,8 @@ public final class CommitFile {
     @Nullable
     private final LinesMatch linesMatch;
 
-    public CommitFile(@NotNull RepoPath ref, @NotNull CommitId commitId, @Nullable CommitId previousCommit, @NotNull FileChangeType changeKind, @Nullable LinesMatch linesMatch) {
-        this.ref = ref;
+    public CommitFile(@NotNull RepoPath path, @NotNull CommitId commitId, @Nullable CommitId previousCommit, @NotNull FileChangeType changeKind, @Nullable LinesMatch linesMatch) {
+        this.path = path;
         this.commitId = commitId;
         this.previousCommit = previousCommit;
         this.changeKind = changeKind;
@@ -32,8 +32,8 @@ public final class CommitFile {
      * The key that identifies the file across refreshes.
      */
     @NotNull
-    public RepoPath getRef() {
-        return ref;
+    public RepoPath getPath() {
+        return path;
     }
 
     @NotNull

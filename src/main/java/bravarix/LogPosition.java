@@ -8,12 +8,12 @@ import java.util.Objects;
 public final class LogPosition {
 
     private final WorkTreeFile path;
-    private final RepoPath commitId;
+    private final RepoPath repoPath;
     private final BlameState state;
 
-    public LogPosition(WorkTreeFile path, RepoPath commitId, BlameState state) {
+    public LogPosition(WorkTreeFile path, RepoPath repoPath, BlameState state) {
         this.path = path;
-        this.commitId = commitId;
+        this.repoPath = repoPath;
         this.state = state;
     }
 
@@ -21,8 +21,8 @@ public final class LogPosition {
         return path;
     }
 
-    public RepoPath getCommitId() {
-        return commitId;
+    public RepoPath getRepoPath() {
+        return repoPath;
     }
 
     @Override
@@ -31,16 +31,16 @@ public final class LogPosition {
             return false;
         }
         LogPosition other = (LogPosition) o;
-        return Objects.equals(path, other.path) && Objects.equals(commitId, other.commitId) && Objects.equals(state, other.state);
+        return Objects.equals(path, other.path) && Objects.equals(repoPath, other.repoPath) && Objects.equals(state, other.state);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(path, commitId, state);
+        return Objects.hash(path, repoPath, state);
     }
 
     @Override
     public String toString() {
-        return path + " " + commitId;
+        return path + " " + repoPath;
     }
 }

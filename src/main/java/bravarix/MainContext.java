@@ -99,7 +99,7 @@ public class MainContext implements AppContext {
         this.commandSet = new CommandSet(true, gitContext, commandRouter, workspace);
         this.preferencesDialog = new PreferencesDialog(this);
 
-        final HistoryLocation location = HistoryLocations.create(currentSettings.getHistorySettings());
+        final HistoryLocation location = HistoryLocations.create(currentSettings.getHistoryFile());
         // The display options field is declared as DisplayOptions but holds a PanelContext created from
         // the current settings and history location.
         this.displayOptions = new PanelContext(this, currentSettings, location);

@@ -35,7 +35,7 @@ public final class OriginController {
         // The file shown: the candidate's, or the one chosen in the candidate files pane.
         CommitFile file = model.getOriginFile() != null ? model.getOriginFile() : candidate.getFile();
         Confidence confidence = model.getOriginConfidence();
-        return "Origin: " + file.getRef() + " at " + CommitIdFormatter.format(file.getCommitId().getCommit()) + (confidence != null ? " (" + confidence + " confidence)" : "");
+        return "Origin: " + file.getPath() + " at " + CommitIdFormatter.format(file.getCommitId().getCommit()) + (confidence != null ? " (" + confidence + " confidence)" : "");
     }
 
     private void refresh() {

@@ -23,7 +23,7 @@ public final class OriginPane extends ListPanel<CommitFile> {
 
     @Override
     protected String label(CommitFile file) {
-        return file.getRef() + " at " + CommitIdFormatter.format(file.getCommitId().getCommit());
+        return file.getPath() + " at " + CommitIdFormatter.format(file.getCommitId().getCommit());
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class OriginsPanel extends ListPanel<OriginCandidate> {
     @Override
     protected String label(OriginCandidate candidate) {
         RangeMatch match = candidate.getMatch();
-        String where = candidate.getFile().getRef() + " at " + CommitIdFormatter.format(candidate.getFile().getCommitId().getCommit());
+        String where = candidate.getFile().getPath() + " at " + CommitIdFormatter.format(candidate.getFile().getCommitId().getCommit());
         return match != null ? match.getType() + " " + where + " lines " + (match.getOther().getStart() + 1) + "-" + (match.getOther().getEnd() + 1) : where;
     }
 

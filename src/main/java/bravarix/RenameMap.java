@@ -27,7 +27,7 @@ public class RenameMap {
      * Matches against the path held in each RenameInfo, not the key; linear in the map size.
      */
     @Nullable
-    public RenameInfo findByNewPath(RepoPath path) {
+    public RenameInfo findByOldPath(RepoPath path) {
         for (RenameInfo renameInfo : entries.values()) {
             if (renameInfo.getPath().equals(path))
                 return renameInfo;

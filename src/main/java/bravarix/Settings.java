@@ -125,12 +125,12 @@ public class Settings implements Persistable {
     /**
      * The file of the files opened lately.
      */
-    public File getHistorySettings() {
+    public File getHistoryFile() {
         return new File(folder, "history.txt");
     }
 
     public HistoryReader getHistoryReader() {
-        return new HistoryReader(getHistorySettings());
+        return new HistoryReader(getHistoryFile());
     }
 
     public ToolbarSettings getToolbarSettings() {
