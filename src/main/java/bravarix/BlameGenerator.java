@@ -191,8 +191,8 @@ public final class BlameGenerator
 			// Walk the log and collect the blame nodes.
 			LogRunner logRunner = new LogRunner(cache);
 
-			final Map<CommitRef, BlameNode> nodesByPath = new HashMap<>();
-			final Map<CommitRef, LogEntry> entriesByPath = new HashMap<>();
+			final Map<CommitRef, BlameNode> nodesById = new HashMap<>();
+			final Map<CommitRef, LogEntry> entriesById = new HashMap<>();
 
 			final List<BlameNode> allNodes = new LinkedList<>();
 
@@ -204,8 +204,8 @@ public final class BlameGenerator
 			logRunner.walk(Collections.singletonList(baseId), followMerges, true, ParentMode.UNCHANGED_AND_PRIMARY_PARENT, repoHandle, entry -> {
 				CommitId nodeCommitId = BlameCommit.locationOf(entry);
 				BlameNode node = new BlameNode(nodeCommitId, entry);
-				nodesByPath.put(entry.getId(), node);
-				entriesByPath.put(entry.getId(), entry);
+				nodesById.put(entry.getId(), node);
+				entriesById.put(entry.getId(), entry);
 				allNodes.add(node);
 				if (options[0] == null) {
 					CommitId begin = new CommitId(entry.getId(), entry.getEntries()[0].getPath());
@@ -246,25 +246,25 @@ public final class BlameGenerator
 			Collections.reverse(allNodes);
 
 			t0 = System.currentTimeMillis();
-			BlameGraph graph = BlameGraph.build(entriesByPath, opts.getRoot(), cache, repoSession);
+			BlameGraph graph = BlameGraph.build(entriesById, opts.getRoot(), cache, repoSession);
 			t0 = System.currentTimeMillis() - t0;
 			LOG.info("Blame generation blame graph took " + t0 + "ms");
 
 			listener.onProgress(opts, graph, progress, maxProgress);
 
 			t0 = System.currentTimeMillis();
-			listener.onGraphReady(cache, commitId, entriesByPath, repoSession);
+			listener.onGraphReady(cache, commitId, entriesById, repoSession);
 			t0 = System.currentTimeMillis() - t0;
 			LOG.info("Blame generation log graph took " + t0 + "ms");
 
 			// Build parent/child relationships.
-			for (CommitRef path : nodesByPath.keySet()) {
-				// Every parent path must be among the walked entries, and a parent must have a
+			for (CommitRef id : nodesById.keySet()) {
+				// Every parent id must be among the walked entries, and a parent must have a
 				// lower index than its child.
-				BlameNode node = nodesByPath.get(path);
-				CommitRef[] ppaths = node.entry.getParents();
-				for (CommitRef ppath : ppaths) {
-					BlameNode parent = nodesByPath.get(ppath);
+				BlameNode node = nodesById.get(id);
+				CommitRef[] parentIds = node.entry.getParents();
+				for (CommitRef parentId : parentIds) {
+					BlameNode parent = nodesById.get(parentId);
 					// un-ordered parent reference is an error
 					check(node.entry.getIndex() > parent.entry.getIndex());
 					linkNodes(node, parent);
@@ -293,7 +293,7 @@ public final class BlameGenerator
 
 					// Follows first parents from the root's start until it reaches a node an
 					// earlier root already claimed. That node becomes the boundary.
-					BlameNode node = nodesByPath.get(root.start.getCommit());
+					BlameNode node = nodesById.get(root.start.getCommit());
 					while (node != null) {
 						LogEntry entry = node.entry;
 						CommitRef commitRef = HashIds.fromAnyObjectId(entry.getCommit());
@@ -328,7 +328,7 @@ public final class BlameGenerator
 						// Parents from index 1 on each become a new root that remembers this node
 						// as "from". Index 0 is continued in this loop.
 						for (int i = 1; i < parents.length; ++i) {
-							BlameNode parent = nodesByPath.get(parents[i]);
+							BlameNode parent = nodesById.get(parents[i]);
 							// un-ordered parent reference is an error
 							check(entry.getIndex() > parent.entry.getIndex());
 							if (!processedMatches.add(new MatchTuple(commitRef, parent.location.getCommit())))
@@ -340,7 +340,7 @@ public final class BlameGenerator
 
 						// Attempt to continue in a linear manner (i.e., without creating
 						// intermediate blame roots).
-						node = parents.length > 0 ? nodesByPath.get(parents[0]) : null;
+						node = parents.length > 0 ? nodesById.get(parents[0]) : null;
 						// Cancellation is checked once per node, so a long linear history can
 						// still be interrupted.
 						InterruptException.checkInterrupted(cancelToken);

@@ -36,35 +36,35 @@ public class BlameGraph {
 	 * @return The blame graph instance.
 	 */
 	@NotNull
-	public static BlameGraph build(final Map<CommitRef, LogEntry> nodesByPath, @NotNull BlameRevision source, @NotNull NodeCache cache, @NotNull RepoSession repoContext) {
+	public static BlameGraph build(final Map<CommitRef, LogEntry> entriesById, @NotNull BlameRevision source, @NotNull NodeCache cache, @NotNull RepoSession repoSession) {
 		final Map<CommitRef, BlameCommit> unitsByCommit = new HashMap<>();
 
 		// Create the unitsByCommit.
 
-		for (CommitRef path : nodesByPath.keySet()) {
-			LogEntry entry = nodesByPath.get(path);
+		for (CommitRef id : entriesById.keySet()) {
+			LogEntry entry = entriesById.get(id);
 			// unitFor reuses the unit per commit, so a parent's unit is the same object as the
 			// unit built for its own entry.
 			BlameCommit unit = unitFor(entry, unitsByCommit, source);
-			CommitRef[] ppaths = entry.getParents();
-			for (CommitRef ppath: ppaths) {
-				LogEntry parent = nodesByPath.get(ppath);
+			CommitRef[] parentIds = entry.getParents();
+			for (CommitRef parentId: parentIds) {
+				LogEntry parent = entriesById.get(parentId);
 				// un-ordered parent reference is an error
 				check(entry.getIndex() > parent.getIndex());
 				unit.getParents().add(unitFor(parent, unitsByCommit, source));
 			}
 		}
 
-		final RepoContext ctx = repoContext.getContext();
+		final RepoContext ctx = repoSession.getContext();
 		RefSet refs = CommitGraph.collectRefs(ctx);
 
 		CommitGraph.applyRefs(cache, ctx, refs);
 
 		RefLinks links = RefLinksFactory.create(ctx.getRepoHandle());
-		RefSet relations = ReachabilityCalculator.computeReachability(nodesByPath.keySet(), refs, cache);
+		RefSet relations = ReachabilityCalculator.computeReachability(entriesById.keySet(), refs, cache);
 
-		for (CommitRef path : unitsByCommit.keySet()) {
-			CommitGraph.populateList(unitsByCommit.get(path), relations.get(path), links);
+		for (CommitRef id : unitsByCommit.keySet()) {
+			CommitGraph.populateList(unitsByCommit.get(id), relations.get(id), links);
 		}
 
 		BlameGraph graph = new BlameGraph(unitsByCommit);

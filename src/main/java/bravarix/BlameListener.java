@@ -16,7 +16,7 @@ public interface BlameListener
 	/**
 	 * Called once the commit log has been collected.
 	 */
-	void onGraphReady(final NodeCache cache, final CommitRef commitId, Map<CommitRef, LogEntry> nodesByPath, RepoSession repositoryRef);
+	void onGraphReady(final NodeCache cache, final CommitRef commitId, Map<CommitRef, LogEntry> entriesById, RepoSession session);
 
 
 	/**

@@ -77,7 +77,7 @@ public final class NavigationSummary {
                     }
 
                     @Override
-                    public void onGraphReady(NodeCache nodeCache, CommitRef commitId, Map<CommitRef, LogEntry> nodesByPath, RepoSession session) {
+                    public void onGraphReady(NodeCache nodeCache, CommitRef commitId, Map<CommitRef, LogEntry> entriesById, RepoSession session) {
                     }
 
                     @Override

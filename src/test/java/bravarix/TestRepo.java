@@ -106,9 +106,9 @@ final class TestRepo implements AutoCloseable {
         }
 
         @Override
-        public void onGraphReady(NodeCache cache, CommitRef commitId, Map<CommitRef, LogEntry> nodesByPath, RepoSession repositoryRef) {
-            events.add("graph ready: " + nodesByPath.size());
-            commitGraph = CommitGraph.build(cache, commitId, result.getRoot(), nodesByPath, repositoryRef);
+        public void onGraphReady(NodeCache cache, CommitRef commitId, Map<CommitRef, LogEntry> entriesById, RepoSession session) {
+            events.add("graph ready: " + entriesById.size());
+            commitGraph = CommitGraph.build(cache, commitId, result.getRoot(), entriesById, session);
         }
 
         @Override
