@@ -21,12 +21,12 @@ class LinesMatchFactory {
 	@NotNull
 	public static MatchTuple createLinesMatch(
 		@NotNull BlameLine line,
-		@NotNull FileVersion nodePath,
+		@NotNull FileVersion version,
 		@NotNull BlameResult options,
 		boolean extendsLineToBlock,
 		boolean optimizeCreationOrigins
 	) {
-		logger.debug(() -> "createLinesMatch for " + nodePath.getCommitId() + ":" + line.getList().indexOf(line));
+		logger.debug(() -> "createLinesMatch for " + version.getCommitId() + ":" + line.getList().indexOf(line));
 
 		// The false second value separates "not ready yet" from "ready, but no match", which
 		// returns true.
@@ -35,11 +35,11 @@ class LinesMatchFactory {
 			return new MatchTuple(null, false);
 		}
 
-		BlameLineList currentNodes = options.requireNode(nodePath.getCommitId());
+		BlameLineList currentNodes = options.requireNode(version.getCommitId());
 
-		FileVersion originatingCommitId = line.getOriginVersion();
-		CommitId originatingCommitPath = originatingCommitId != null ? originatingCommitId.getCommitId() : null;
-		if(originatingCommitPath == null) {
+		FileVersion originVersion = line.getOriginVersion();
+		CommitId originCommitId = originVersion != null ? originVersion.getCommitId() : null;
+		if(originCommitId == null) {
 			logger.debug(() -> "createLinesMatch: originatingCommitPath == null");
 			return new MatchTuple(null, true);
 		}
@@ -48,12 +48,12 @@ class LinesMatchFactory {
 
 		// Read the origin commit's refs before the ones below overwrite them, because the current
 		// range has to be built with the origin's refs.
-		RepoPath previousPath = originatingCommitPath.getPath();
-		CommitRef previousRef = originatingCommitPath.getCommit();
+		RepoPath previousPath = originCommitId.getPath();
+		CommitRef previousRef = originCommitId.getCommit();
 
 		// Checked first, so a line with a parent in another commit never reaches the previous-list
 		// extension.
-		MatchTuple creationMatchTuple = createCreationMatch(nodePath, options, extendsLineToBlock, line, currentNodes);
+		MatchTuple creationMatchTuple = createCreationMatch(version, options, extendsLineToBlock, line, currentNodes);
 		if(creationMatchTuple != null) {
 			logger.debug(() -> "createLinesMatch: creationMatchTuple=" + creationMatchTuple);
 			return creationMatchTuple;
@@ -94,7 +94,7 @@ class LinesMatchFactory {
 			int previousStart = ext.previousStart;
 			// Holds the index of the pointed-to line, shifted along with the block. It starts at
 			// ext.previousLine.
-			int previousEnd = ext.previousLine;
+			int previousFocus = ext.previousLine;
 			CommitId previousCommit = new CommitId(previousRef, previousPath);
 			// Walks back through ancestors for as long as each one still holds the same block
 			// contiguously. The result is the oldest ancestor where the block is found unchanged.
@@ -128,7 +128,7 @@ class LinesMatchFactory {
 				previousStart = previousNodeIndex;
 				// Keeps the pointed line's offset inside the block. E.g. previousStart 10,
 				// previousLine 12, block found at 4 gives 6.
-				previousEnd = previousNodeIndex + (ext.previousLine - ext.previousStart);
+				previousFocus = previousNodeIndex + (ext.previousLine - ext.previousStart);
 				previousCommit = nextNodes.getCommitId();
 				logger.debug(() -> "createLinesMatch: optimization step");
 			}
@@ -139,7 +139,7 @@ class LinesMatchFactory {
 				previousCommit.getCommit(),
 				previousStart,
 				previousStart + previousSize - 1,
-				previousEnd
+				previousFocus
 			);
 
 			logger.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
@@ -162,7 +162,7 @@ class LinesMatchFactory {
 	/** Creates a match between a line and its parent line in another commit, or returns null if there is none.
 	 * If extendsLineToBlock is true, the ranges of adjacent lines with the same commit are matched instead of the single lines. */
 	private static MatchTuple createCreationMatch(
-		FileVersion nodePath,
+		FileVersion version,
 		BlameResult options,
 		boolean extendsLineToBlock,
 		BlameLine nextBlameLine,
@@ -182,7 +182,7 @@ class LinesMatchFactory {
 			return null;
 		}
 		CommitId preHistoryCommit = Check.notNull(parentBlameLine.getVersion()).getCommitId();
-		CommitId postHistoryCommit = nodePath.getCommitId();
+		CommitId postHistoryCommit = version.getCommitId();
 		// A parent in the same commit is not a creation origin, and extension through previous
 		// lines is used instead.
 		if(preHistoryCommit.equals(postHistoryCommit)) {
@@ -204,34 +204,34 @@ class LinesMatchFactory {
 		// Without block extension both ranges are a single line, with start, end and pointed line
 		// equal.
 		if(!extendsLineToBlock) {
-			var applier = RangeMatch.creation(
+			var match = RangeMatch.creation(
 				new BlameRange(postHistoryCommit.getPath(), postHistoryCommit.getCommit(), nextLine, nextLine, nextLine),
 				new BlameRange(parentPath, parentRef, parentLine, parentLine, parentLine)
 			);
 
 			return new MatchTuple(
-				applier,
+				match,
 				true
 			);
 		}
 
 		// Each side is extended on its own, so the two blocks can differ in size.
-		MatchTuple preRange = findCreationRange(nextBlameLine, nextNode);
+		MatchTuple currentRange = findCreationRange(nextBlameLine, nextNode);
 		MatchTuple parentRange = findCreationRange(parentBlameLine, parentNode);
 
-		var applier = RangeMatch.creation(
+		var match = RangeMatch.creation(
 			new BlameRange(
 				postHistoryCommit.getPath(),
 				postHistoryCommit.getCommit(),
-				(Integer) preRange.getFirst(),
-				(Integer) preRange.getSecond(),
+				(Integer) currentRange.getFirst(),
+				(Integer) currentRange.getSecond(),
 				nextLine
 			),
 			new BlameRange(parentPath, parentRef, (Integer) parentRange.getFirst(), (Integer) parentRange.getSecond(), parentLine)
 		);
 
 		return new MatchTuple(
-			applier,
+			match,
 			true
 		);
 	}
@@ -240,11 +240,11 @@ class LinesMatchFactory {
 	@NotNull
 	private static MatchTuple findCreationRange(
 		BlameLine line,
-		BlameLineList nodePath
+		BlameLineList lines
 	) {
 		// Returns inclusive (from, to) indexes. E.g. commits A A B at indexes 0..2, with the line
 		// at 1, give (0, 1).
-		int currentLineIndex = nodePath.indexOf(line);
+		int currentLineIndex = lines.indexOf(line);
 		Check.check(currentLineIndex >= 0);
 		// The line must carry a commit id, because the extension compares it against its
 		// neighbours.
@@ -252,13 +252,13 @@ class LinesMatchFactory {
 
 		// extend range before
 		int currentFromLineIndex = currentLineIndex;
-		while(currentFromLineIndex > 0 && Objects.equals(commitId, nodePath.get(currentFromLineIndex - 1).getCommitId())) {
+		while(currentFromLineIndex > 0 && Objects.equals(commitId, lines.get(currentFromLineIndex - 1).getCommitId())) {
 			currentFromLineIndex--;
 		}
 
 		// extend range afterwards
 		int currentToLineIndex = currentLineIndex;
-		while(currentToLineIndex < nodePath.size() - 1 && Objects.equals(commitId, nodePath.get(currentToLineIndex + 1).getCommitId())) {
+		while(currentToLineIndex < lines.size() - 1 && Objects.equals(commitId, lines.get(currentToLineIndex + 1).getCommitId())) {
 			currentToLineIndex++;
 		}
 		var tupe = new MatchTuple(currentFromLineIndex, currentToLineIndex);
@@ -305,31 +305,31 @@ class LinesMatchFactory {
 		logger.debug(() -> "extend: previousToLineIndex=" + previousEndLineIndex);
 
 		int currentStartLineIndex = currentLineIndex;
-		int previousStartLineIndex2 = previousStartLineIndex;
+		int previousBlockStart = previousStartLineIndex;
 		if(extendLineToBlock) {
 			logger.debug(() -> "extend: start");
 			// Grows the block upwards while the line above shares the commit and its previous
 			// start line is in the same previous list.
 			while(currentStartLineIndex > 0) {
 				// decrease currentLineIndex and previousLineIndex by the same amount
-				var nextLine2 = currentNodes.get(currentStartLineIndex - 1);
-				if(!Objects.equals(commitId, nextLine2.getCommitId())) {
+				var lineAbove = currentNodes.get(currentStartLineIndex - 1);
+				if(!Objects.equals(commitId, lineAbove.getCommitId())) {
 					logger.debug(() -> "extend: !equals");
 					break;
 				}
 
-				BlameLine previousLine2 = nextLine2.getPreviousStart();
-				if(previousLine2 == null) {
+				BlameLine abovePrevious = lineAbove.getPreviousStart();
+				if(abovePrevious == null) {
 					logger.debug(() -> "extend: previousNode == null");
 					break;
 				}
 
-				int foundPreviousStartLineIndex2 = previousNodes.indexOf(previousLine2);
-				if(foundPreviousStartLineIndex2 != -1) {
+				int abovePreviousIndex = previousNodes.indexOf(abovePrevious);
+				if(abovePreviousIndex != -1) {
 					currentStartLineIndex--;
 					// The minimum keeps the previous range covering every matched neighbour, even
 					// when their previous lines are not in order.
-					previousStartLineIndex2 = Math.min(previousStartLineIndex2, foundPreviousStartLineIndex2);
+					previousBlockStart = Math.min(previousBlockStart, abovePreviousIndex);
 					logger.debug(() -> "extend: start decreased");
 				}
 				else {
@@ -340,34 +340,34 @@ class LinesMatchFactory {
 				}
 			}
 			int finalCurrentStartLineIndex = currentStartLineIndex;
-			int finalPreviousStartLineIndex = previousStartLineIndex2;
+			int finalPreviousStartLineIndex = previousBlockStart;
 			logger.debug(() -> "extend: final currentStartIndex=" + finalCurrentStartLineIndex + ",previousStartIndex=" + finalPreviousStartLineIndex);
 		}
 
 		int currentEndLineIndex = currentLineIndex;
-		int previousEndLineIndex2 = previousEndLineIndex;
+		int previousBlockEnd = previousEndLineIndex;
 		if(extendLineToBlock) {
 			logger.debug(() -> "extend: end");
 			// This also uses each neighbour's previous start line, and the maximum keeps the upper
 			// bound.
 			while(currentEndLineIndex < currentNodes.size() - 1) {
 				// increase currentLineIndex and previousLineIndex by the same amount
-				BlameLine nextPos2 = currentNodes.get(currentEndLineIndex + 1);
-				if(!Objects.equals(commitId, nextPos2.getCommitId())) {
+				BlameLine lineBelow = currentNodes.get(currentEndLineIndex + 1);
+				if(!Objects.equals(commitId, lineBelow.getCommitId())) {
 					logger.debug(() -> "extend: !equals");
 					break;
 				}
 
-				BlameLine previousPos2 = nextPos2.getPreviousStart();
-				if(previousPos2 == null) {
+				BlameLine belowPrevious = lineBelow.getPreviousStart();
+				if(belowPrevious == null) {
 					logger.debug(() -> "extend: previousNode == null");
 					break;
 				}
 
-				int foundPreviousEndLineIndex2 = previousNodes.indexOf(previousPos2);
-				if(foundPreviousEndLineIndex2 != -1) {
+				int belowPreviousIndex = previousNodes.indexOf(belowPrevious);
+				if(belowPreviousIndex != -1) {
 					currentEndLineIndex++;
-					previousEndLineIndex2 = Math.max(previousEndLineIndex2, foundPreviousEndLineIndex2);
+					previousBlockEnd = Math.max(previousBlockEnd, belowPreviousIndex);
 					logger.debug(() -> "extend: end increased");
 				}
 				else {
@@ -376,7 +376,7 @@ class LinesMatchFactory {
 				}
 			}
 			int finalCurrentEndLineIndex = currentEndLineIndex;
-			int finalPreviousEndLineIndex = previousEndLineIndex2;
+			int finalPreviousEndLineIndex = previousBlockEnd;
 			logger.debug(() -> "extend: final currentEndIndex=" + finalCurrentEndLineIndex + ", previousEndIndex=" + finalPreviousEndLineIndex);
 		}
 
@@ -390,7 +390,7 @@ class LinesMatchFactory {
 
 		LineExtension ext = new LineExtension(
 			currentStartLineIndex, currentEndLineIndex, currentLineIndex,
-			previousStartLineIndex2, previousEndLineIndex2, previousEmptyStartLineIndex,
+			previousBlockStart, previousBlockEnd, previousEmptyStartLineIndex,
 			previousNodes
 		);
 
@@ -402,8 +402,8 @@ class LinesMatchFactory {
 	/**
 	 * The line's bytes are decoded as UTF-8 before the blank test.
 	 */
-	private static boolean isEmptyLine(BlameLine nextPos2) {
-		return TextUtils.isBlank(nextPos2.getText(StandardCharsets.UTF_8));
+	private static boolean isEmptyLine(BlameLine line) {
+		return TextUtils.isBlank(line.getText(StandardCharsets.UTF_8));
 	}
 
 	/** Logs the lines around {@code line} that share its commit, together with their previous lines, if debug logging is enabled. */
@@ -457,14 +457,14 @@ class LinesMatchFactory {
 			int parentLine = parentBlameLine != null && parentBlameNode != null ? parentBlameNode.indexOf(parentBlameLine) : -1;
 			sb.append(" ");
 			sb.append(TextUtils.padding(String.valueOf(parentLine), 6, 0, ' '));
-			String line2 = sb.toString();
+			String lineColumns = sb.toString();
 
 			previousStartNode = currentBlameLine.getPreviousStart();
 			previousEndNode = currentBlameLine.getPreviousEnd();
 			previousNodes = currentBlameLine.getPreviousList();
 			// Lines without previous information are logged with no previous columns.
 			if(previousStartNode == null || previousEndNode == null || previousNodes == null) {
-				logger.debug(line2);
+				logger.debug(lineColumns);
 				continue;
 			}
 
@@ -477,7 +477,7 @@ class LinesMatchFactory {
 			for(int previousLineIndex = previousStartLineIndex; previousLineIndex <= previousEndLineIndex; previousLineIndex++) {
 				previousLine = previousNodes.get(previousLineIndex);
 
-				logger.debug((first ? line2 : TextUtils.padding("", line2.length(), ' ')) + " "
+				logger.debug((first ? lineColumns : TextUtils.padding("", lineColumns.length(), ' ')) + " "
 							+ CommitIdFormatter.format(Check.notNull(previousNodes.getVersion()).getCommitId().getCommit()) + " " + TextUtils.padding(String.valueOf(previousLineIndex), 6, 0, ' ') + " " + CommitIdFormatter.format(Check.notNull(previousLine.getVersion()).getCommitId().getCommit()) + " " + TextUtils.truncate(previousLine.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 				first = false;
 			}
