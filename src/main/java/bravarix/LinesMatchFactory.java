@@ -143,19 +143,18 @@ class LinesMatchFactory {
 			);
 
 			logger.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
-			var tupe = new MatchTuple(
+			return new MatchTuple(
 				RangeMatch.inPlace(current, previousOriginatingBlock, previous, false),
 				true
 			);
-			return tupe;
 		}
 		else {
-			var tupe = new MatchTuple(
+			var result = new MatchTuple(
 				RangeMatch.inPlace(current, previous, null, currentRemoved),
 				true
 			);
-			logger.debug(() -> "createLinesMatch: removed=" + currentRemoved + ", optimizeCreationOrigins=" + optimizeCreationOrigins + ", tupe=" + tupe);
-			return tupe;
+			logger.debug(() -> "createLinesMatch: removed=" + currentRemoved + ", optimizeCreationOrigins=" + optimizeCreationOrigins + ", tupe=" + result);
+			return result;
 		}
 	}
 
@@ -261,8 +260,7 @@ class LinesMatchFactory {
 		while(currentToLineIndex < lines.size() - 1 && Objects.equals(commitId, lines.get(currentToLineIndex + 1).getCommitId())) {
 			currentToLineIndex++;
 		}
-		var tupe = new MatchTuple(currentFromLineIndex, currentToLineIndex);
-		return tupe;
+		return new MatchTuple(currentFromLineIndex, currentToLineIndex);
 	}
 
 	/** Finds the ancestor lines in previous of line in current. */
