@@ -243,7 +243,6 @@ class BlameLoader {
 	 * must be sorted and non-overlapping, or the final size check fails.
 	 */
 	private static void applyDiff(List hunks, List origin, List newLines, BlameLineList originFileVersion, BlameLineList fileVersion, Charset charset) {
-		List newDiffLines = newLines;
 		int originIndex = 0;
 		int newIndex = 0;
 		Iterator iterator = hunks.iterator();
@@ -254,7 +253,7 @@ class BlameLoader {
 
 			// Lines before the hunk are common, so both indices advance together.
 			while(originIndex < hunkStart) {
-				DiffLine newDiffLine = (DiffLine)newDiffLines.get(newIndex);
+				DiffLine newDiffLine = (DiffLine)newLines.get(newIndex);
 				DiffLine originDiffLine = (DiffLine)origin.get(originIndex);
 				applyLine(newDiffLine, originDiffLine, fileVersion, originFileVersion, charset, originIndex);
 				++originIndex;
@@ -264,7 +263,7 @@ class BlameLoader {
 			int[][] sourceLineMap = computeLineMap(hunk.getNewStart(), hunk.getNewEnd(), hunk.getOriginStart(), hunk.getOriginEnd());
 
 			for(int i = hunk.getNewStart(); i <= hunk.getNewEnd(); ++i) {
-				DiffLine newDiffLine = (DiffLine)newDiffLines.get(i);
+				DiffLine newDiffLine = (DiffLine)newLines.get(i);
 				BlameLine firstBlame = fileVersion.addLine(newDiffLine.getBytes(), newDiffLine.getKey(), null, charset);
 				firstBlame.attach(fileVersion.getVersion(), fileVersion);
 				// A line counts as changed only when the hunk replaces as many lines as it
@@ -285,8 +284,8 @@ class BlameLoader {
 
 				Check.check(inRange);
 				if (originFileVersion.size() > 0) {
-					firstOtherBlame = (BlameLine)Check.notNull(originFileVersion.get(startLine));
-					secondOtherBlame = (BlameLine)Check.notNull(originFileVersion.get(endLine));
+					firstOtherBlame = Check.notNull(originFileVersion.get(startLine));
+					secondOtherBlame = Check.notNull(originFileVersion.get(endLine));
 					firstBlame.setParentRange(firstOtherBlame, secondOtherBlame, originFileVersion);
 				} else {
 					firstOtherBlame = secondOtherBlame = null;
@@ -302,7 +301,7 @@ class BlameLoader {
 
 		// Trailing common lines after the last hunk.
 		while(originIndex < origin.size()) {
-			DiffLine newDiffLine = (DiffLine)newDiffLines.get(newIndex);
+			DiffLine newDiffLine = (DiffLine)newLines.get(newIndex);
 			DiffLine originDiffLine = (DiffLine)origin.get(originIndex);
 			applyLine(newDiffLine, originDiffLine, fileVersion, originFileVersion, charset, originIndex);
 			++originIndex;
@@ -310,7 +309,7 @@ class BlameLoader {
 		}
 
 		// Every new line must have produced exactly one entry.
-		Check.check(newDiffLines.size() == fileVersion.size());
+		Check.check(newLines.size() == fileVersion.size());
 	}
 
 	/**
@@ -341,11 +340,7 @@ class BlameLoader {
 			}
 		}
 
-		int[][] maps = sourceLineMap;
-		int count = sourceLineMap.length;
-
-		for(int index = 0; index < count; ++index) {
-			int[] mapped = maps[index];
+		for(int[] mapped : sourceLineMap) {
 			// Every range must have start <= end.
 			Check.check(mapped[0] <= mapped[1]);
 		}
