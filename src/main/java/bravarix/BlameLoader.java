@@ -27,10 +27,10 @@ class BlameLoader {
 	private static final DebugFlag linesOption = DebugFlags.get("bravarix.blame.lines");
 	private static final Set singleByteCharsets = new HashSet();
 	private static final Set spareCharsets = new HashSet();
-	private final BlameResult source;
+	private final BlameResult result;
 	private final RepoHandle repository;
 	private final RevWalk revWalk;
-	private final LineSplitter differ;
+	private final LineSplitter lineSplitter;
 
 	static {
 		// collect the charsets that decode exactly one character per byte
@@ -42,18 +42,18 @@ class BlameLoader {
 		}
 	}
 
-	public BlameLoader(BlameResult source, RepoHandle repository, LineSplitter differ) {
-		if (source == null) {
+	public BlameLoader(BlameResult result, RepoHandle repository, LineSplitter lineSplitter) {
+		if (result == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
-		} else if (differ == null) {
+		} else if (lineSplitter == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
 		} else {
-			this.source = source;
+			this.result = result;
 			this.repository = repository;
 			this.revWalk = repository.newRevWalk();
-			this.differ = differ;
+			this.lineSplitter = lineSplitter;
 		}
 	}
 
@@ -63,7 +63,7 @@ class BlameLoader {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 		} else {
 			// Without an origin entry, every line becomes its own origin.
-			BlameLineList originFileVersion = originEntry != null ? this.source.getNode(originEntry.revision) : null;
+			BlameLineList originFileVersion = originEntry != null ? this.result.getNode(originEntry.revision) : null;
 			List origin;
 			boolean originBinary;
 			if (originFileVersion != null) {
@@ -81,10 +81,10 @@ class BlameLoader {
 			}
 
 			// A revision must not already be in the cache, so each revision is loaded only once.
-			Check.check(this.source.getNode(currentEntry.revision) == null);
+			Check.check(this.result.getNode(currentEntry.revision) == null);
 
 			RevCommit commit = this.revWalk.parseCommit(HashIds.toObjectId(currentEntry.revision.getCommit()));
-			Charset charset = this.source.getCharset();
+			Charset charset = this.result.getCharset();
 
 			boolean binary;
 			List newLines;
@@ -107,7 +107,7 @@ class BlameLoader {
 					if (data != null) {
 						// BOM bytes are skipped when splitting, and only for UTF-8 content.
 						int headerSize = isUtf8 ? EncodingUtil.getBomLength(data) : 0;
-						newLines = this.differ.split(data, headerSize);
+						newLines = this.lineSplitter.split(data, headerSize);
 					} else {
 						// Null data comes from non-text entries, and loadLines gives them a single
 						// "No file" line.
@@ -115,14 +115,14 @@ class BlameLoader {
 					}
 				}
 
-				fileVersion = this.source.addNode(new FileVersion(Commits.of(commit), path), binary);
+				fileVersion = this.result.addNode(new FileVersion(Commits.of(commit), path), binary);
 			} catch (IOException e) {
 				// Read failures surface as CacheException.
 				throw new CacheException(e);
 			}
 
 			// The new version is linked to its origin before any lines are attributed.
-			this.source.linkWithFlag(fileVersion, originFileVersion, followRenames);
+			this.result.linkWithFlag(fileVersion, originFileVersion, followRenames);
 			if (originFileVersion == null) {
 				// With no origin, each line is unchanged and is its own origin, with no parent
 				// range.
@@ -152,8 +152,8 @@ class BlameLoader {
 		}
 	}
 
-	private byte[] loadContent(FileEntry origin) throws CacheException {
-		return !isTextFile(origin) ? null : BlobReader.read(this.repository, origin.blobId);
+	private byte[] loadContent(FileEntry entry) throws CacheException {
+		return !isTextFile(entry) ? null : BlobReader.read(this.repository, entry.blobId);
 	}
 
 	/**
@@ -175,15 +175,15 @@ class BlameLoader {
 	 * Non-text entries give a single "No file" placeholder. For text entries the blob is read
 	 * through a stream supplier, and CacheException becomes StreamOpenException.
 	 */
-	private static List loadLines(FileEntry aaEntry, RepoHandle repository) throws StreamOpenException, TextDecodeException {
-		if (aaEntry == null) {
+	private static List loadLines(FileEntry entry, RepoHandle repository) throws StreamOpenException, TextDecodeException {
+		if (entry == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
 		} else if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 		} else {
 			List lines = new ArrayList();
 			List result;
-			if (!isTextFile(aaEntry)) {
+			if (!isTextFile(entry)) {
 				result = Collections.singletonList("No file");
 				if (result == null) {
 					throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -194,11 +194,11 @@ class BlameLoader {
 				TextReader.readLines(new TextDecoder(), lines, () -> {
 					if (repository == null) {
 						throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
-					} else if (aaEntry == null) {
+					} else if (entry == null) {
 						throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"1"}));
 					} else {
 						try {
-							return new ByteArrayInputStream(BlobReader.read(repository, aaEntry.blobId));
+							return new ByteArrayInputStream(BlobReader.read(repository, entry.blobId));
 						} catch (CacheException e) {
 							throw new StreamOpenException(e);
 						}
@@ -214,8 +214,8 @@ class BlameLoader {
 		}
 	}
 
-	private static boolean isTextFile(FileEntry origin) {
-		return origin.mode == FileMode.REGULAR_FILE || origin.mode == FileMode.EXECUTABLE_FILE;
+	private static boolean isTextFile(FileEntry entry) {
+		return entry.mode == FileMode.REGULAR_FILE || entry.mode == FileMode.EXECUTABLE_FILE;
 	}
 
 	/**
