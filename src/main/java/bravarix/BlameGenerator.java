@@ -356,18 +356,18 @@ public final class BlameGenerator
 					if (chain.size() >= 1) {
 						Collections.reverse(chain);
 						BlameLoader loader = new BlameLoader(opts, repoHandle, moveDetector);
-						BlameNode boundary = null;
+						BlameNode previous = null;
 						if (root.boundary != null) {
-							boundary = chain.remove(0);
-							loader.blame(toBlameSource(root.boundary), toBlameSource(boundary), true);
+							previous = chain.remove(0);
+							loader.blame(toBlameSource(root.boundary), toBlameSource(previous), true);
 						}
 
 						for (BlameNode next : chain) {
 
 							// Blame the next commit against the previous commit.
-							loader.blame(toBlameSource(boundary), toBlameSource(next), false);
+							loader.blame(toBlameSource(previous), toBlameSource(next), false);
 
-							boundary = next;
+							previous = next;
 						}
 
 					}
@@ -506,19 +506,19 @@ public final class BlameGenerator
 		CommitRef baseRef = baseLocation != null ? baseLocation.getCommit() : null;
 		RepoPath basePath = baseLocation != null ? baseLocation.getPath() : null;
 
-		BlameLineList childNode = options.requireNode(new CommitId(childRef, childPath));
-		BlameLineList parentNode = options.requireNode(new CommitId(parentRef, parentPath));
-		BlameLineList baseNode0 = baseRef != null ? options.requireNode(new CommitId(baseRef, basePath)) : null;
+		BlameLineList childLines = options.requireNode(new CommitId(childRef, childPath));
+		BlameLineList parentLines = options.requireNode(new CommitId(parentRef, parentPath));
+		BlameLineList baseLines = baseRef != null ? options.requireNode(new CommitId(baseRef, basePath)) : null;
 
-		LineMapper mappings = LineMapper.fromFiles(childNode, parentNode, baseNode0);
+		LineMapper mappings = LineMapper.fromFiles(childLines, parentLines, baseLines);
 		if (mappings == null) {
 			// no line mapping available
 			return;
 		}
 
-		for (int i = 0; i < childNode.size(); i++) {
-			BlameLine child0 = childNode.get(i);
-			FileVersion version = child0.getVersion();
+		for (int i = 0; i < childLines.size(); i++) {
+			BlameLine childLine = childLines.get(i);
+			FileVersion version = childLine.getVersion();
 			if (version == null)
 				continue;
 			// Only lines still attributed to the merge commit itself are reconsidered. Lines
@@ -530,8 +530,8 @@ public final class BlameGenerator
 			Integer mapped = mappings.mapLine(i);
 			if (mapped == null)
 				continue;
-			BlameLine parent0 = notNull(parentNode.get(mapped));
-			child0.setOrigin(parent0.getOrigin(), parent0.getOriginList(), parent0.getParentFirst(), parent0.getParentLast(), parent0.getParentList(), parent0.isAdded());
+			BlameLine parentLine = notNull(parentLines.get(mapped));
+			childLine.setOrigin(parentLine.getOrigin(), parentLine.getOriginList(), parentLine.getParentFirst(), parentLine.getParentLast(), parentLine.getParentList(), parentLine.isAdded());
 		}
 	}
 
