@@ -67,8 +67,7 @@ public class BlameGraph {
 			CommitGraph.populateList(unitsByCommit.get(id), relations.get(id), links);
 		}
 
-		BlameGraph graph = new BlameGraph(unitsByCommit);
-		return graph;
+		return new BlameGraph(unitsByCommit);
 	}
 
 	private BlameGraph(@NotNull Map<CommitRef, BlameCommit> unitsByCommit) {
