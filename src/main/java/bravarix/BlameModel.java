@@ -1091,11 +1091,11 @@ public class BlameModel {
 
       // Every line's change marks are reset first, so hunks from an earlier match never remain.
       for (FileChange change : changes) {
-         ((FileChange) Check.notNull(change)).setChanges(null, null, null, false, false, false);
+         Check.notNull(change).setChanges(null, null, null, false, false, false);
       }
 
       if (linesMatch != null) {
-         for (DiffHunk hunk : (List<DiffHunk>) linesMatch.getHunks()) {
+         for (DiffHunk hunk : linesMatch.getHunks()) {
             // An old count of zero means a pure insertion. The line at firstLine and the line
             // after it (when it exists) each get an added mark, in different slots. No line range
             // is walked.
@@ -1126,7 +1126,7 @@ public class BlameModel {
       }
 
       for (FileChange change : changes) {
-         ((FileChange) Check.notNull(change)).setDetection(null, null, null, false, false, false);
+         Check.notNull(change).setDetection(null, null, null, false, false, false);
       }
 
       if (match == null) {
