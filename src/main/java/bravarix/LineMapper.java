@@ -21,17 +21,17 @@ class LineMapper {
             BlameLineList right,
             BlameLineList base) throws IOException
     {
-        final LineSequence _left = toLines(left);
-        final LineSequence _right = toLines(right);
+        final LineSequence leftLines = toLines(left);
+        final LineSequence rightLines = toLines(right);
         // A missing base becomes an empty sequence, so mapping can still be attempted.
-        final LineSequence _base = base != null
+        final LineSequence baseLines = base != null
                 ? toLines(base)
                 : LineReaders.read(new ByteArrayInputStream(new byte[0]), new byte[]{'\n'});
         // Null when left or right is missing or binary.
-        if (_left == null || _right == null || _base == null) {
+        if (leftLines == null || rightLines == null || baseLines == null) {
             return null;
         }
-        return fromLines(_left, _right, _base);
+        return fromLines(leftLines, rightLines, baseLines);
     }
 
     static LineMapper fromLines(
@@ -134,8 +134,7 @@ class LineMapper {
             final MutableLineSequence out = new MutableLineSequence();
             for (Iterator it = in.getLines().iterator(); it.hasNext(); ) {
                 final BlameLine line = (BlameLine) it.next();
-                final byte[] lineBytes = line.getBytes();
-                out.addLine(lineBytes);
+                out.addLine(line.getBytes());
             }
             return out;
         } else {
