@@ -66,8 +66,8 @@ class LineRangeApplier {
 		((List<LineSpans>) data).forEach(e -> e.setSpans(null));
 	}
 
-	private static void initLineRanges(List data, LineBlock from) {
-		for (int i = from.startIndex; i < from.startIndex + from.lineCount; i++) {
+	private static void initLineRanges(List data, LineBlock block) {
+		for (int i = block.startIndex; i < block.startIndex + block.lineCount; i++) {
 			((LineSpans) data.get(i)).setSpans(new ArrayList<>());
 		}
 	}
@@ -87,47 +87,47 @@ class LineRangeApplier {
 		return new LineBlock(lines, sb.toString(), start, range.getEnd() - range.getStart() + 1, offsets);
 	}
 
-	private static void applyMatches(List data, List matches, LineBlock from, boolean first) {
+	private static void applyMatches(List data, List matches, LineBlock block, boolean first) {
 		for (DiffHunk hunk : (List<DiffHunk>) matches) {
 			int matchFrom = first ? hunk.getNewStart() : hunk.getOriginStart();
 			int matchTo = first ? hunk.getNewEnd() : hunk.getOriginEnd();
 
 			// A miss becomes the line containing the offset. E.g. offset 4 in [0, 3, 5] gives -3,
 			// so the line is 1.
-			int firstIndex = Collections.binarySearch(from.offsets, matchFrom);
+			int firstIndex = Collections.binarySearch(block.offsets, matchFrom);
 			if (firstIndex < 0) {
 				firstIndex = -(firstIndex + 1) - 1;
 			}
 			// An offset equal to the text length maps to the end entry, which is not a line.
-			if (firstIndex >= from.lineCount) {
+			if (firstIndex >= block.lineCount) {
 				continue;
 			}
-			int secondIndex = Collections.binarySearch(from.offsets, matchTo);
+			int secondIndex = Collections.binarySearch(block.offsets, matchTo);
 			if (secondIndex < 0) {
 				secondIndex = -(secondIndex + 1) - 1;
 			}
-			int startOffset = matchFrom - (Integer) from.offsets.get(firstIndex);
+			int startOffset = matchFrom - (Integer) block.offsets.get(firstIndex);
 			int endOffset;
 			if (secondIndex < firstIndex) {
 				// set endOffset so that no characters are taken (empty range)
 				endOffset = startOffset - 1;
 			}
 			else {
-				endOffset = matchTo - (Integer) from.offsets.get(secondIndex);
+				endOffset = matchTo - (Integer) block.offsets.get(secondIndex);
 			}
 			if (firstIndex >= secondIndex) { // match lies within a single line
-				Check.notNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, endOffset));
+				Check.notNull(((LineSpans) data.get(block.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, endOffset));
 			}
 			else {
 				// split the match into the following spans:
 				// start at startOffset for the first line. end: line end
 				// whole line for all lines in between: 0..size
 				// start at 0 for the last line up until endOffset
-				Check.notNull(((LineSpans) data.get(from.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, ((String) from.lines.get(from.startIndex + firstIndex)).length()));
+				Check.notNull(((LineSpans) data.get(block.startIndex + firstIndex)).getSpans()).add(new Span(startOffset, ((String) block.lines.get(block.startIndex + firstIndex)).length()));
 				for (int i = firstIndex + 1; i < secondIndex; i++) {
-					Check.notNull(((LineSpans) data.get(from.startIndex + i)).getSpans()).add(new Span(0, ((String) from.lines.get(from.startIndex + i)).length()));
+					Check.notNull(((LineSpans) data.get(block.startIndex + i)).getSpans()).add(new Span(0, ((String) block.lines.get(block.startIndex + i)).length()));
 				}
-				Check.notNull(((LineSpans) data.get(from.startIndex + secondIndex)).getSpans()).add(new Span(0, endOffset));
+				Check.notNull(((LineSpans) data.get(block.startIndex + secondIndex)).getSpans()).add(new Span(0, endOffset));
 			}
 		}
 	}
