@@ -40,8 +40,8 @@ class LineExtension {
 	) {
 		// The pointed-to line must lie inside its block on both sides, otherwise the check fails
 		// with the three values.
-		Check.check(currentStart <= currentLine && currentLine <= currentEnd, String.valueOf(currentStart + " " + currentLine + " " + currentEnd));
-		Check.check(previousStart <= previousLine && previousLine <= previousEnd, String.valueOf(previousStart + " " + previousLine + " " + previousEnd));
+		Check.check(currentStart <= currentLine && currentLine <= currentEnd, currentStart + " " + currentLine + " " + currentEnd);
+		Check.check(previousStart <= previousLine && previousLine <= previousEnd, previousStart + " " + previousLine + " " + previousEnd);
 
 		this.currentStart = currentStart;
 		this.currentEnd = currentEnd;
