@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -55,13 +56,13 @@ public class CacheNode {
         // The count is a signed byte, so this format holds at most 127 parents.
         byte count = bytes[offset++];
         long generation = readLong(bytes, offset);
-        offset += 8;
+        offset += Long.BYTES;
 
         AbstractHashId[] parents = new AbstractHashId[count];
         for (int j = 0; j < count; j++) {
-            // Each parent occupies exactly 20 raw bytes, matching toBytes and toKey.
+            // Each parent occupies exactly one raw object id, matching toBytes and toKey.
             parents[j] = HashIds.fromAnyObjectId(AbstractHashId.fromRaw(bytes, offset));
-            offset += 20;
+            offset += Constants.OBJECT_ID_LENGTH;
         }
 
         return new CacheNode(commitId, parents, generation);
@@ -103,15 +104,15 @@ public class CacheNode {
     }
 
     byte[] toBytes() {
-        byte[] bytes = new byte[1 + 8 + parents.length * 20];
+        byte[] bytes = new byte[1 + Long.BYTES + parents.length * Constants.OBJECT_ID_LENGTH];
         int offset = 0;
         bytes[offset++] = (byte) parents.length;
         writeLong(generation, bytes, offset);
-        offset += 8;
+        offset += Long.BYTES;
 
         for (int j = 0; j < parents.length; j++) {
             parents[j].copyRawTo(bytes, offset);
-            offset += 20;
+            offset += Constants.OBJECT_ID_LENGTH;
         }
         return bytes;
     }
