@@ -17,6 +17,7 @@ import lombok.SneakyThrows;
 import net.openhft.chronicle.hash.locks.InterProcessDeadLockException;
 
 import org.eclipse.jgit.lib.AnyObjectId;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevCommitList;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -466,7 +467,7 @@ public class NodeCache implements TaskExecutor {
 
     private void writeMaxTopIndex(long index, @NotNull ShaNodeCache store) {
         //noinspection resource
-        store.put("max-top-index".getBytes(), CacheNode.writeLong(index, new byte[8], 0));
+        store.put("max-top-index".getBytes(), CacheNode.writeLong(index, new byte[Long.BYTES], 0));
     }
 
     @NotNull
@@ -474,7 +475,7 @@ public class NodeCache implements TaskExecutor {
         Set<AbstractHashId> tips = new HashSet<>();
         Set<AbstractHashId> known = new HashSet<>();
         for (byte[] key : store.keys()) {
-            if (key.length != 20) {
+            if (key.length != Constants.OBJECT_ID_LENGTH) {
                 // meta info
                 continue;
             }
@@ -555,7 +556,7 @@ public class NodeCache implements TaskExecutor {
     @NotNull
     private static byte[] toKey(@NotNull AbstractHashId key) {
         // The key is the raw 20-byte id, the same layout that findTopNodes parses back.
-        byte[] bytes = new byte[20];
+        byte[] bytes = new byte[Constants.OBJECT_ID_LENGTH];
         key.copyRawTo(bytes, 0);
         return bytes;
     }
