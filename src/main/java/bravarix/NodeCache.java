@@ -517,8 +517,7 @@ public class NodeCache implements TaskExecutor {
         // "notes.log" does not.
         if (name.endsWith(".sst") || name.endsWith(".log")) {
             try {
-                String substring = name.substring(0, name.length() - 4);
-                int num = Integer.parseInt(substring);
+                Integer.parseInt(name.substring(0, name.length() - 4));
                 return true;
             } catch (NumberFormatException ignored) {
                 return false;
