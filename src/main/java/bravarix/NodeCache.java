@@ -418,14 +418,14 @@ public class NodeCache implements TaskExecutor {
         }
     }
 
-    private ShaNodeCache openStore(final boolean w) throws IOException {
-        return openStore(w, false);
+    private ShaNodeCache openStore(final boolean create) throws IOException {
+        return openStore(create, false);
     }
 
-    private ShaNodeCache openStore(final boolean w, final boolean recover) throws IOException {
+    private ShaNodeCache openStore(final boolean create, final boolean recover) throws IOException {
         // lock is held
         Check.assertTrue(Thread.holdsLock(lock));
-        return new ShaNodeCache(getCacheDirectory(), capacity, w, recover);
+        return new ShaNodeCache(getCacheDirectory(), capacity, create, recover);
     }
 
     /**
