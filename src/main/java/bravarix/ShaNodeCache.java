@@ -58,8 +58,7 @@ class ShaNodeCache implements Closeable {
         ChronicleMapBuilder<byte[], byte[]> builder = createBuilder(capacity);
         // The recovered instance is closed at once so the file is then opened the normal way.
         if (recover) {
-            ChronicleMap<byte[], byte[]> tmp = builder.recoverPersistedTo(cacheFile, false);
-            tmp.close();
+            builder.recoverPersistedTo(cacheFile, false).close();
         }
         map = builder.createPersistedTo(cacheFile);
     }
