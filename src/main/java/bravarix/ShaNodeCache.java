@@ -12,6 +12,7 @@ import java.util.Set;
 import lombok.SneakyThrows;
 import net.openhft.chronicle.map.ChronicleMap;
 import net.openhft.chronicle.map.ChronicleMapBuilder;
+import org.eclipse.jgit.lib.Constants;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -128,11 +129,11 @@ class ShaNodeCache implements Closeable {
 
     @NotNull
     private static ChronicleMapBuilder<byte[], byte[]> createBuilder(int entries) {
-        // The sizes are averages used to lay out the file; 20-byte keys match a binary SHA-1.
+        // The sizes are averages used to lay out the file; the keys are binary SHA-1 ids.
         return ChronicleMapBuilder.of(byte[].class, byte[].class)
             .name("sha-to-node")
             .entries(entries)
-            .averageKeySize(20)
+            .averageKeySize(Constants.OBJECT_ID_LENGTH)
             .averageValueSize(43.5);
     }
 
