@@ -7,34 +7,34 @@ import java.util.List;
  * position at most once, starting from a point set by the direction.
  */
 public final class RefFinder extends Finder {
-    private final CommitListView state;
+    private final CommitListView list;
     private final RefMatcher matcher;
     private final QueryFactory queryFactory;
 
-    public static RefFinder of(CommitListView state, RefMatcher matcher) {
-        if (state == null) {
+    public static RefFinder of(CommitListView list, RefMatcher matcher) {
+        if (list == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (matcher == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            return new RefFinder(state, matcher);
+            return new RefFinder(list, matcher);
         }
     }
 
-    private RefFinder(CommitListView state, RefMatcher matcher) {
-        // state is used here before the null checks below run. A null state therefore gets the
+    private RefFinder(CommitListView list, RefMatcher matcher) {
+        // list is used here before the null checks below run. A null list therefore gets the
         // argument-checked exception only through the factory method.
-        super(state.getControl());
-        if (state == null) {
+        super(list.getControl());
+        if (list == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (matcher == null) {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {
-            this.state = state;
+            this.list = list;
             this.matcher = matcher;
             this.queryFactory = CacheFactory.create(true, CachePolicy.DEFAULT);
         }
@@ -46,14 +46,14 @@ public final class RefFinder extends Finder {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            List idx = this.state.getItems();
-            int len = idx.size();
+            List items = this.list.getItems();
+            int len = items.size();
             if (len == 0) {
                 return false;
             } else {
                 // With no selection, indexOf gives -1, which is clamped so the search starts from
                 // the first item.
-                int sel = Math.max(idx.indexOf(this.state.getSelectedItem()), 0);
+                int sel = Math.max(items.indexOf(this.list.getSelectedItem()), 0);
                 int step;
                 // Direction codes: -2 scans forward from the first item, -1 backward from the
                 // previous item, 0 forward from the current one, 1 forward from the next one, and
@@ -79,14 +79,14 @@ public final class RefFinder extends Finder {
                 }
 
                 // The query is parsed once, not again for each item.
-                Query qu = this.queryFactory.parse(query);
+                Query parsed = this.queryFactory.parse(query);
 
                 // The loop runs exactly len times, so it ends even when nothing matches.
                 for (int i = 0; i < len; ++i) {
-                    RefItem pn = (RefItem) idx.get(sel);
+                    RefItem item = (RefItem) items.get(sel);
                     // Null entries are skipped without calling the matcher.
-                    if (pn != null && this.matcher.matches(pn, qu)) {
-                        this.state.setSelection(true, pn);
+                    if (item != null && this.matcher.matches(item, parsed)) {
+                        this.list.setSelection(true, item);
                         return true;
                     }
 
