@@ -130,8 +130,8 @@ public final class RefName implements Named {
     @Override
     public boolean equals(Object o) {
         if (o != null && o.getClass() == this.getClass()) {
-            RefName oid = (RefName) o;
-            return this.fullName.equals(oid.fullName) && this.shortName.equals(oid.shortName);
+            RefName other = (RefName) o;
+            return this.fullName.equals(other.fullName) && this.shortName.equals(other.shortName);
         } else {
             return false;
         }
@@ -178,10 +178,10 @@ public final class RefName implements Named {
         return this.fullName.startsWith("refs/heads/");
     }
 
-    public boolean isTracking(boolean include) {
-        // With include set, refs/remotes/git-svn counts as tracking even though it has no remote
+    public boolean isTracking(boolean includeGitSvn) {
+        // With includeGitSvn set, refs/remotes/git-svn counts as tracking even though it has no remote
         // part.
-        if (include && this.isGitSvn()) {
+        if (includeGitSvn && this.isGitSvn()) {
             return true;
         } else {
             return this.remote != null;
