@@ -16,9 +16,9 @@ public class PathBytes {
             byte[] utf8 = name.getBytes("UTF-8");
             if (Platform.hasNativePathEncoding() && nativeEncode) {
                 // getBytes() without a charset uses the platform default.
-                byte[] bb = name.getBytes();
-                if (!Comparisons.bytesEqual(utf8, bb)) {
-                    result = new byte[][]{bb, utf8};
+                byte[] nativeBytes = name.getBytes();
+                if (!Comparisons.bytesEqual(utf8, nativeBytes)) {
+                    result = new byte[][]{nativeBytes, utf8};
                     return result;
                 }
             }
