@@ -19,7 +19,7 @@ public class ReachabilityCalculator
     int ref = 0;
     for( Object node : refGraph.keySet() )
     {
-      @SuppressWarnings( "unchecked" ) final Set<RefName> nodeRefs = (Set<RefName>) refGraph.get( (CommitRef) node );
+      final Set<RefName> nodeRefs = refGraph.get( node );
       for( RefName refName : nodeRefs )
       {
         if( refIndex.containsKey( refName ) )
@@ -39,7 +39,7 @@ public class ReachabilityCalculator
       final AbstractHashId id = node.getCommitId();
       final BitSet bits = getOrCreateBits( id, reachability, refs );
 
-      @SuppressWarnings( "unchecked" ) final Set<RefName> nodeRefs = (Set<RefName>) refGraph.get( id );
+      final Set<RefName> nodeRefs = refGraph.get( id );
       for( RefName nodeRef : nodeRefs )
         bits.set( refIndex.get( nodeRef ) );
 
