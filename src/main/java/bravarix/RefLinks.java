@@ -23,7 +23,7 @@ public final class RefLinks {
                 this.backward.put(remote, set);
             }
 
-            ((Set) set).add(local);
+            set.add(local);
         }
 
     }
