@@ -40,12 +40,10 @@ public final class GraphColors implements StyleProvider, GraphColorProvider
     return headArrowColor;
   }
 
-  @SuppressWarnings( "ConstantConditions" )
   @NotNull
   public LabelStyle getDefaultStyle( @NotNull AbstractCommit item )
   {
-    final LabelStyle ret = LabelStyle.DEFAULT;
-    return ret;
+    return LabelStyle.DEFAULT;
   }
 
   @Override

@@ -11,7 +11,6 @@ class PlainStyleProvider implements StyleProvider
   @NotNull
   public LabelStyle getStyle( @NotNull CommitSource source )
   {
-    @SuppressWarnings( "ConstantConditions" ) final LabelStyle ret = LabelStyle.DEFAULT;
-    return ret;
+    return LabelStyle.DEFAULT;
   }
 }

@@ -99,8 +99,7 @@ public final class RefEntry implements GraphRef
   @NotNull
   public RefName getRef()
   {
-    @SuppressWarnings( "ConstantConditions" ) final RefName ret = ref;
-    return ret;
+    return ref;
   }
 
   public boolean isSelected()
