@@ -90,7 +90,7 @@ public class RepoHandle implements Closeable {
 
     @SneakyThrows
     public ObjectLoader openObject(ObjectId id) {
-        return this.sharedReader().open(id, -1);
+        return this.sharedReader().open(id, ObjectReader.OBJ_ANY);
     }
 
     /**
