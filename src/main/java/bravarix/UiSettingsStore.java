@@ -39,18 +39,14 @@ public final class UiSettingsStore implements Persistable {
     public static UiSettingsStore load( @NotNull File file, @NotNull Set issues ) {
         SettingsMapping mapping = createMapping(file);
 
-        UiSettingsStore settings;
         try {
-            settings = (UiSettingsStore)XmlSettings.read(XmlSettings.createReader(file), mapping, XmlSettingsOptions.defaults());
-
-            return settings;
+            return (UiSettingsStore)XmlSettings.read(XmlSettings.createReader(file), mapping, XmlSettingsOptions.defaults());
         } catch (SettingsException | XmlException e) {
             ErrorReporter.report(e, file, LOG, issues);
         } catch (FileNotFoundException e) {
             ErrorReporter.report(e, file, LOG);
         }
-        settings = new UiSettingsStore(file, mapping);
-        return settings;
+        return new UiSettingsStore(file, mapping);
     }
 
     private UiSettingsStore(File fileName, SettingsMapping mapping) {
@@ -75,13 +71,11 @@ public final class UiSettingsStore implements Persistable {
 
     @NotNull
     public LayoutSettings getBounds() {
-        LayoutSettings bounds = new DefaultLayoutSettings(uiBounds, columnSettings);
-        return bounds;
+        return new DefaultLayoutSettings(uiBounds, columnSettings);
     }
 
     @NotNull
     public WindowStateSettings getWindowState() {
-        WindowStateSettings windowState = this.windowState;
         return windowState;
     }
 
