@@ -50,7 +50,7 @@ public class HashIds {
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // JGit's zero id gives null from the nullable variant, so here it fails checkNotNull.
-            CommitRef ref = (CommitRef) Preconditions.checkNotNull(fromObjectIdNullable(objId));
+            CommitRef ref = Preconditions.checkNotNull(fromObjectIdNullable(objId));
             if (ref == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
@@ -65,7 +65,7 @@ public class HashIds {
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             // JGit's zero id means "no object" and maps to null instead of a HashId.
-            return (CommitRef) (objId.equals(ObjectId.zeroId()) ? null : new HashId(objId));
+            return objId.equals(ObjectId.zeroId()) ? null : new HashId(objId);
         }
     }
 
@@ -74,7 +74,7 @@ public class HashIds {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            AbstractHashId hashId = (AbstractHashId) Preconditions.checkNotNull(fromAnyObjectIdNullable(objId));
+            AbstractHashId hashId = Preconditions.checkNotNull(fromAnyObjectIdNullable(objId));
             if (hashId == null) {
                 throw new IllegalStateException(String.format("@NotNull method must not return null"));
             } else {
@@ -88,7 +88,7 @@ public class HashIds {
             throw new IllegalArgumentException(
                     String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return (AbstractHashId) (objId.equals(ObjectId.zeroId()) ? null : new HashId(objId));
+            return objId.equals(ObjectId.zeroId()) ? null : new HashId(objId);
         }
     }
 
