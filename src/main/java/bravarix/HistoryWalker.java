@@ -120,7 +120,7 @@ class HistoryWalker
         final ObjectNode parent = (ObjectNode) parents[iParent];
         // A parent's tree may not be parsed yet; the comparison below needs it.
         if( parent.getTree() == null )
-          walk.parseCommit( (RevCommit) parent );
+          walk.parseCommit( parent );
 
         for( PathEntry childEntry : commit.entries )
         {
