@@ -358,9 +358,7 @@ class HistoryWalker
     // getName writes at the given offset, so the buffer must cover offset plus length.
     final byte[] nameBytes = new byte[nameOffset + nameLength];
     parser.getName( nameBytes, nameOffset );
-    final String nameStr = new String( nameBytes, nameOffset, nameLength, StandardCharsets.UTF_8 );
-    //noinspection ConstantConditions
-    return nameStr;
+    return new String( nameBytes, nameOffset, nameLength, StandardCharsets.UTF_8 );
   }
 
   // Compares the path components from iComponent on; returns null if the path is unchanged
