@@ -76,9 +76,8 @@ final class HistoryEmitter implements NodeFactory, ParentVisitor {
 
             // Connect the commit's children directly to its parents
             for (HistoryNode parent : commit.parents) {
-                HistoryNode node = parent;
-                Check.check(node.children.remove(commit));
-                node.children.addAll(commit.children);
+                Check.check(parent.children.remove(commit));
+                parent.children.addAll(commit.children);
             }
             // Children drop the commit and take over its parents, so links between the remaining
             // nodes skip it.
