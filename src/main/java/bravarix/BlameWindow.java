@@ -375,7 +375,7 @@ public class BlameWindow implements LayoutAware {
      * closed when the try block ends, before the model changes. The model is updated later through
      * runAsync, so the caller's stack does not re-enter the model listeners.
      */
-    public void openFile(@NotNull File path, @NotNull RepoPath currentCommitish, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
+    public void openFile(@NotNull File path, @NotNull RepoPath repoPath, @Nullable CommitRef newCommit, @Nullable Integer jumpToLine) {
         com.syntevo.q.gui.UiThread.checkAccess();
         WorkTreeFile filePath = new WorkTreeFile(path);
         CommitRef sha;
@@ -390,7 +390,7 @@ public class BlameWindow implements LayoutAware {
                 }
                 // Without an explicit commit, the repository's HEAD commit is blamed.
                 sha = newCommit != null ? newCommit : repositoryInfo.getHeadRef();
-                blameWith = BlameGenerator.initBlame(filePath, new CommitId(sha, currentCommitish), null, request.getContext());
+                blameWith = BlameGenerator.initBlame(filePath, new CommitId(sha, repoPath), null, request.getContext());
             } catch (BlameException ex) {
                 ErrorReporter.report(ex, false, this.errorHandler);
                 return;
@@ -463,12 +463,12 @@ public class BlameWindow implements LayoutAware {
     }
 
     /**
-     * Both context-menu actions work on the SHA set passed in by the menu.
+     * Both context-menu actions work on the commits passed in by the menu.
      */
     protected TreeCallback createTreeCallback() {
-        return (menuManager, sha1Set) -> {
-            menuManager.add(createCopyShaAction(sha1Set));
-            menuManager.add(createCopyDetailsAction(sha1Set));
+        return (menu, commits) -> {
+            menu.add(createCopyShaAction(commits));
+            menu.add(createCopyDetailsAction(commits));
         };
     }
 
@@ -546,10 +546,10 @@ public class BlameWindow implements LayoutAware {
         String title = this.navigationSummary.getProgressText();
         // A null progress text gives the plain "Navigation" title and clears the busy state of
         // both controllers. Otherwise, text "3/10" would give "Navigation (3/10)".
-        boolean z = title != null;
-        this.navigationTab.setText("Navigation" + (z ? " (" + title + ")" : ""));
-        this.commitTreeController.setBusy(z);
-        this.navigationController.setBusy(z);
+        boolean busy = title != null;
+        this.navigationTab.setText("Navigation" + (busy ? " (" + title + ")" : ""));
+        this.commitTreeController.setBusy(busy);
+        this.navigationController.setBusy(busy);
     }
 
     private void refreshOriginProgress() {
@@ -612,13 +612,13 @@ public class BlameWindow implements LayoutAware {
         return layoutState;
     }
 
-    private Action createCopyShaAction(List rows) {
-        return new CopyShaCommand(this, "Copy SHA", rows, this.blameView.getSelectionProvider());
+    private Action createCopyShaAction(List commits) {
+        return new CopyShaCommand(this, "Copy SHA", commits, this.blameView.getSelectionProvider());
     }
 
-    private Action createCopyDetailsAction(List rows) {
+    private Action createCopyDetailsAction(List commits) {
         DateFormat dateFormat = this.context.getDisplayOptions().getDateSettings().getDateFormat();
-        return new CopyDetailsCommand(this, "Copy Details", rows, this.blameView.getSelectionProvider(), dateFormat);
+        return new CopyDetailsCommand(this, "Copy Details", commits, this.blameView.getSelectionProvider(), dateFormat);
     }
 
     @NotNull
@@ -673,16 +673,16 @@ public class BlameWindow implements LayoutAware {
             if (!(object instanceof HitRegion)) {
                 return;
             }
-            HitRegion row = (HitRegion) object;
-            BlameLine anchor = row.getBlame();
-            BlameLineList lines = row.getFileVersion();
+            HitRegion region = (HitRegion) object;
+            BlameLine anchor = region.getBlame();
+            BlameLineList lines = region.getFileVersion();
             int lineNumber = lines.indexOf(anchor);
             BlameResult options = model.getBlameResult();
             BlameLineList blameLines = model.getBlameLines();
             if (options == null || blameLines == null) {
                 return;
             }
-            int blameLineIndex = blameLines.indexOf(row.getRow().getLine());
+            int blameLineIndex = blameLines.indexOf(region.getRow().getLine());
             Integer caretIndex = model.getBlameLine().getLine();
             // The caret's blame line is only looked up for a non-negative caret index.
             BlameLine highlightedBlameLine = caretIndex != null && caretIndex.intValue() >= 0 ? (BlameLine) blameLines.get(caretIndex.intValue()) : null;
@@ -691,7 +691,7 @@ public class BlameWindow implements LayoutAware {
                 // When the clicked row belongs to the same commit as the caret line, the caret's
                 // offset inside that block is kept. Example: clicked row at line 40 whose blame
                 // line is index 7, caret at index 10, gives cursor line 43.
-                if (highlightedBlameLine != null && highlightedBlameLine.getOriginVersion() == row.getRow().getLine().getOriginVersion()) {
+                if (highlightedBlameLine != null && highlightedBlameLine.getOriginVersion() == region.getRow().getLine().getOriginVersion()) {
                     newCursorLine = lineNumber + (caretIndex.intValue() - blameLineIndex);
                 } else {
                     newCursorLine = lineNumber;
