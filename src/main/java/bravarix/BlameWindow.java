@@ -322,7 +322,7 @@ public class BlameWindow implements LayoutAware {
             contentGrid.addSpacingColumn();
         }
         contentGrid.add(this.panelContainer, contentGrid.addFillColumn(), 0);
-        contentGrid.addAligned((Control) searchBar.getView().createControl(this.content), contentGrid.addPackedColumn(), 0, false, false, true, true);
+        contentGrid.addAligned(searchBar.getView().createControl(this.content), contentGrid.addPackedColumn(), 0, false, false, true, true);
         contentGrid.add(this.viewState.createControl(searchBar, this.content), contentGrid.addColumn(), 0);
         // The notifications show in a bar below, across all columns.
         contentGrid.addSpanning(this.context.getNotifications().createControl(this.content), 0, contentGrid.addToolRow(), 4, 1);
@@ -330,7 +330,7 @@ public class BlameWindow implements LayoutAware {
         // The blame view reports layout changes while refresh is filling it. The updateDepth guard
         // keeps those intermediate layouts from overwriting the selected line; refresh syncs the
         // selection itself once it is done.
-        this.blameView.setLayoutChangeListener((LayoutChangeListener) (symbolRowCount, headerHeight) -> {
+        this.blameView.setLayoutChangeListener((rowCount, headerHeight) -> {
             if (this.updateDepth > 0) {
                 return;
             }
@@ -685,7 +685,7 @@ public class BlameWindow implements LayoutAware {
             int blameLineIndex = blameLines.indexOf(region.getRow().getLine());
             Integer caretIndex = model.getBlameLine().getLine();
             // The caret's blame line is only looked up for a non-negative caret index.
-            BlameLine highlightedBlameLine = caretIndex != null && caretIndex.intValue() >= 0 ? (BlameLine) blameLines.get(caretIndex.intValue()) : null;
+            BlameLine highlightedBlameLine = caretIndex != null && caretIndex.intValue() >= 0 ? blameLines.get(caretIndex.intValue()) : null;
             Integer newCursorLine;
             if (lineNumber >= 0) {
                 // When the clicked row belongs to the same commit as the caret line, the caret's
