@@ -110,8 +110,7 @@ public class BlameWindow implements LayoutAware {
 
     @NotNull
     public EventBus getEvents() {
-        EventBus eventBus = this.events;
-        return eventBus;
+        return this.events;
     }
 
     public void setHorizontalLayout(boolean horizontalLayout) {
@@ -591,14 +590,12 @@ public class BlameWindow implements LayoutAware {
 
     @NotNull
     private BlameAction createGoDeeperAction(Action action, Composite composite) {
-        GoDeeperCommand goDeeperCommand = new GoDeeperCommand(this, "Blame (go deeper)", true, action, composite);
-        return goDeeperCommand;
+        return new GoDeeperCommand(this, "Blame (go deeper)", true, action, composite);
     }
 
     @NotNull
     private BlameAction createBlameAction(Composite composite) {
-        BlameCommand blameCommand = new BlameCommand(this, "Blame", false, new BlameCommandListener(this), composite);
-        return blameCommand;
+        return new BlameCommand(this, "Blame", false, new BlameCommandListener(this), composite);
     }
 
     /**
@@ -623,26 +620,22 @@ public class BlameWindow implements LayoutAware {
 
     @NotNull
     private static String getLogViewHelp() {
-        String help = "This view shows the Log for the investigated file and for all previous files you have navigated to. For the selected commit, the file's content will be displayed in the *Blame* view and a summary of all modified files will be displayed in the *Files* view (*Log* perspective).";
-        return help;
+        return "This view shows the Log for the investigated file and for all previous files you have navigated to. For the selected commit, the file's content will be displayed in the *Blame* view and a summary of all modified files will be displayed in the *Files* view (*Log* perspective).";
     }
 
     @NotNull
     private static String getBlameViewHelp() {
-        String help = "This view shows the blame for the selected file\\/commit from the *Navigation* tree. When selecting a line " + Product.getName() + " will start searching for the origin of this line and show results in the *Origin Candidates* view (only available in the *Blame+Origins* perspective). The best origin candidate will be selected and highlighted. " + Product.getName() + " will follow across line moves and file renames and taking into account the line's vicinity, so origin candidates will usually be blocks, not just single lines.";
-        return help;
+        return "This view shows the blame for the selected file\\/commit from the *Navigation* tree. When selecting a line " + Product.getName() + " will start searching for the origin of this line and show results in the *Origin Candidates* view (only available in the *Blame+Origins* perspective). The best origin candidate will be selected and highlighted. " + Product.getName() + " will follow across line moves and file renames and taking into account the line's vicinity, so origin candidates will usually be blocks, not just single lines.";
     }
 
     @NotNull
     private static String getLineHistoryHelp() {
-        String help = "This view shows how the selected line from the *Blame* view has changed in the past.";
-        return help;
+        return "This view shows how the selected line from the *Blame* view has changed in the past.";
     }
 
     @NotNull
     private static String getOriginViewHelp() {
-        String help = "The *Origin View*: it highlights the selected origin candidate. By invoking *Blame (go deeper)* BravaRix will move its /focus/ onto the shown file\\/commit and select the corresponding commit in the *Navigation* view.";
-        return help;
+        return "The *Origin View*: it highlights the selected origin candidate. By invoking *Blame (go deeper)* BravaRix will move its /focus/ onto the shown file\\/commit and select the corresponding commit in the *Navigation* view.";
     }
 
     /**
@@ -660,8 +653,7 @@ public class BlameWindow implements LayoutAware {
         com.syntevo.q.gui.Rgb selectionBg = colors.getSelectionBackground();
         Display display = control.getDisplay();
         ColorSource syntaxColors = ColorSource.create(() -> colors, display);
-        BlameColors blameColors = new BlameColors(added.toColor(display), removed.toColor(display), com.syntevo.q.gui.Rgb.scale(added, 0.8).toColor(display), added.toColor(display), removed.toColor(display), com.syntevo.q.gui.Rgb.scale(added, 0.8).toColor(display), uncommitted.toColor(display), com.syntevo.q.gui.Rgb.scale(uncommitted, 1.3).toColor(display), com.syntevo.q.gui.Rgb.scale(uncommitted, 0.8).toColor(display), syntaxColors.getTextColor(), com.syntevo.q.gui.Rgb.scale(defaultFg, 1.1).toColor(display), syntaxColors.getHeaderForeground(), syntaxColors.getHeaderBackground(), com.syntevo.q.gui.Rgb.scale(defaultBg, 1.1).toColor(display), syntaxColors.getSelectionForeground(), syntaxColors.getSelectionBorder(), com.syntevo.q.gui.Rgb.scale(selectionBg, 1.1).toColor(display), syntaxColors.getSelectedLineBackground(), syntaxColors.getGridColor(), syntaxColors.getSeparatorColor(), syntaxColors.getSeparatorColor(), com.syntevo.q.gui.Rgb.DEFAULT.toColor(display));
-        return blameColors;
+        return new BlameColors(added.toColor(display), removed.toColor(display), com.syntevo.q.gui.Rgb.scale(added, 0.8).toColor(display), added.toColor(display), removed.toColor(display), com.syntevo.q.gui.Rgb.scale(added, 0.8).toColor(display), uncommitted.toColor(display), com.syntevo.q.gui.Rgb.scale(uncommitted, 1.3).toColor(display), com.syntevo.q.gui.Rgb.scale(uncommitted, 0.8).toColor(display), syntaxColors.getTextColor(), com.syntevo.q.gui.Rgb.scale(defaultFg, 1.1).toColor(display), syntaxColors.getHeaderForeground(), syntaxColors.getHeaderBackground(), com.syntevo.q.gui.Rgb.scale(defaultBg, 1.1).toColor(display), syntaxColors.getSelectionForeground(), syntaxColors.getSelectionBorder(), com.syntevo.q.gui.Rgb.scale(selectionBg, 1.1).toColor(display), syntaxColors.getSelectedLineBackground(), syntaxColors.getGridColor(), syntaxColors.getSeparatorColor(), syntaxColors.getSeparatorColor(), com.syntevo.q.gui.Rgb.DEFAULT.toColor(display));
     }
 
     /**
