@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -103,9 +104,8 @@ public class BlameWindow implements LayoutAware {
     @Override
     public boolean isHorizontalLayout() {
         // Only valid after createControl has built mainSplit; LayoutState is created in the
-        // constructor with this view, so it must not ask for the orientation earlier. 256 is
-        // SWT.HORIZONTAL and 512 is SWT.VERTICAL.
-        return this.mainSplit.getOrientation() == 256;
+        // constructor with this view, so it must not ask for the orientation earlier.
+        return this.mainSplit.getOrientation() == SWT.HORIZONTAL;
     }
 
     @NotNull
@@ -119,7 +119,7 @@ public class BlameWindow implements LayoutAware {
         if (horizontalLayout == isHorizontalLayout()) {
             return;
         }
-        this.mainSplit.setOrientation(horizontalLayout ? 256 : 512);
+        this.mainSplit.setOrientation(horizontalLayout ? SWT.HORIZONTAL : SWT.VERTICAL);
         this.context.getLayoutState().setHorizontal(horizontalLayout);
         // LayoutState listens for this event (see createLayoutState), so it must fire after the
         // split orientation has been changed.
@@ -206,14 +206,12 @@ public class BlameWindow implements LayoutAware {
         // Panel state and split weight are written back to the layout settings when the widgets
         // are disposed, so the next view starts with the user's layout.
         this.panelContainer.addDisposeListener(event -> this.context.getLayoutState().setPanelState(this.panelContainer.getState()));
-        // 65792 is 256 | 0x10000, the horizontal bit together with the extra bit the main split
-        // also ORs in; 66048 on the origin split is 512 | 0x10000.
-        com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(this.panelContainer, 65792);
+        com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(this.panelContainer, SWT.HORIZONTAL | SWT.SMOOTH);
         sashForm.setWeight(0.5);
         com.syntevo.q.gui.LayoutHints.setMinimumSize(sashForm, new Point(100, 200));
         StackPanel viewStack = new StackPanel(this.panelContainer);
         com.syntevo.q.gui.LayoutHints.setMinimumSize(viewStack, new Point(100, 200));
-        this.mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, (this.context.getLayoutState().isHorizontal() ? 256 : 512) | 0x10000);
+        this.mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, (this.context.getLayoutState().isHorizontal() ? SWT.HORIZONTAL : SWT.VERTICAL) | SWT.SMOOTH);
         this.mainSplit.setWeight(this.context.getLayoutState().getSplitWeight());
         this.mainSplit.addDisposeListener(event -> {
             double weight = this.mainSplit.getWeight();
@@ -221,7 +219,7 @@ public class BlameWindow implements LayoutAware {
         });
         // The origin split is a child of mainSplit, so mainSplit has to exist first. The blame and
         // line-history help panels are then placed inside it.
-        this.originSplit = new com.syntevo.q.gui.SplitPane(this.mainSplit, 66048);
+        this.originSplit = new com.syntevo.q.gui.SplitPane(this.mainSplit, SWT.VERTICAL | SWT.SMOOTH);
         this.originSplit.setWeight(0.8);
         this.colors = createColors(this.context.getPalette(), parent);
         this.progressService = this.context.getTaskRunner().forDisplay(parent.getDisplay());
