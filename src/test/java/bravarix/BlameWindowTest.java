@@ -447,10 +447,10 @@ class BlameWindowTest {
         PreferenceStore preferences = new PreferenceStore();
         com.syntevo.common.gui.LayoutModel layout = new com.syntevo.common.gui.LayoutModel();
         com.syntevo.q.gui.PanelContainer panels = com.syntevo.q.gui.WidgetFactory.createPanelContainer(shell);
-        com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(panels, 65792);
+        com.syntevo.q.gui.SplitPane sashForm = new com.syntevo.q.gui.SplitPane(panels, SWT.HORIZONTAL | SWT.SMOOTH);
         StackPanel viewStack = new StackPanel(panels);
-        com.syntevo.q.gui.SplitPane mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, 512 | 0x10000);
-        com.syntevo.q.gui.SplitPane originSplit = new com.syntevo.q.gui.SplitPane(mainSplit, 66048);
+        com.syntevo.q.gui.SplitPane mainSplit = new com.syntevo.q.gui.SplitPane(viewStack, SWT.VERTICAL | SWT.SMOOTH);
+        com.syntevo.q.gui.SplitPane originSplit = new com.syntevo.q.gui.SplitPane(mainSplit, SWT.VERTICAL | SWT.SMOOTH);
         InlineHelp blameHelp = InlineHelpFactory.create(originSplit, "The *Blame* view", "blame.help", preferences, layout);
         InlineHelp historyHelp = InlineHelpFactory.create(originSplit, "History", "history.help", preferences, layout);
         InlineHelp originHelp = InlineHelpFactory.create(mainSplit, "Origin", "origin.help", preferences, layout);
