@@ -90,14 +90,14 @@ public abstract class BlameGutter extends CanvasControl {
 		iterator = this.labels.getAuthors().iterator();
 
 		while(iterator.hasNext()) {
-			string = (String)((String)iterator.next());
+			string = (String)iterator.next();
 			this.authorWidth = Math.max(this.authorWidth, gc.stringExtent(string).x);
 		}
 
 		iterator = this.labels.getDates().iterator();
 
 		while(iterator.hasNext()) {
-			string = (String)((String)iterator.next());
+			string = (String)iterator.next();
 			this.dateWidth = Math.max(this.dateWidth, gc.stringExtent(string).x);
 		}
 
