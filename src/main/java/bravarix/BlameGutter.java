@@ -137,10 +137,9 @@ public abstract class BlameGutter extends CanvasControl {
 			// The GC was created here and wraps a native resource, so it is disposed before
 			// returning.
 			gc.dispose();
-			int commitColumnWidth = this.labelWidth;
 			// Worked example: label 50, author 80, date 60, marker 20 gives 5 + 50 + 80 + 60 + 20
 			// + 5 + 20 = 240 px.
-			this.width = 5 + commitColumnWidth + this.authorWidth + this.dateWidth + 20 + 5 + this.markerWidth;
+			this.width = 5 + this.labelWidth + this.authorWidth + this.dateWidth + 20 + 5 + this.markerWidth;
 			// Any non-null line-number mode reserves the number column plus a 10 px gap.
 			if (this.lineNumbers != null) {
 				this.width += this.lineNumberWidth + 10;
@@ -392,8 +391,7 @@ public abstract class BlameGutter extends CanvasControl {
 	 * The label comes from the commit id, not the author name.
 	 */
 	private String formatAuthor(CommitInfo commit) {
-		CommitRef id = commit.getId();
-		return CommitIdFormatter.format(id);
+		return CommitIdFormatter.format(commit.getId());
 	}
 
 	/**
