@@ -83,7 +83,7 @@ public abstract class BlameGutter extends CanvasControl {
 			}
 
 			CommitInfo commit = (CommitInfo)entry;
-			string = this.formatAuthor(commit);
+			string = this.formatCommit(commit);
 			this.labelWidth = Math.max(this.labelWidth, gc.stringExtent(string).x);
 		}
 
@@ -205,7 +205,7 @@ public abstract class BlameGutter extends CanvasControl {
 
 							if (enabled) {
 								try {
-									s = commit != null ? this.formatAuthor(commit) : "?";
+									s = commit != null ? this.formatCommit(commit) : "?";
 									int labelWidth = event.gc.stringExtent(s).x;
 									if (hyperlinked && blame != null) {
 										// The commit label is a link only when the origin version
@@ -390,7 +390,7 @@ public abstract class BlameGutter extends CanvasControl {
 	/**
 	 * The label comes from the commit id, not the author name.
 	 */
-	private String formatAuthor(CommitInfo commit) {
+	private String formatCommit(CommitInfo commit) {
 		return CommitIdFormatter.format(commit.getId());
 	}
 
