@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -211,7 +212,7 @@ public abstract class BlameGutter extends CanvasControl {
 										// The commit label is a link only when the origin version
 										// differs from the row's own file version.
 										if (!Objects.equals(blame.getOriginVersion(), row.getFileVersion()) && s.length() > 0) {
-											event.gc.setForeground(event.gc.getDevice().getSystemColor(36));
+											event.gc.setForeground(event.gc.getDevice().getSystemColor(SWT.COLOR_LINK_FOREGROUND));
 											this.hitRegions.put(i, new HitRegion(row, blame.getOrigin(), blame.getOriginList(), x, x + labelWidth));
 										}
 									}
@@ -237,7 +238,7 @@ public abstract class BlameGutter extends CanvasControl {
 										int markerWidth = event.gc.stringExtent("M").x;
 										if (hyperlinked && blame != null) {
 											if (!Objects.equals(blame.getOriginVersion(), row.getFileVersion())) {
-												event.gc.setForeground(event.gc.getDevice().getSystemColor(36));
+												event.gc.setForeground(event.gc.getDevice().getSystemColor(SWT.COLOR_LINK_FOREGROUND));
 												// The "M" link targets this blame line within its
 												// own line list.
 												this.hitRegions.put(i, new HitRegion(row, blame, blame.getList(), x2, x + markerWidth));
@@ -270,7 +271,7 @@ public abstract class BlameGutter extends CanvasControl {
 										// The edit marker links to the parent line range, and only
 										// when a parent list exists.
 										if (hyperlinked && previousList != null) {
-											event.gc.setForeground(event.gc.getDevice().getSystemColor(36));
+											event.gc.setForeground(event.gc.getDevice().getSystemColor(SWT.COLOR_LINK_FOREGROUND));
 											this.hitRegions.put(i, new HitRegion(row, parent, previousList, x2, x2 + markerWidth));
 										}
 
@@ -325,9 +326,9 @@ public abstract class BlameGutter extends CanvasControl {
 			if (this.listeners.size() == 1) {
 				// mouse tracking is only needed once someone listens for hyperlink clicks
 				MouseHandler handler = new MouseHandler(this);
-				this.addListener(5, handler);
-				this.addListener(7, handler);
-				this.addListener(4, handler);
+				this.addListener(SWT.MouseMove, handler);
+				this.addListener(SWT.MouseExit, handler);
+				this.addListener(SWT.MouseUp, handler);
 				this.redraw();
 			}
 
