@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.Iterator;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -18,18 +19,18 @@ class MouseHandler implements Listener {
 
 	MouseHandler(BlameGutter view) {
 		this.view = view;
-		this.hoverState = Cursors.create(21, view);
+		this.hoverState = Cursors.create(SWT.CURSOR_HAND, view);
 	}
 
 	@Override
 	public void handleEvent(Event event) {
-		if (event.type == 5) {
+		if (event.type == SWT.MouseMove) {
 			boolean metadataHit = this.view.findHit(new Point(event.x, event.y)) != null;
 			this.hoverState.setActive(metadataHit);
-		} else if (event.type == 7) {
+		} else if (event.type == SWT.MouseExit) {
 			// Leaving the control resets the cursor.
 			this.hoverState.setActive(false);
-		} else if (event.type == 4) {
+		} else if (event.type == SWT.MouseUp) {
 			// Only button 1 follows links.
 			if (event.button != 1) {
 				return;
