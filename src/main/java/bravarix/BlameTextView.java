@@ -28,7 +28,7 @@ public class BlameTextView {
     private final Gutter gutter;
     private final BlameColors colors;
     private ScrollPolicy scrollPolicy = ScrollPolicy.CARET;
-    private boolean revisionFilter;
+    private boolean highlightChanges;
     private LayoutChangeListener layoutChangeListener;
     private List<String> texts = new ArrayList<>();
     private List<BlameRow> rows = new ArrayList<>();
@@ -116,9 +116,9 @@ public class BlameTextView {
     /**
      * Highlights the lines the shown version changed.
      */
-    public void setRevisionFilter(boolean highlight) {
-        this.revisionFilter = highlight;
-        applyRevisionFilter();
+    public void setHighlightChanges(boolean highlight) {
+        this.highlightChanges = highlight;
+        applyChangeHighlight();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BlameTextView {
                 text.showSelection();
             }
         }
-        applyRevisionFilter();
+        applyChangeHighlight();
         updateRows();
     }
 
@@ -202,10 +202,10 @@ public class BlameTextView {
         return rows.size();
     }
 
-    private void applyRevisionFilter() {
+    private void applyChangeHighlight() {
         StyledText text = viewer.getControl();
         for (int i = 0; i < rows.size() && i < text.getLineCount(); i++) {
-            text.setLineBackground(i, 1, revisionFilter && rows.get(i).isAdded() ? colors.getAdded() : null);
+            text.setLineBackground(i, 1, highlightChanges && rows.get(i).isAdded() ? colors.getAdded() : null);
         }
     }
 

@@ -155,7 +155,7 @@ public class BlameWindow implements LayoutAware {
         }
         this.highlightBlameChanges = highlightChanges;
         this.context.getOptions().setHighlightBlameChanges(highlightChanges);
-        this.blameView.setRevisionFilter(highlightChanges);
+        this.blameView.setHighlightChanges(highlightChanges);
         this.events.post("highlight-blame-changes");
     }
 
@@ -230,7 +230,7 @@ public class BlameWindow implements LayoutAware {
         this.blameView.setScrollPolicy(ScrollPolicy.NONE);
         this.blameView.setHelpRegistry(helpRegistries.getRegistry(blameHelp.getContent().getDisplay()));
         this.blameView.setShowLineNumbers(this.showLineNumbers);
-        this.blameView.setRevisionFilter(this.highlightBlameChanges);
+        this.blameView.setHighlightChanges(this.highlightBlameChanges);
         this.blameView.setSelectionListener(createSelectionListener(this.model));
         TreeCallback callback = createTreeCallback();
         this.blameView.setContextMenuCallback(callback);

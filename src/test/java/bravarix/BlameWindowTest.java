@@ -176,7 +176,7 @@ class BlameWindowTest {
         blameView.getStyledText().setCaretOffset(blameView.getStyledText().getOffsetAtLine(2));
         assertEquals(2, model.getBlameLine().getLine());
 
-        blameView.setRevisionFilter(true);
+        blameView.setHighlightChanges(true);
         assertEquals(colors.getAdded(), blameView.getStyledText().getLineBackground(2));
         assertNull(blameView.getStyledText().getLineBackground(1));
 
