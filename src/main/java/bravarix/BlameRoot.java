@@ -22,9 +22,9 @@ class BlameRoot
    */
   BlameNode boundary;
 
-  public BlameRoot(@NotNull CommitId path, BlameNode from)
+  public BlameRoot(@NotNull CommitId start, BlameNode from)
   {
-    this.start = path;
+    this.start = start;
     this.from = from;
     this.chain = new ArrayList<>();
   }
