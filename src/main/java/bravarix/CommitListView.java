@@ -262,7 +262,7 @@ public class CommitListView {
         for( Object item : selectedItems ) {
             selectedValues.add( ((RefItem)item).getValue() );
         }
-        Object focusedValue = focusedItem != null ? ((RefItem)focusedItem).getValue() : null;
+        Object focusedValue = focusedItem != null ? focusedItem.getValue() : null;
         int lastTopIndex = topIndex;
         int lastFocusIndex = items.indexOf( focusedItem );
         int topIndex;
