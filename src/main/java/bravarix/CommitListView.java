@@ -98,7 +98,6 @@ public class CommitListView {
                 // end -1, so nothing is painted.
                 int end = Math.min( items.size() - 1, start + height / rowHeight + 1 );
 
-                int focusY = -1;
                 int x = 0;
                 int y = 0;
                 GC dc = event.gc;
@@ -131,9 +130,6 @@ public class CommitListView {
                     dc.setForeground( canvas.foreground );
                     cellRenderer.paint( item, x, y, width, rowHeight, selectedItems.contains( item ), focusedItem == item, foreground,
                         auxiliaryForeground, dc, event.display );
-                    if (item == focusedItem) {
-                        focusY = y;
-                    }
                     y += rowHeight;
                 }
                 // Restores the caller's clip so painting after this loop is not limited to the
@@ -300,7 +296,6 @@ public class CommitListView {
                     focusIndexNew = i;
                 }
                 if( Objects.equals( topValue, itemValue ) ) {
-                    RefItem topItem = item;
                     topIndexNew = i;
                 }
             }
