@@ -35,21 +35,21 @@ public class CommitListView {
     /**
      * Registers every theme key the list and graph painting look up, each with its default value.
      */
-    public static void registerThemeColors( ThemeRegistry m ) {
-    	m.register( "graph.dot", 2 );
-    	m.register( "graph.connector.available", 2 );
-    	m.register( "graph.connector.unavailable", ConnectorImages.UNAVAILABLE );
-    	m.register( "graph.connector.1", ConnectorImages.CONNECTOR_1 );
-    	m.register( "graph.connector.2", ConnectorImages.CONNECTOR_2 );
-    	m.register( "graph.connector.3", ConnectorImages.CONNECTOR_3 );
-    	m.register( "graph.connector.4", ConnectorImages.CONNECTOR_4 );
-    	m.register( "graph.connector.5", ConnectorImages.CONNECTOR_5 );
-    	m.register( "graph.tag", new RgbColor( 0xff, 0xf1, 0xbf ) );
-    	m.register( "graph.branch.local", new RgbColor( 0xd9, 0xff, 0xd9 ) );
-    	m.register( "graph.branch.remote", new RgbColor( 0xff, 0xff, 0xd9 ) );
-        m.register( "graph.branch.auxiliary", new RgbColor( 0xe6, 0xe6, 0xff ) );
-        m.register( "graph.branch.other", new RgbColor( 0xd8, 0xd8, 0xd8 ) );
-        m.register( "graph.headarrow", new RgbColor( 0x40, 0x80, 0x40 ) );
+    public static void registerThemeColors( ThemeRegistry registry ) {
+    	registry.register( "graph.dot", 2 );
+    	registry.register( "graph.connector.available", 2 );
+    	registry.register( "graph.connector.unavailable", ConnectorImages.UNAVAILABLE );
+    	registry.register( "graph.connector.1", ConnectorImages.CONNECTOR_1 );
+    	registry.register( "graph.connector.2", ConnectorImages.CONNECTOR_2 );
+    	registry.register( "graph.connector.3", ConnectorImages.CONNECTOR_3 );
+    	registry.register( "graph.connector.4", ConnectorImages.CONNECTOR_4 );
+    	registry.register( "graph.connector.5", ConnectorImages.CONNECTOR_5 );
+    	registry.register( "graph.tag", new RgbColor( 0xff, 0xf1, 0xbf ) );
+    	registry.register( "graph.branch.local", new RgbColor( 0xd9, 0xff, 0xd9 ) );
+    	registry.register( "graph.branch.remote", new RgbColor( 0xff, 0xff, 0xd9 ) );
+        registry.register( "graph.branch.auxiliary", new RgbColor( 0xe6, 0xe6, 0xff ) );
+        registry.register( "graph.branch.other", new RgbColor( 0xd8, 0xd8, 0xd8 ) );
+        registry.register( "graph.headarrow", new RgbColor( 0x40, 0x80, 0x40 ) );
     }
 
     private final ThemedCanvas canvas;
@@ -249,8 +249,8 @@ public class CommitListView {
      * Replaces the rows while keeping selection, focus and scroll position. Old and new items are
      * matched by getValue(), not by identity. An equal list changes nothing and notifies no one.
      */
-    public void setItems( @NotNull List<RefItem> localCommits ) {
-        if( items.equals( localCommits ) ) {
+    public void setItems( @NotNull List<RefItem> newItems ) {
+        if( items.equals( newItems ) ) {
             return;
         }
 
@@ -269,24 +269,24 @@ public class CommitListView {
         if( lastFocusIndex >= 0 && lastFocusIndex > this.topIndex && lastFocusIndex <= this.topIndex + getVisibleRowCount() ) {
             topValue = focusedValue;
             topIndex = lastFocusIndex;
-        } else if( this.topIndex < localCommits.size() ) {
-            topValue = localCommits.get( this.topIndex ).getValue();
+        } else if( this.topIndex < newItems.size() ) {
+            topValue = newItems.get( this.topIndex ).getValue();
             topIndex = this.topIndex;
         } else {
             topValue = null;
             topIndex = 0;
         }
 
-        items = new ArrayList<RefItem>( localCommits );
+        items = new ArrayList<RefItem>( newItems );
         Set newSelection = new HashSet();
         focusedItem = null;
-        if( localCommits.isEmpty() ) {
+        if( newItems.isEmpty() ) {
             this.topIndex = 0;
         } else {
             int topIndexNew = -1;
             int focusIndexNew = -1;
-            for( int i = 0; i < localCommits.size(); i++ ) {
-                RefItem item = localCommits.get( i );
+            for( int i = 0; i < newItems.size(); i++ ) {
+                RefItem item = newItems.get( i );
                 Object itemValue = item.getValue();
                 if( selectedValues.contains( itemValue ) ) {
                     newSelection.add( item );
@@ -302,8 +302,8 @@ public class CommitListView {
             // If the old focus is not found, focus falls to the first row. Then, if nothing is
             // selected, the focused item becomes selected, so focus is always part of the
             // selection.
-            if( focusedItem == null && localCommits.size() > 0 ) {
-                focusedItem = localCommits.get( 0 );
+            if( focusedItem == null && newItems.size() > 0 ) {
+                focusedItem = newItems.get( 0 );
             }
             if( focusedItem != null && newSelection.isEmpty() ) {
                 newSelection.add( focusedItem );
@@ -313,7 +313,7 @@ public class CommitListView {
                 // Keeps the anchor at the same distance from the top and clamps to [0, size -
                 // visible - 1]. For example, an anchor at old row 13 with top 10 that moves to new
                 // row 50 gives top 47. With 100 items and 20 visible rows the top is capped at 79.
-                this.topIndex = Math.max( 0, Math.min( topIndexNew - (topIndex - lastTopIndex), Math.max( 0, localCommits.size() - getVisibleRowCount() - 1 ) ) );
+                this.topIndex = Math.max( 0, Math.min( topIndexNew - (topIndex - lastTopIndex), Math.max( 0, newItems.size() - getVisibleRowCount() - 1 ) ) );
             } else if( focusIndexNew >= 0 ) {
                 this.topIndex = focusIndexNew;
             } else {
@@ -341,10 +341,10 @@ public class CommitListView {
      * Every given item must already be in the list. The first one becomes the focus; no arguments
      * clears focus and selection. Duplicates collapse into one.
      */
-    public void setSelection( boolean shouldScrollToSelection, RefItem... localCommits ) {
-        HashSet selection = new HashSet( Arrays.asList( localCommits ) );
+    public void setSelection( boolean shouldScrollToSelection, RefItem... itemsToSelect ) {
+        HashSet selection = new HashSet( Arrays.asList( itemsToSelect ) );
         Check.check( items.containsAll( selection ) );
-        focusedItem = localCommits.length > 0 ? localCommits[0] : null;
+        focusedItem = itemsToSelect.length > 0 ? itemsToSelect[0] : null;
 
         setSelectedItems( selection );
         if( shouldScrollToSelection ) {
@@ -368,12 +368,12 @@ public class CommitListView {
     /**
      * Change listeners fire only when the contents actually differ.
      */
-    private void setSelectedItems( Set localCommitSet ) {
-        if( selectedItems.equals( localCommitSet ) ) {
+    private void setSelectedItems( Set itemSet ) {
+        if( selectedItems.equals( itemSet ) ) {
             return;
         }
         selectedItems.clear();
-        selectedItems.addAll( localCommitSet );
+        selectedItems.addAll( itemSet );
         for( ChangeListener changeListener : this.changeListeners ) {
             changeListener.notifyChanged();
         }
