@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BaseCellRenderer implements CellRenderer
 {
-  private final RowCache cellSupport;
+  private final RowCache rowCache;
   private final ColumnWidthProvider widthProvider = new ColumnWidthProvider();
   private final PlainStyleProvider styleProvider = new PlainStyleProvider();
   private final DisplayOptions dateFormatter;
@@ -25,9 +25,9 @@ public abstract class BaseCellRenderer implements CellRenderer
 
   protected abstract PersonStamp getDetails( AbstractCommit node );
 
-  public BaseCellRenderer( GraphColorProvider api, DisplayOptions dateFormatter )
+  public BaseCellRenderer( GraphColorProvider colors, DisplayOptions dateFormatter )
   {
-    this.cellSupport = new RowCache( api );
+    this.rowCache = new RowCache( colors );
     this.dateFormatter = dateFormatter;
   }
 
@@ -43,8 +43,8 @@ public abstract class BaseCellRenderer implements CellRenderer
     Iterator it = item.getNode().getTextParts( x ).iterator();
     while( it.hasNext() )
     {
-      final TextPart i = (TextPart) it.next();
-      i.writeTo( writer );
+      final TextPart part = (TextPart) it.next();
+      part.writeTo( writer );
 
       // The separator goes only between parts, never after the last.
       if( it.hasNext() )
@@ -53,24 +53,24 @@ public abstract class BaseCellRenderer implements CellRenderer
   }
 
   @SuppressWarnings( "UnusedParameters" )
-  public void paintCell( AbstractCommit item, int x, int y, int w, int h, org.eclipse.swt.graphics.GC gc, Color scale, Display display )
+  public void paintCell( AbstractCommit item, int x, int y, int w, int h, org.eclipse.swt.graphics.GC gc, Color textColor, Display display )
   {
-    final TextCell textCell = new TextCell( x, y, false, false, true, false, gc.getForeground(), gc.getBackground(), cellSupport, styleProvider, display );
+    final TextCell textCell = new TextCell( x, y, false, false, true, false, gc.getForeground(), gc.getBackground(), rowCache, styleProvider, display );
 
     final String label = getLabel( item );
-    final int x_1 = item.getNode().paintLabels( h, true, gc, widthProvider, textCell, true, true );
+    final int textX = item.getNode().paintLabels( h, true, gc, widthProvider, textCell, true, true );
 
     Color gray = ColorRegistry.getInstance().getColor( ColorKey.TEXT_DISABLED );
     if( label == null )
     {
       gc.setForeground( gray );
       // A null label means the commit data is not available yet.
-      gc.drawText( "Loading ...", x_1, y );
+      gc.drawText( "Loading ...", textX, y );
     }
     else
     {
-      gc.setForeground( scale );
-      gc.drawText( label.length() > w ? label.substring( 0, w ) : label, x_1, y );
+      gc.setForeground( textColor );
+      gc.drawText( label.length() > w ? label.substring( 0, w ) : label, textX, y );
 
       // Details for item
       PersonStamp author = getDetails( item );
@@ -90,11 +90,11 @@ public abstract class BaseCellRenderer implements CellRenderer
       final int initialsX = w - initialsWidth - atWidth - whenWidth;
       gc.fillRectangle( initialsX - margin, y, w - initialsX + margin, h );
 
-      gc.setForeground( scale );
+      gc.setForeground( textColor );
       gc.drawText( initials, initialsX, y );
       gc.setForeground( gray );
       gc.drawText( at, w - atWidth - whenWidth, y );
-      gc.setForeground( scale );
+      gc.setForeground( textColor );
       gc.drawText( whenString, w - whenWidth, y );
     }
   }
@@ -104,12 +104,12 @@ public abstract class BaseCellRenderer implements CellRenderer
     widthProvider.control = control;
   }
 
-  private static String abbreviate( String initialsStr )
+  private static String abbreviate( String name )
   {
     // One character per section that remains after empty and "." sections are removed.
     StringBuilder initials = new StringBuilder();
 
-    List<String> sections = TextUtils.tokenize( initialsStr, " .", false );
+    List<String> sections = TextUtils.tokenize( name, " .", false );
 
     CollectionUtils.removeAll( sections, "" );
     CollectionUtils.removeAll( sections, "." );
