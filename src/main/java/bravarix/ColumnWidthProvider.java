@@ -32,8 +32,7 @@ class ColumnWidthProvider implements LabelLayout
   @NotNull
   public List getItems( @NotNull AbstractCommit item )
   {
-    @SuppressWarnings( { "ConstantConditions" } ) final List ret = item.getLabels();
-    return ret;
+    return item.getLabels();
   }
 
   @SuppressWarnings( { "ConstantConditions" } )
