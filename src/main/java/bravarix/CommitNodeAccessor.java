@@ -12,8 +12,7 @@ final class CommitNodeAccessor implements NodeAccessor<AbstractCommit> {
     @Override
     @NotNull
     public SortNode getNode( AbstractCommit entry ) {
-        SortNode result = entry.getNode();
-        return result;
+        return entry.getNode();
     }
 
     @Override
