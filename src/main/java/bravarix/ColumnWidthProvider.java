@@ -36,7 +36,7 @@ class ColumnWidthProvider implements LabelLayout
   }
 
   @SuppressWarnings( { "ConstantConditions" } )
-  public LabelHighlight findExtra( @NotNull AbstractCommit item )
+  public LabelHighlight findHighlight( @NotNull AbstractCommit item )
   {
     // No commit is ever highlighted.
     return null;
@@ -46,7 +46,7 @@ class ColumnWidthProvider implements LabelLayout
   @Nullable
   public LabelHighlight getHighlight( @NotNull CommitSource item )
   {
-    return findExtra( (AbstractCommit) item );
+    return findHighlight( (AbstractCommit) item );
   }
 
   @Override
