@@ -45,7 +45,7 @@ public class CommitNode extends SortNode {
             return x;
         }
         cell.rowCache.update(cell.display);
-        CommitSource source = (CommitSource) commit;
+        CommitSource source = commit;
         LabelStyle style = cell.styleProvider.getStyle(source);
         LabelHighlight highlight = layout.getHighlight(source);
         int right = cell.x + layout.getMaximumWidth();
