@@ -49,9 +49,9 @@ class ThemedCanvas extends Canvas implements Themeable {
         }
     }
 
-    private Color themeColor( Theme theme, String propVal, Color defaultVal ) {
-        Color c = theme.get( propVal );
-        return c != null ? c : defaultVal;
+    private Color themeColor( Theme theme, String key, Color defaultColor ) {
+        Color c = theme.get( key );
+        return c != null ? c : defaultColor;
     }
 
 }
