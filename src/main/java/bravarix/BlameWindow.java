@@ -48,7 +48,7 @@ public class BlameWindow implements LayoutAware {
     CommitCompareView logPanel;
     // while greater than zero, model events are caused by our own refresh and are ignored
     private int updateDepth;
-    private NavigationSummary navigationSummary;
+    private BlameUpdater blameUpdater;
     private FileUpdater fileUpdater;
     private OriginUpdater originUpdater;
     private TreeUpdater treeUpdater;
@@ -338,7 +338,7 @@ public class BlameWindow implements LayoutAware {
         this.updateCoordinator = new UpdateCoordinator(this.model, this.commitTreeController, this.blameView, this.lineHistoryView, this.originView, this.logPanel, this.originsPanel, this.originPane, sashForm, this.mainSplit, this.originSplit, paneStack, historyControl, originPaneControl, viewStack, logComposite, originsControl, originHelp, this.selectionSync);
         GitRepository repository = this.context.getRepository();
         TaskRunner taskRunner = this.context.getTaskRunner();
-        this.navigationSummary = new NavigationSummary(this.model, repository, taskRunner, this.blameView, this.events, this.blameCache, this.errorHandler, false);
+        this.blameUpdater = new BlameUpdater(this.model, repository, taskRunner, this.blameView, this.events, this.blameCache, this.errorHandler, false);
         this.fileUpdater = new FileUpdater(this.model, repository, taskRunner, this.originPane, this.errorHandler);
         this.originUpdater = new OriginUpdater(this.model, repository, taskRunner, this.originView, this.errorHandler);
         this.treeUpdater = new TreeUpdater(this.model, repository, taskRunner, this.historyPane, this.errorHandler);
@@ -488,7 +488,7 @@ public class BlameWindow implements LayoutAware {
         this.model.beginUpdate();
         this.updateDepth++;
         try {
-            this.navigationSummary.update();
+            this.blameUpdater.update();
             this.fileUpdater.update();
             this.originUpdater.update();
             this.treeUpdater.update();
@@ -540,7 +540,7 @@ public class BlameWindow implements LayoutAware {
         if (this.navigationTab.isDisposed()) {
             return;
         }
-        String title = this.navigationSummary.getProgressText();
+        String title = this.blameUpdater.getProgressText();
         // A null progress text gives the plain "Navigation" title and clears the busy state of
         // both controllers. Otherwise, text "3/10" would give "Navigation (3/10)".
         boolean busy = title != null;

@@ -52,7 +52,7 @@ class BlameWindowTest {
     final List<String> progress = new ArrayList<>();
     BlameColors colors;
     BlameTextView blameView;
-    NavigationSummary summary;
+    BlameUpdater summary;
 
     @BeforeAll
     static void createDisplay() {
@@ -73,7 +73,7 @@ class BlameWindowTest {
         colors = new BlameColors(green, white, white, white, white, white, white, white, white, white, white, white, white, white, white, white,
                 display.getSystemColor(SWT.COLOR_CYAN), display.getSystemColor(SWT.COLOR_YELLOW), white, white, white, white);
         blameView = BlameTextView.create(shell, colors, options, runner.forDisplay(display));
-        summary = new NavigationSummary(model, repository, runner, blameView, events, cache, errors::add, false);
+        summary = new BlameUpdater(model, repository, runner, blameView, events, cache, errors::add, false);
         events.addListener(changes -> progress.add(summary.getProgressText()), new String[]{"blame-progress-changed"});
         blameView.getControl().setSize(600, 400);
     }

@@ -11,7 +11,7 @@ import com.syntevo.q.gui.UiThread;
  * Blames the model's position in the background and hands each result to the model on the UI
  * thread, with the progress of the run as "done/total".
  */
-public final class NavigationSummary {
+public final class BlameUpdater {
 
     private final BlameModel model;
     private final GitRepository repository;
@@ -24,7 +24,7 @@ public final class NavigationSummary {
     private final AtomicReference<List<Object>> running = new AtomicReference<>();
     private String progressText;
 
-    public NavigationSummary(BlameModel model, GitRepository repository, TaskRunner taskRunner, BlameTextView blameView, EventBus events, BlameCache cache,
+    public BlameUpdater(BlameModel model, GitRepository repository, TaskRunner taskRunner, BlameTextView blameView, EventBus events, BlameCache cache,
                              ErrorHandler errorHandler, boolean followMerges) {
         this.model = model;
         this.repository = repository;
