@@ -52,7 +52,7 @@ class BlameWindowTest {
     final List<String> progress = new ArrayList<>();
     BlameColors colors;
     BlameTextView blameView;
-    BlameUpdater summary;
+    BlameUpdater blameUpdater;
 
     @BeforeAll
     static void createDisplay() {
@@ -73,8 +73,8 @@ class BlameWindowTest {
         colors = new BlameColors(green, white, white, white, white, white, white, white, white, white, white, white, white, white, white, white,
                 display.getSystemColor(SWT.COLOR_CYAN), display.getSystemColor(SWT.COLOR_YELLOW), white, white, white, white);
         blameView = BlameTextView.create(shell, colors, options, runner.forDisplay(display));
-        summary = new BlameUpdater(model, repository, runner, blameView, events, cache, errors::add, false);
-        events.addListener(changes -> progress.add(summary.getProgressText()), new String[]{"blame-progress-changed"});
+        blameUpdater = new BlameUpdater(model, repository, runner, blameView, events, cache, errors::add, false);
+        events.addListener(changes -> progress.add(blameUpdater.getProgressText()), new String[]{"blame-progress-changed"});
         blameView.getControl().setSize(600, 400);
     }
 
@@ -119,12 +119,12 @@ class BlameWindowTest {
     }
 
     /**
-     * Opens the file at HEAD, then lets the summary blame it to the end.
+     * Opens the file at HEAD, then lets the blame updater blame it to the end.
      */
     void openAndBlame(String path) throws Exception {
         open(path, null);
-        summary.update();
-        waitFor(() -> summary.getProgressText() == null && model.getBlameLines() != null);
+        blameUpdater.update();
+        waitFor(() -> blameUpdater.getProgressText() == null && model.getBlameLines() != null);
     }
 
     @Test
@@ -142,9 +142,9 @@ class BlameWindowTest {
         BlameRevision missing = BlameRevision.create(new WorkTreeFile(new File(dir, "f.txt")),
                 new CommitId(HashIds.parseId("0123456789abcdef0123456789abcdef01234567"), RepoPath.of("f.txt")));
         model.setBlamePosition(new BlamePosition(missing, missing.getStart()), null, true, true);
-        summary.update();
+        blameUpdater.update();
         waitFor(() -> !errors.isEmpty());
-        assertNull(summary.getProgressText());
+        assertNull(blameUpdater.getProgressText());
     }
 
     @Test
@@ -153,11 +153,11 @@ class BlameWindowTest {
         repo.git.tag().setName("v2").setObjectId(c2).call();
         options.getSettings().setTabSize(8);
         // A refresh (BlameWindow.reload) relies on this: once the first blame has ended and the
-        // window's cache is cleared, the summary blames anew.
+        // window's cache is cleared, the blame updater blames anew.
         waitFor(() -> !runner.isBusy());
         cache.clear();
-        summary.update();
-        waitFor(() -> summary.getProgressText() == null);
+        blameUpdater.update();
+        waitFor(() -> blameUpdater.getProgressText() == null);
         BlameGraph graph = cache.getGraph(model.getBlamePosition().getRevision(), false, false, model.getEffectiveCharset());
         BaseNode row = graph.getSortedUnits().stream().filter(unit -> unit.getSha().equals(HashIds.fromAnyObjectId(c2))).findFirst().get();
         assertEquals("v2", ((RefEntry) row.getLabels().get(0)).getShortName());
@@ -280,8 +280,8 @@ class BlameWindowTest {
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(2, model.getBlameSelection().getLine());
         // There the line has no origin: once its search is done, the origin view empties.
-        summary.update();
-        waitFor(() -> summary.getProgressText() == null && model.getBlameResult().isFrozen());
+        blameUpdater.update();
+        waitFor(() -> blameUpdater.getProgressText() == null && model.getBlameResult().isFrozen());
         new OriginUpdater(model, repository, runner, null, errors::add).update();
         waitFor(() -> model.getBlameLine().equals(model.getOriginTarget()));
         assertNull(model.getOriginFile());
@@ -405,7 +405,7 @@ class BlameWindowTest {
         end.widget = list;
         list.notifyListeners(SWT.KeyDown, end);
         assertEquals(new CommitId(HashIds.fromAnyObjectId(c1), RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
-        summary.update();
+        blameUpdater.update();
         waitFor(() -> model.getBlameLines() != null && model.getLineTexts().size() == 3);
         assertEquals(List.of("alpha", "bravo", "charlie"), model.getLineTexts());
 
@@ -432,8 +432,8 @@ class BlameWindowTest {
         table.notifyListeners(SWT.Selection, new Event());
         assertEquals(new CommitId(head, RepoPath.of("f.txt")), model.getBlamePosition().getCommitId());
         assertEquals(ViewMode.blame, model.getViewMode());
-        summary.update();
-        waitFor(() -> summary.getProgressText() == null && model.getLineTexts() != null && model.getLineTexts().size() == 4);
+        blameUpdater.update();
+        waitFor(() -> blameUpdater.getProgressText() == null && model.getLineTexts() != null && model.getLineTexts().size() == 4);
         assertEquals(List.of("x", "alpha", "Bravo", "charlie"), model.getLineTexts());
     }
 
